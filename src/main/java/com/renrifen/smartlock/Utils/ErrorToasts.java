@@ -1,0 +1,230 @@
+package com.renrifen.smartlock.Utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.renrifen.smartlock.R;
+import com.renrifen.smartlock.activity.Login;
+import com.renrifen.smartlock.dialog.DialogUtils;
+import com.renrifen.smartlock.wifi.realtek.Y05binding;
+
+/**
+ * Maps numeric result codes to user messages shown as short toasts.
+ */
+public class ErrorToasts {
+
+    /**
+     * isDialog is not read. Codes not listed, such as 119, 10014 and 10015, show nothing. Several
+     * codes share one message: 110, 116 and 10005; 109, 10004 and 10016; 117 and 10006; 100 and
+     * 10010.
+     */
+    public static void showErrorDialog(Context context,int errorCode,boolean isDialog) {
+        switch (errorCode) {
+            // The message is passed as both title and text, but only the title is shown.
+            case 99:
+                showErrorDialog(context, context.getString(R.string.protocol_error), context.getString(R.string.protocol_error));
+                break;
+            case 100:
+                showErrorDialog(context, context.getString(R.string.data_error), context.getString(R.string.data_error));
+                break;
+            case 101:
+                showErrorDialog(context, context.getString(R.string.error_account_or_pwd), context.getString(R.string.error_account_or_pwd));
+                break;
+            case 102:
+                showErrorDialog(context, context.getString(R.string.add_user_failed), context.getString(R.string.add_user_failed));
+                break;
+            case 103:
+                showErrorDialog(context, context.getString(R.string.error_login_pwd), context.getString(R.string.error_login_pwd));
+                break;
+            case 104:
+                showErrorDialog(context, context.getString(R.string.device_repeat_bind), context.getString(R.string.device_repeat_bind));
+                break;
+            case 105:
+                showErrorDialog(context, context.getString(R.string.repeat_login), context.getString(R.string.repeat_login));
+                break;
+            // Login is opened even when no toast appears because the context is not an Activity.
+            case 106:
+                showErrorDialog(context, context.getString(R.string.not_login), context.getString(R.string.not_login));
+                context.startActivity(new Intent(context, Login.class));
+                break;
+            case 107:
+                showErrorDialog(context, context.getString(R.string.no_task_num), context.getString(R.string.no_task_num));
+                break;
+            case 108:
+                showErrorDialog(context, context.getString(R.string.not_support_action), context.getString(R.string.not_support_action));
+                break;
+            case 109:
+                // A null text has no effect, since the text is never read.
+                showErrorDialog(context,context.getString(R.string.error_duplicate_user),null);
+                break;
+            case 110:
+                showErrorDialog(context,context.getString(R.string.device_user_not_exist),context.getString(R.string.device_user_not_exist));
+                break;
+            case 111:
+                showErrorDialog(context, context.getString(R.string.device_not_online), context.getString(R.string.device_not_online));
+                break;
+            case 112:
+                showErrorDialog(context, context.getString(R.string.deivice_not_storage), context.getString(R.string.deivice_not_storage));
+                break;
+            case 113:
+                showErrorDialog(context, context.getString(R.string.no_promission), context.getString(R.string.no_promission));
+                break;
+            case 114:
+                showErrorDialog(context, context.getString(R.string.time_out), context.getString(R.string.time_out));
+                break;
+            case 115:
+                showErrorDialog(context, context.getString(R.string.device_not_bind), context.getString(R.string.device_not_bind));
+                break;
+            case 116:
+                showErrorDialog(context,context.getString(R.string.device_user_not_exist),context.getString(R.string.device_user_not_exist));
+                break;
+            case 117:
+                showErrorDialog(context, context.getString(R.string.max_count_error), context.getString(R.string.max_count_error));
+                break;
+            case 118:
+                showErrorDialog(context, context.getString(R.string.auth_code_error), context.getString(R.string.auth_code_error));
+                break;
+            case 120:
+                showErrorDialog(context, context.getString(R.string.duplicate_temp_password), context.getString(R.string.duplicate_temp_password));
+                break;
+            case 121:
+                showErrorDialog(context, context.getString(R.string.error_password_format), context.getString(R.string.error_password_format));
+                break;
+            case 122:
+                showErrorDialog(context, context.getString(R.string.temp_password_no_out_of_ten), context.getString(R.string.temp_password_no_out_of_ten));
+                break;
+            case 10001:
+                showErrorDialog(context, context.getString(R.string.failed_operation), context.getString(R.string.failed_operation));
+                break;
+            case 10002:
+                showErrorDialog(context, context.getString(R.string.error_p2p_time_out), context.getString(R.string.error_p2p_time_out));
+                break;
+            case 10003:
+                showErrorDialog(context, context.getString(R.string.error_p2p_enterring), context.getString(R.string.error_p2p_enterring));
+                break;
+            case 10004:
+                showErrorDialog(context, context.getString(R.string.error_duplicate_user), context.getString(R.string.error_duplicate_user));
+                break;
+            case 10005:
+                showErrorDialog(context, context.getString(R.string.device_user_not_exist), context.getString(R.string.device_user_not_exist));
+                break;
+            case 10006:
+                showErrorDialog(context, context.getString(R.string.max_count_error), context.getString(R.string.max_count_error));
+                break;
+            case 10007:
+                showErrorDialog(context, context.getString(R.string.error_p2p_unknown_command), context.getString(R.string.error_p2p_unknown_command));
+                break;
+            case 10008:
+                showErrorDialog(context, context.getString(R.string.error_p2p_unknown_index), context.getString(R.string.error_p2p_unknown_index));
+                break;
+            case 10009:
+                showErrorDialog(context, context.getString(R.string.error_p2p_flash_storage), context.getString(R.string.error_p2p_flash_storage));
+                break;
+            case 10010:
+                showErrorDialog(context, context.getString(R.string.data_error), context.getString(R.string.data_error));
+                break;
+            case 10011:
+                showErrorDialog(context, context.getString(R.string.error_p2p_operation_cancel), context.getString(R.string.error_p2p_operation_cancel));
+                break;
+            case 10012:
+                showErrorDialog(context, context.getString(R.string.error_p2p_lock_state), context.getString(R.string.error_p2p_lock_state));
+                break;
+            case 10013:
+                showErrorDialog(context, context.getString(R.string.error_p2p_content_length_not_enough), context.getString(R.string.error_p2p_content_length_not_enough));
+                break;
+            case 10016:
+                showErrorDialog(context, context.getString(R.string.error_duplicate_user), context.getString(R.string.error_duplicate_user));
+                break;
+            case 10017:
+                showErrorDialog(context, context.getString(R.string.error_admin_default_password), context.getString(R.string.error_admin_default_password));
+                break;
+            case 10018:
+                showErrorDialog(context, context.getString(R.string.error_mcu_upgrade), context.getString(R.string.error_mcu_upgrade));
+                break;
+            case 10019:
+                showErrorDialog(context, context.getString(R.string.error_no_support), context.getString(R.string.error_no_support));
+                break;
+            case 10020:
+                showErrorDialog(context, context.getString(R.string.error_is_handling), context.getString(R.string.error_is_handling));
+                break;
+            case 20000:
+                showErrorDialog(context, context.getString(R.string.task_time_out), context.getString(R.string.task_time_out));
+                break;
+            // These three share a title and only the title is shown, so they look identical to the
+            // user.
+            case 20012:
+                showErrorDialog(context, context.getString(R.string.error_login_verification_code_title), context.getString(R.string.error_phone_empty));
+                break;
+            case 20013:
+                showErrorDialog(context, context.getString(R.string.error_login_verification_code_title), context.getString(R.string.error_login_get_verification_code_failed));
+                break;
+            case 20014:
+                showErrorDialog(context, context.getString(R.string.error_login_verification_code_title), context.getString(R.string.error_login_check_verification_code_failed));
+                break;
+        }
+
+    }
+    /**
+     * Handles only 104, 112, 115 and 10001. Any other code shows nothing and never calls
+     * bindFailed, so the caller must handle it.
+     */
+    public static void showbindresultDialog(final Context context,final int errorCode, final Y05binding y05binding) {
+        switch (errorCode) {
+            case 104:
+                DialogUtils.showHintDialog(context,"",context.getString(R.string.device_repeat_bind),false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // bindFailed runs only after the user clicks, and receives the same code.
+                        y05binding.bindFailed(errorCode);
+                    }
+                });
+                break;
+            case 112:
+                DialogUtils.showHintDialog(context,"",context.getString(R.string.deivice_not_storage),false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        y05binding.bindFailed(errorCode);
+                    }
+                });
+                break;
+            case 115:
+                DialogUtils.showHintDialog(context,"",context.getString(R.string.device_not_bind),false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        y05binding.bindFailed(errorCode);
+                    }
+                });
+                break;
+            case 10001:
+                DialogUtils.showHintDialog(context,"",context.getString(R.string.failed_operation),false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        y05binding.bindFailed(errorCode);
+                    }
+                });
+                break;
+
+        }
+
+    }
+    /**
+     * Shows the title as a short toast and does not use text. Contexts that are not an Activity
+     * show nothing.
+     */
+    public static void showErrorDialog(final Context context, final String title, final String text) {
+        if(context instanceof Activity){
+            Activity activity= (Activity) context;
+            // runOnUiThread allows calls from worker threads.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context,title,Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,307 @@
+package com.renrifen.smartlock.task;
+
+import android.util.Log;
+
+import com.google.common.base.Joiner;
+import com.renrifen.smartlock.Utils.EncryptUtils;
+import com.renrifen.smartlock.bean.UserInfo;
+import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.task.ResponseTask.ResponseCallback;
+
+public class OperationSet {
+
+	public static final String COMMAND_SEPARATOR_FEILD = "\b";
+	public static final String COMMAND_SEPARATOR_ROW = "\u0011";
+	
+	public static final String renrifen = "renrifen";
+	
+	private static final String  joinFeild(Object ... params){
+		return Joiner.on(COMMAND_SEPARATOR_FEILD).join(params);
+	}
+	
+	public static final String joinRow(Object ... params){
+		return Joiner.on(COMMAND_SEPARATOR_ROW).join(params);
+	}
+	public static  String  setname(String version){
+
+		String newstr="";
+        for(int i=0;i<version.length();i++){  
+        	char item= version.charAt(i);
+        	String str =String.valueOf(item);
+        	newstr+=str+".";  
+
+        }
+           if (newstr.length() > 0){
+               newstr = newstr.substring(0, newstr.length() - 1);
+           }
+           String versionName ="V" + newstr ;
+		return versionName;
+	}
+	
+	public static class Users{
+		public static ResponseTask login(String mobile,String password,String token,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4097);
+			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),token,renrifen));
+			task.setCallback(callback);
+			return task;
+		}
+		public static ResponseTask register(String mobile,String password,String auth,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4099);
+			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),mobile,auth));
+			task.setCallback(callback);
+
+			return task;
+		}
+		
+		public static ResponseTask logout(int userId, ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4098);
+			task.setParams(joinFeild(userId));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask forgetPassword(String mobile,String password,String auth,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4101);
+			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),auth));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask modifyLoginPassword(String mobile,String oldPassword,String newPassword,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4100);
+			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(oldPassword),EncryptUtils.getMD5(newPassword)));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask modifyHeadImage(String mobile, String url,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4117);
+			task.setParams(joinFeild(mobile, url));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask modifyName(String mobile, String name, ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4116);
+			task.setParams(joinFeild(mobile, name));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask getAuthCode(String mobile,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4115);
+			task.setParams(joinFeild(mobile));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask checkVersion(int versionCode, ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4120);
+			task.setParams(joinFeild("android",versionCode,renrifen));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask changDeviceType(String deviceSerial,int user_id,int type,ResponseCallback callback) {
+			ResponseTask task = new ResponseTask(4134);
+			task.setParams(joinFeild(deviceSerial,user_id,type));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask remoteunlocking(String deviceserial, int user_id,String password,ResponseCallback callback) {
+			ResponseTask task = new ResponseTask(32769);
+			task.setParams(joinFeild(deviceserial, user_id,password));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask scanbindingdevice(UserInfo info,int codeqr,String serial2,String BlelockutoMU,String BlelockutoVer,
+                                                     String netlockutoMU,String eleclockutoMU,String netlockutoVer,ResponseCallback callback) {
+			ResponseTask task = new ResponseTask(36870);
+			String devicename="T112_"+serial2.substring(serial2.length()-6);
+			Log.e("ResponseTask", ""+devicename);
+
+			info.getUserName();
+			int user_id=info.getUserId();
+			task.setParams(joinFeild(devicename,serial2,user_id,codeqr,BlelockutoMU,BlelockutoVer,0,"",0,"",netlockutoMU,eleclockutoMU,netlockutoVer));
+			task.setCallback(callback);
+			return task;
+		}
+		public static ResponseTask scanbindingY07device(UserInfo info, String devicename_, String serial2, String type, String BlelockutoMU,
+                                                        String eleclockutoMU, String netlockutoVer, String netlockutoMU, String eleclockutoMU_, String BlelockutoVer, ResponseCallback callback) {
+			ResponseTask task = new ResponseTask(36870);
+
+			String BlelockutoMU_name_=setname(BlelockutoMU);
+
+			String eleclockutoMU_name_=setname(eleclockutoMU);
+
+			String netlockutoVer_name=setname(netlockutoVer);
+
+			String eleclockutoVer_name=setname(eleclockutoMU_);
+
+			int user_id=info.getUserId();
+			task.setParams(joinFeild(devicename_,serial2,user_id,type,BlelockutoMU,BlelockutoMU_name_,eleclockutoMU,eleclockutoMU_name_,netlockutoVer,netlockutoVer_name,netlockutoMU,eleclockutoMU_,eleclockutoVer_name,BlelockutoVer));
+
+			task.setCallback(callback);
+			return task;
+
+		}
+		public static ResponseTask y05bindingdevice(String serial,String deivicename,String devicetype,String A33FirmwareVersion,String Mcuversion,String A33AppVersion,String HardwareVersionNumber,String WifiName,String Timestamp,String Electric, ResponseCallback callback) {
+
+        ResponseTask  task = new ResponseTask(36870);
+		UserInfo info=CacheManager.getInstance().getUserInfo();
+
+		int user_id=info.getUserId();
+		String softName=setname(Mcuversion);
+		Log.e("sendUserInfo","softName:"+softName);
+		String A33AppVersionName;
+		A33AppVersionName=setname(A33AppVersion);
+		Log.e("sendUserInfo","A33AppVersionName:"+A33AppVersionName);
+		String A33FirmwareVersionName;
+		A33FirmwareVersionName=setname(A33FirmwareVersion);
+		Log.e("sendUserInfo","A33FirmwareVersionName:"+A33FirmwareVersionName);
+
+		String HardwareVersionNumberName;
+		HardwareVersionNumberName=setname(HardwareVersionNumber);
+		Log.e("sendUserInfo","HardwareVersionNumberName:"+HardwareVersionNumberName);
+
+		task.setParams(joinFeild(deivicename,serial,user_id,devicetype,Mcuversion,softName,A33FirmwareVersion,A33FirmwareVersionName,A33AppVersion,
+				A33AppVersionName,WifiName,HardwareVersionNumber,HardwareVersionNumberName,Electric,Timestamp));
+
+		task.setCallback(callback);
+		return task;
+	}
+
+	}
+	
+	public static class Device{
+		
+		public static ResponseTask getDevices(int userId, ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4102);
+			task.setParams(String.valueOf(userId));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static CmdTask rename(String deviceId,String newName){
+			return null;
+		}
+
+		
+		public static ResponseTask ModifyDeviceName(String deviceId, int userId, String name, ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4110);
+			task.setParams(joinFeild(userId, deviceId, name));
+			task.setCallback(callback);
+			return task;
+		}
+
+
+		public static ResponseTask getTempPassword(String deviceId,ResponseCallback callback){
+			ResponseTask  task = new ResponseTask(4130);
+			task.setParams(joinFeild(deviceId));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask delTempPassword(String deviceId,int temppwdnumber,ResponseCallback callback){
+			ResponseTask  task = new ResponseTask(4128);
+			task.setParams(joinFeild(deviceId,temppwdnumber));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask addTempPassword(String deviceId,String name,String password,long start,long end,byte flag,ResponseCallback callback){
+			ResponseTask  task = new ResponseTask(4121);
+			task.setParams(joinFeild(deviceId,name,password,start,end,flag));
+			task.setCallback(callback);
+			Log.e("tgTepeatedly","flag:"+flag);
+			return task;
+		}
+
+		public static ResponseTask editTempPassword(int TempPwdNumber,String deviceId,String name,long start,long end,byte flag,ResponseCallback callback){
+
+			ResponseTask  task = new ResponseTask(4129);
+			task.setParams(joinFeild(TempPwdNumber,deviceId,name,start,end,flag));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask getUsers(int userId, String deviceId,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4104);
+			task.setParams(joinFeild(userId, deviceId));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask AddUser(String deviceSn,int subUserId , String mobile, String passwords, byte role,byte effectTime,int validNum,String validDate,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4105);		
+			task.setParams(joinFeild(subUserId, mobile, role, effectTime, validNum, validDate, deviceSn, passwords));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask ModifyUser(int userId, int subUserId, byte role,int numberTime,String effectTime,String password, String deviceId,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4106);
+			task.setParams(joinFeild(0,role, numberTime, effectTime, password, deviceId, userId, subUserId));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask DelUser(int userId, int subUserId, String deviceId,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4108);
+			task.setParams(joinFeild(userId, subUserId, deviceId));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask getActionLogs(int type,String deviceId,long startTime,int pageNum,ResponseCallback callback){
+			ResponseTask task = null;
+			if(type == 2){
+				task = new ResponseTask(4114);
+			}else{
+				task =  new ResponseTask(4103);
+			}
+			task.setParams(joinFeild(deviceId, startTime, pageNum));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask clearLogs(String deviceId,ResponseCallback callback){
+			ResponseTask  task = new ResponseTask(4133);
+			task.setParams(joinFeild(deviceId));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask unbindDevice(int userId, String deviceSn ,ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4109);
+			task.setParams(joinFeild(userId, deviceSn));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask unBind(int userId,String deivcesn,ResponseCallback callback) {
+			ResponseTask task = new ResponseTask(4109);
+			task.setParams(joinFeild(userId, deivcesn));
+			task.setCallback(callback);
+			return task;
+		}
+
+		public static ResponseTask modifyDeviceAttribute(String deviceSn, int type, String configureJson,boolean current, ResponseCallback callback){
+			ResponseTask task = new ResponseTask(32781);
+			Log.e("remoteOpen","enable:"+current);
+			task.setParams(joinFeild(deviceSn, type, configureJson,!current?0:1));
+			task.setCallback(callback);
+			return task;
+		}
+		
+		public static ResponseTask getCallTransferUsers(String deviceSn , ResponseCallback callback){
+			ResponseTask task = new ResponseTask(4118);
+			task.setParams(joinFeild(deviceSn));
+			task.setCallback(callback);
+			return task;
+		}
+		
+	}
+}
