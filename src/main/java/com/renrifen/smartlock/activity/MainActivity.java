@@ -66,7 +66,6 @@ import com.renrifen.smartlock.service.UpdateApkService;
 import com.renrifen.smartlock.task.CmdTask;
 import com.renrifen.smartlock.task.OperationSet;
 import com.renrifen.smartlock.task.ResponseTask;
-import com.renrifen.smartlock.wifi.NetWorkService;
 import com.renrifen.smartlock.wifi.NetWorkState;
 import com.renrifen.smartlock.wifi.NetworkControl;
 import com.renrifen.smartlock.wifi.WifiUtil;
@@ -413,7 +412,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// The video service is rebound only when AnyChatService.isshow is set and Wi-Fi is
 				// connected. Clearing isshow stops repeated messages from rebinding again.
 				case REFRESH_ELECTRIC://重新绑定视频服务
-					if(AnyChatService.isshow && NetWorkService.isconnectWifi){
+					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isconnectWifi){
 
 						Log.e("REFRESH_ELECTRIC","REFRESH_ELECTRIC");
 						initAnyChart();

@@ -289,7 +289,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 
     public void uploadImgFile(final String path, int userId) {
         File file = new File(path);
-        String urlStr = "http://www.upload-host.example/userIcon/upload_file.php";
+        String urlStr = System.getProperty("smartlock.upload.url", "http://www.upload-host.example/userIcon/upload_file.php");
         Map<String, String> txt = new HashMap();
         txt.put("user_id", String.valueOf(userId));
         Map<String, String> files = new HashMap();

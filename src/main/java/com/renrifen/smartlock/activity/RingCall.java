@@ -367,7 +367,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
         videoLayout.setVisibility(View.INVISIBLE);
 
         //播放铃声
-        final String select = PreferenceManager.getDefaultSharedPreferences(this).getString("call_prompt_tome", null);
+        final String select = getSharedPreferences("DOOR-LOCK", MODE_PRIVATE).getString("call_prompt_tome", null);
         Uri uri = null;
         if (select == null) {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);

@@ -10,9 +10,8 @@ import android.widget.TextView;
 import com.google.common.collect.Lists;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
+import com.renrifen.smartlock.bean.OpenWayEntity;
 import com.renrifen.smartlock.dialog.DialogUtils;
-
-import java.util.Map;
 
 /**
  * Face screen; it shares its layout and handler logic with cardManager_activity.
@@ -38,9 +37,9 @@ public class faceManager_activity extends BaseActivity {
 	private void initview() {
 		not_face_tv=(TextView) findViewById(R.id.not_face_tv);
 		listView=(ListView) findViewById(R.id.cafe_listView);
-		// The adapter starts with an empty list of row maps.
+		// The adapter starts with an empty list of entries.
 		adapter = new OpenWayAdapter(this,
-				Lists.<Map<String, ? extends Object>> newArrayList());
+				Lists.<OpenWayEntity> newArrayList());
 		// The adapter reports row actions to mHandler, with the row position in arg1.
 		adapter.setHandler(mHandler);
 		listView.setAdapter(adapter);

@@ -65,6 +65,15 @@ public class DeviceAdapter extends PagerAdapter {
 		View v = viewCache.poll();
 		ViewHolder vh = null;
 		if (v == null) {
+			v = inflater.inflate(R.layout.layout_device_page, container, false);
+			vh = new ViewHolder();
+			vh.deviceBg = (ImageView) v.findViewById(R.id.deviceBg);
+			vh.catEyes = (ImageView) v.findViewById(R.id.catEyes);
+			vh.deviceImg = (ImageView) v.findViewById(R.id.deviceImg);
+			vh.name = (TextView) v.findViewById(R.id.name);
+			vh.upPower = (TextView) v.findViewById(R.id.upPower);
+			vh.downPower = (TextView) v.findViewById(R.id.downPower);
+			vh.offline = v.findViewById(R.id.offline);
 			v.setTag(vh);
 		} else {
 			vh = (ViewHolder) v.getTag();

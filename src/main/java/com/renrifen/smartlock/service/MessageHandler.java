@@ -8,6 +8,7 @@ import com.renrifen.smartlock.task.CmdTask;
 import org.apache.mina.core.service.IoHandler;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.FilterEvent;
 
 public class MessageHandler implements IoHandler {
 	
@@ -68,6 +69,10 @@ public class MessageHandler implements IoHandler {
 		session.getConfig().setIdleTime(IdleStatus.BOTH_IDLE, 10);
 	}
 	
+	@Override
+	public void event(IoSession session, FilterEvent event) throws Exception {
+	}
+
 	public EventBus getEventBus() {
 		return eventBus;
 	}

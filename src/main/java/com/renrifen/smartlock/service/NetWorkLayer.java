@@ -59,7 +59,8 @@ public class NetWorkLayer {
 
     public void conect(){
 
-      socketHandler.obtainMessage(CONNECT, PORT, 0, BASE_URL).sendToTarget();
+      socketHandler.obtainMessage(CONNECT, Integer.getInteger("smartlock.server.port", PORT), 0,
+              System.getProperty("smartlock.server.host", BASE_URL)).sendToTarget();
   }
   public void reconnect(){
          this.reconnect(10000);

@@ -55,7 +55,7 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
         int dataLength = ioBuffer.getInt();  //data length
         int md5sum = ioBuffer.getInt();
 
-        byte checkValue = ioBuffer.get(headLength - 1); //  check value position
+        byte checkValue = ioBuffer.get(pos + headLength - 1); //  check value position
         ioBuffer.position(pos);
         ResponseTask responseTask = null;
         //  check value
@@ -83,7 +83,7 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
                 byte[] dataExpand = new byte[paramsOffet - 11];
                 ioBuffer.get(dataExpand);
             }
-            int remaining = headLength + dataLength - ioBuffer.position() - pos;
+            int remaining = headLength + dataLength - ioBuffer.position() + pos;
             if (remaining > 0) {
                 byte[] params = new byte[remaining];
                 ioBuffer.get(params);
@@ -109,6 +109,8 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
         if (errorDataLength > 0) {
             Log.d(TAG, "Error Data Length :" + errorDataLength);
             result = MessageDecoderResult.OK;
+        } else if (session.remaining() < 5) {
+            result = MessageDecoderResult.NEED_DATA;
         } else {
             int headLength = session.get();
             int dataLength = session.getInt();

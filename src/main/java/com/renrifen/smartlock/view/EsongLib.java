@@ -24,6 +24,14 @@ public class EsongLib {
     }
 
     /**
+     * The device library hands each frame here; it goes to the current listener, if any.
+     */
+    public void OnStream(int hDevice, byte[] data, int current, int total, int width, int height, int size, int frameType) {
+        if (m_streamListener != null)
+            m_streamListener.OnStream(hDevice, data, current, total, width, height, size, frameType);
+    }
+
+    /**
      * 媒体视频码流回调接口
      */
     public interface OnStreamListener {

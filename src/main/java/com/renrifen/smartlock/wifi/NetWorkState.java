@@ -1,0 +1,7 @@
+package com.renrifen.smartlock.wifi;
+
+public interface NetWorkState {
+	void networkconnect();
+
+	void networkdisconnect();
+}
