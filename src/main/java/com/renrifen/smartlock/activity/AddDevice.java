@@ -97,6 +97,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 		unregisterReceiver(broadcastReceiver);
 		configHandler.removeMessages(1);
 		isbinding=true;
+		isaddadvice=false;
 		DialogUtils.stopdialog();
 		if (configHandler != null && configHandler.hasMessages(ADDTIMEOUT)) {
 			configHandler.removeMessages(ADDTIMEOUT);

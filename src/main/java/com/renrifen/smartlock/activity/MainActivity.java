@@ -231,7 +231,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 							.putExtra("activity_type", 3));
 					break;
 				case R.id.closeOperation:
-					homeFragment.onOperationClose(false);
+					homeFragment.onOperationClose(true);
 					deviceOperation.setVisibility(View.GONE);
 					break;
 				case R.id.deviceY4:

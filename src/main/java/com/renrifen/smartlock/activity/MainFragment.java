@@ -48,7 +48,7 @@ public class MainFragment extends Fragment{
 
     private TextView textView8, textView9, textView12 , selectDevice_name;
     private ImageView moreView, imageView4, refresh_imag;
-    private boolean ismoreclose  = false;
+    private boolean ismoreclose  = true;
     /**
      * Index of the selected device, shared by every instance and read by the adapter for
      * highlighting. It must stay below devices.size() whenever the list is non-empty, since it is

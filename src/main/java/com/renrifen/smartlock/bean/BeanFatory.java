@@ -33,7 +33,7 @@ public class BeanFatory {
         // Empty fields are kept, only trimmed, so every value stays at a fixed position. A record
         // must have at least as many fields as the parser reads, or next() throws
         // NoSuchElementException.
-        return Splitter.on(fieldSplitter).trimResults().split(text.trim());
+        return Splitter.on(fieldSplitter).trimResults().split(text);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.renrifen.smartlock.task;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.renrifen.smartlock.Utils.ErrorToasts;
@@ -38,6 +40,16 @@ public class ResponseTask extends CmdTask{
 	}
 	
 	public void notifyCallback(){
+		// Replies and time-outs arrive on network threads: callbacks and dialogs run on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyCallback();
+				}
+			});
+			return;
+		}
 		if(getErrorId() == 0 && getCallback() != null){
 			getCallback().onSuccessed(getResponse());
 			Log.e("notifyCallback","onSuccessed getResponse:"+getResponse());

@@ -3,9 +3,10 @@ package com.renrifen.smartlock.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import com.renrifen.smartlock.Fixture;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ public class TaskManagerTest {
 
     @Test
     public void unansweredTaskFailsWith20000AfterTimeout() throws Exception {
-        final BlockingQueue<Integer> errors = new LinkedBlockingQueue<>();
+        final List<Integer> errors = new ArrayList<>();
         ResponseTask task = new ResponseTask(4102).setCallback(new ResponseTask.ResponseCallbackIml() {
             @Override
             public boolean onFailed(int errorId) {
@@ -28,7 +29,8 @@ public class TaskManagerTest {
         manager.addTask(task);
         task.setSendTime(System.currentTimeMillis() - 31 * 1000);
 
-        assertEquals(Integer.valueOf(20000), errors.poll(5, TimeUnit.SECONDS));
+        Fixture.until("time-out", () -> !errors.isEmpty());
+        assertEquals(Integer.valueOf(20000), errors.get(0));
         assertFalse(manager.exist(4102));
     }
 }

@@ -1,0 +1,110 @@
+package com.renrifen.smartlock.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.common.collect.Iterables;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renrifen.smartlock.Fixture;
+import com.renrifen.smartlock.R;
+import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.OperationRecord;
+import com.renrifen.smartlock.bean.UserInfo;
+import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.log.ActionLogType;
+import com.renrifen.smartlock.stub.LockServerStub;
+import com.renrifen.smartlock.task.OperationSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogsTest {
+    private static final String SERIAL = "SN9000000001", OWNER = "13800000091";
+    private LockServerStub server;
+    private UserInfo owner;
+    private Logs logs;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        CacheManager.getInstance().setUserInfo(null);
+        server = Fixture.server();
+        owner = Fixture.account(server, OWNER, "secret1", SERIAL);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void remoteUnlockShowsAsOperationLog() throws Exception {
+        unlock(1);
+        open(2);
+        assertEquals("今天", text(0, R.id.title));
+        assertEquals("手机开门", text(1, R.id.title));
+        assertEquals("用户：" + OWNER, text(1, R.id.detail));
+    }
+
+    @Test
+    public void lastRowLoadsNextPageUntilAShortPage() throws Exception {
+        unlock(26);
+        open(26);
+        list.fling(100000);
+        Fixture.until("next page", () -> list.getAdapter().getCount() == 27);
+        list.fling(100000);
+        Fixture.until("end told", () -> "已经是最后一条记录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void emptyLogShowsNoRecordText() throws Exception {
+        logs = Robolectric.buildActivity(Logs.class, new Intent().putExtra("serial", SERIAL)).setup().get();
+        Fixture.until("empty text", () -> logs.findViewById(R.id.not_record_tv).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void alarmTabShowsAlarms() throws Exception {
+        unlock(1);
+        server.alarm(SERIAL, 2, "{\"power\":[80,15]}");
+        open(2);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) logs.findViewById(R.id.tab1)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        Fixture.until("alarm row", () -> "低电量报警".equals(text(1, R.id.title)));
+        assertEquals("副电池电量低：15%", text(1, R.id.detail));
+    }
+
+    @Test
+    public void recordWithEmptyFirstOrLastFieldKeepsItsFields() {
+        OperationRecord record = BeanFatory.ActionLog("\bSN1\b1500000000000\b{}\b" + ActionLogType.LOG_OPEN_BY_APP.ordinal());
+        assertEquals("SN1", record.getSerial());
+        assertEquals(ActionLogType.LOG_OPEN_BY_APP, record.getLogType());
+        assertEquals(3, Iterables.size(BeanFatory.splitFeild("a\bb\b")));
+    }
+
+    private void unlock(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            Fixture.call(OperationSet.Users.remoteunlocking(SERIAL, owner.getUserId(), "pw", null));
+        }
+    }
+
+    private void open(final int rows) throws Exception {
+        logs = Robolectric.buildActivity(Logs.class, new Intent().putExtra("serial", SERIAL)).setup().get();
+        list = ((PullToRefreshListView) logs.findViewById(R.id.logList)).getRefreshableView();
+        Fixture.until("logs listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+}
