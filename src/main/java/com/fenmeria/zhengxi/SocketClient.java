@@ -150,11 +150,11 @@ public class SocketClient extends HandlerThread implements ISocketWriter {
     public void connect() {
         synchronized (this) {
             if (connectThread == null) {
+                // write() returns false until a state-2 event sets mSocket again.
+                mSocket = null;
                 ConnectRunnable connectRunnable = new ConnectRunnable(ip, port);
                 connectThread = new Thread(connectRunnable);
                 connectThread.start();
-                // write() returns false until a state-2 event sets mSocket again.
-                mSocket = null;
             }
         }
     }
