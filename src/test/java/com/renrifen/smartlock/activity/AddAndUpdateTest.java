@@ -2,19 +2,22 @@ package com.renrifen.smartlock.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
 import com.renrifen.smartlock.bean.BeanFatory;
@@ -22,21 +25,15 @@ import com.renrifen.smartlock.bean.DeviceUser;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.core.UserRole;
-import com.renrifen.smartlock.service.CmdService;
-import com.renrifen.smartlock.service.NetWorkLayer;
 import com.renrifen.smartlock.service.UpdateApkService;
 import com.renrifen.smartlock.stub.FileServer;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
-import com.renrifen.smartlock.task.ResponseTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,24 +53,17 @@ public class AddAndUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LockServerStub server;
     private FileServer files;
-    private CmdService service;
     private UserInfo user;
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
-        server = new LockServerStub(0).start();
+        server = Fixture.server();
         files = new FileServer();
-        System.setProperty("smartlock.server.host", "127.0.0.1");
-        System.setProperty("smartlock.server.port", String.valueOf(server.getPort()));
-        service = Robolectric.setupService(CmdService.class);
-        // A task sent while the link is still connecting can miss the flush of waiting tasks.
-        waitFor(() -> ReflectionHelpers.<NetWorkLayer>getField(service, "netWorkLayer").isConnected());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdService.class), service.onBind(null));
-        register("13900000002");
-        user = BeanFatory.userBean((String) call(OperationSet.Users.login(register("13900000001"), "secret1", "t", null)));
-        call(OperationSet.Users.scanbindingdevice(user, 112001004, SERIAL, "101", "V1.0.1", "100", "100", "V1.0.0", null));
-        user.setDevices(BeanFatory.devices((String) call(OperationSet.Device.getDevices(user.getUserId(), null))));
+        Fixture.call(OperationSet.Users.getAuthCode("13900000002", null));
+        Fixture.call(OperationSet.Users.register("13900000002", "secret1", server.lastAuthCode(), null));
+        user = Fixture.account(server, "13900000001", "secret1");
+        Fixture.call(OperationSet.Users.scanbindingdevice(user, 112001004, SERIAL, "101", "V1.0.1", "100", "100", "V1.0.0", null));
+        user.setDevices(BeanFatory.devices((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))));
         CacheManager.getInstance().setUserInfo(user);
     }
 
@@ -120,18 +111,24 @@ public class AddAndUpdateTest {
     }
 
     @Test
-    public void headImageIsUploadedThenNamed() throws Exception {
+    public void pickedImageIsCroppedUploadedThenNamed() throws Exception {
         System.setProperty("smartlock.upload.url", files.url("upload"));
-        File head = new File(app.getCacheDir(), "head.jpg");
-        byte[] image = {(byte) 0xff, (byte) 0xd8, 0, '\r', '\n', 1, 2, (byte) 0xff, (byte) 0xd9};
-        FileOutputStream out = new FileOutputStream(head);
-        out.write(image);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         PersonalCenter center = open(PersonalCenter.class, new Intent());
-        center.uploadImgFile(head.getPath(), user.getUserId());
+        center.findViewById(R.id.iconBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selectPictureFromAlbum).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(129, pick.requestCode);
+        shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> app.getString(R.string.upload_image_finish).equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(image, files.file("head.jpg"));
+        File cropped = new File(app.getFilesDir(), "crop").listFiles()[0];
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), files.file(cropped.getName()));
         assertEquals(String.valueOf(user.getUserId()), files.field("user_id"));
+        ImageView shown = (ImageView) center.findViewById(R.id.modifyHeadImage);
+        assertEquals(300, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -177,33 +174,7 @@ public class AddAndUpdateTest {
         return activity;
     }
 
-    private String register(String mobile) throws Exception {
-        call(OperationSet.Users.getAuthCode(mobile, null));
-        call(OperationSet.Users.register(mobile, "secret1", server.lastAuthCode(), null));
-        return mobile;
-    }
-
-    private Object call(ResponseTask task) throws Exception {
-        final BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        task.setCallback(new ResponseTask.ResponseCallback() {
-            public boolean onSuccessed(String response) {
-                return result.add(response == null ? "" : response);
-            }
-
-            public boolean onFailed(int errorId) {
-                return result.add(errorId);
-            }
-        });
-        service.send(task, null);
-        waitFor(() -> !result.isEmpty());
-        return result.poll();
-    }
-
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
+        Fixture.until("condition", done);
     }
 }
