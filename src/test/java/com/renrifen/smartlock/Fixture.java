@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenmeria.anychat.AnyChatService;
+import com.renrifen.smartlock.activity.RingCall;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
@@ -54,6 +55,15 @@ public final class Fixture {
         return server;
     }
 
+    /** Logs the app in to the video service, as MainActivity does once logged in. */
+    public static void videoLogin(UserInfo user) {
+        AnyChatService.isvideocall = true;
+        video.initSdk();
+        video.connect("127.0.0.1", 8906);
+        video.loginEx(user.getMobile(), user.getUserId(), "sig", 0);
+        video.setVideoActivityClass(RingCall.class);
+    }
+
     /** Runs the main looper until the condition holds; fails after 15 s. */
     public static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -92,8 +102,7 @@ public final class Fixture {
 
     /**
      * Registers and logs in an account, binds the given lock serials to it and keeps it as the app's
-     * saved, cached user, as Login does. Returns the user as the login gives it (the home screen
-     * loads the locks).
+     * saved, cached user, as Login does, with its locks as the home screen loads them.
      */
     public static UserInfo account(LockServerStub server, String mobile, String password, String... serials)
             throws Exception {
@@ -105,6 +114,7 @@ public final class Fixture {
             call(OperationSet.Users.y05bindingdevice(serial, "lock" + serial.substring(serial.length() - 2),
                     "112001005", "101", "102", "103", "104", "wifi", "0", "80", null));
         }
+        user.setDevices(BeanFatory.devices((String) call(OperationSet.Device.getDevices(user.getUserId(), null))));
         RuntimeEnvironment.getApplication().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE).edit()
                 .putString("login_user_name", mobile).putString("login_user_password", password)
                 .putString("push_token", "t").commit();

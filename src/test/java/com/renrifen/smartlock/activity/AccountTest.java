@@ -39,7 +39,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        CacheManager.getInstance().setUserInfo(null);
         server = Fixture.server();
     }
 
@@ -51,7 +50,6 @@ public class AccountTest {
     @Test
     public void launcherLogsInWithTheSavedAccount() throws Exception {
         Fixture.account(server, MOBILE, "secret1");
-        CacheManager.getInstance().setUserInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
@@ -66,7 +64,6 @@ public class AccountTest {
         assertEquals(Login.class.getName(), next(launcher).getComponent().getClassName());
 
         Fixture.account(server, MOBILE, "secret1");
-        CacheManager.getInstance().setUserInfo(null);
         prefs().edit().putString("login_user_password", "changed1").commit();
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(Login.class.getName(), next(launcher).getComponent().getClassName());

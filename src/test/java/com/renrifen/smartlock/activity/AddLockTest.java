@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.UserInfo;
-import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.stub.PairingLock;
 import com.renrifen.smartlock.task.OperationSet;
@@ -56,7 +55,6 @@ public class AddLockTest {
 
     @Before
     public void login() throws Exception {
-        CacheManager.getInstance().setUserInfo(null);
         server = Fixture.server();
         user = Fixture.account(server, "13900000000", "secret1");
     }

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenmeria.anychat.AnyChatService;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
@@ -51,12 +50,7 @@ public class CredentialsTest {
     public void setUp() throws Exception {
         server = Fixture.server();
         user = Fixture.account(server, "13800000201", "secret1", SERIAL);
-        // as MainActivity does once logged in
-        AnyChatService.isvideocall = true;
-        Fixture.video.initSdk();
-        Fixture.video.connect("127.0.0.1", 8906);
-        Fixture.video.loginEx(user.getMobile(), user.getUserId(), "sig", 0);
-        Fixture.video.setVideoActivityClass(RingCall.class);
+        Fixture.videoLogin(user);
         lock = new VideoLock(LOCK, SERIAL);
         idle();
     }

@@ -26,9 +26,7 @@ import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
 import com.renrifen.smartlock.aes.AES;
-import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.UserInfo;
-import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.core.RemotePassword;
 import com.renrifen.smartlock.log.ActionLogType;
 import com.renrifen.smartlock.stub.LockServerStub;
@@ -58,10 +56,8 @@ public class LockSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        CacheManager.getInstance().setUserInfo(null);
         server = Fixture.server();
         user = Fixture.account(server, MOBILE, "secret1", "SN5000000100", SERIAL);
-        user.setDevices(BeanFatory.devices((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))));
     }
 
     @After

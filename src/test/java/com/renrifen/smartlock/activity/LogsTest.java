@@ -15,7 +15,6 @@ import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.OperationRecord;
 import com.renrifen.smartlock.bean.UserInfo;
-import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.log.ActionLogType;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
@@ -38,7 +37,6 @@ public class LogsTest {
 
     @Before
     public void setUp() throws Exception {
-        CacheManager.getInstance().setUserInfo(null);
         server = Fixture.server();
         owner = Fixture.account(server, OWNER, "secret1", SERIAL);
     }

@@ -1,7 +1,6 @@
 package com.renrifen.smartlock.activity;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import com.fenmeria.anychat.AnyChatService;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.UserInfo;
-import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.core.OpenWay;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.stub.VideoLock;
@@ -54,18 +52,10 @@ public class RingCallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CacheManager.getInstance().setUserInfo(null);
         server = Fixture.server();
         user = Fixture.account(server, OWNER, "secret1", SERIAL);
-        service = Robolectric.setupService(AnyChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AnyChatService.class),
-                new ComponentName(app, AnyChatService.class), service.onBind(null));
-        // as MainActivity does once logged in
-        AnyChatService.isvideocall = true;
-        service.initSdk();
-        service.connect("127.0.0.1", 8906);
-        service.loginEx(user.getMobile(), user.getUserId(), "sig", 0);
-        service.setVideoActivityClass(RingCall.class);
+        service = Fixture.video;
+        Fixture.videoLogin(user);
         lock = new VideoLock(LOCK, SERIAL);
         idle();
     }

@@ -14,8 +14,6 @@ import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.DeviceUser;
-import com.renrifen.smartlock.bean.UserInfo;
-import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.core.UserRole;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
@@ -39,7 +37,6 @@ public class UserManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        CacheManager.getInstance().setUserInfo(null);
         server = Fixture.server();
         Fixture.account(server, GUEST, "secret1");
         login(OWNER, SERIAL);
@@ -90,10 +87,8 @@ public class UserManagerTest {
         assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
-    /** Logs the app in as mobile and caches its locks, as the home screen does. */
     private void login(String mobile, String... serials) throws Exception {
-        UserInfo user = Fixture.account(server, mobile, "secret1", serials);
-        user.setDevices(BeanFatory.devices((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))));
+        Fixture.account(server, mobile, "secret1", serials);
     }
 
     private void open() throws Exception {
