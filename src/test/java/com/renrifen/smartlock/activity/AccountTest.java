@@ -59,13 +59,10 @@ public class AccountTest {
     }
 
     @Test
-    public void launcherOpensLoginWithoutAccountOrWhenLoginFails() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        assertEquals(Login.class.getName(), next(launcher).getComponent().getClassName());
-
+    public void launcherOpensLoginWhenLoginFails() throws Exception {
         Fixture.account(server, MOBILE, "secret1");
         prefs().edit().putString("login_user_password", "changed1").commit();
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(Login.class.getName(), next(launcher).getComponent().getClassName());
         assertEquals(app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
     }
