@@ -92,6 +92,20 @@ public class VideoLock implements AnyChatTransDataEvent, AnyChatVideoCallEvent {
         return entry;
     }
 
+    /** An entry enrolled at the lock itself: kept and told to the peer in the call. */
+    public void enrolAtLock(int type, String name) throws JSONException {
+        enrolled(entry(type, 0, name, ""), peer);
+    }
+
+    private void enrolled(JSONObject e, int to) {
+        entries.add(e);
+        try {
+            send(to, copy(e, new JSONObject().put("command", CommandSet.ADD_NATIVE_PASSWORD.getCommandValue()).put("error", 0)));
+        } catch (JSONException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     private JSONObject find(int id, int type) throws JSONException {
         for (JSONObject e : entries) {
             if (e.getInt("id") == id && (type == 0 || e.getInt("type") == type)) return e;
@@ -177,12 +191,7 @@ public class VideoLock implements AnyChatTransDataEvent, AnyChatVideoCallEvent {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        entries.add(e);
-                        try {
-                            send(from, copy(e, new JSONObject().put("command", CommandSet.ADD_NATIVE_PASSWORD.getCommandValue()).put("error", 0)));
-                        } catch (JSONException ex) {
-                            throw new IllegalStateException(ex);
-                        }
+                        enrolled(e, from);
                     }
                 }, ENROL_MS);
                 break;

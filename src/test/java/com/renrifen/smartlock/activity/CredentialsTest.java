@@ -113,6 +113,15 @@ public class CredentialsTest {
     }
 
     @Test
+    public void entryEnrolledAtTheLockAppears() throws Exception {
+        OpenManager manager = open(R.id.fringerManager);
+        Fixture.until("listed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        lock.enrolAtLock(2, "index");
+        Fixture.until("added", () -> adapter(manager).getCount() == 1);
+        assertEquals("index", adapter(manager).getItem(0).getName());
+    }
+
+    @Test
     public void deleteRemovesTheEntryOnTheLockAndInTheList() throws Exception {
         lock.add(4, 0, "front", "");
         lock.add(4, 0, "back", "");
