@@ -32,12 +32,7 @@ public class DialogUtils {
      */
     public static Dialog showProgress(Context context, String text) {
         Dialog progress = create(context, R.layout.dialog_progress, false);
-        TextView textView = (TextView) progress.findViewById(R.id.context);
-        if (TextUtils.isEmpty(text)) {
-            textView.setVisibility(View.GONE);
-        } else {
-            textView.setText(text);
-        }
+        textOrGone(progress, R.id.context, text);
         progress.setCanceledOnTouchOutside(false);
         progress.show();
         return progress;
@@ -61,12 +56,7 @@ public class DialogUtils {
     public static Dialog showHintDialog(Context context, String title, String msg, boolean cancelable,
                                         View.OnClickListener listener) {
         Dialog d = create(context, R.layout.dialog_hint, false);
-        TextView titleView = (TextView) d.findViewById(R.id.title);
-        if (TextUtils.isEmpty(title)) {
-            titleView.setVisibility(View.GONE);
-        } else {
-            titleView.setText(title);
-        }
+        textOrGone(d, R.id.title, title);
         ((TextView) d.findViewById(R.id.context)).setText(msg);
         d.findViewById(R.id.cancel).setVisibility(View.GONE);
         d.setCancelable(cancelable);
@@ -105,12 +95,7 @@ public class DialogUtils {
                                 final IInputCallback callback, boolean isPassword,
                                 final View.OnClickListener listener, boolean showConfig) {
         Dialog d = create(context, R.layout.dialog_input, false);
-        TextView titleView = (TextView) d.findViewById(R.id.title);
-        if (TextUtils.isEmpty(title)) {
-            titleView.setVisibility(View.GONE);
-        } else {
-            titleView.setText(title);
-        }
+        textOrGone(d, R.id.title, title);
         final EditText password = (EditText) d.findViewById(R.id.password);
         password.setInputType(isPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                 : InputType.TYPE_CLASS_TEXT);
@@ -210,5 +195,15 @@ public class DialogUtils {
             d.setCanceledOnTouchOutside(true);
         }
         return d;
+    }
+
+    /** Shows text in the dialog's TextView id, or hides the view when text is empty. */
+    private static void textOrGone(Dialog d, int id, String text) {
+        TextView view = (TextView) d.findViewById(id);
+        if (TextUtils.isEmpty(text)) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(text);
+        }
     }
 }
