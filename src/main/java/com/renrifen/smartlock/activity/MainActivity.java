@@ -58,6 +58,7 @@ import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.bean.VersionInfo;
 import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.core.UserRole;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.dialog.IInputCallback;
@@ -686,6 +687,9 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			if(REQUEST_CODE_LOOK_SETTING == requestCode){
 				if(CacheManager.getInstance().getUserInfo() != null){
 					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
+					deviceslist = deviceList;
+					homeFragment.setdeivicedata(deviceslist, CacheManager.getInstance().getUserInfo());
+					handler.sendEmptyMessage(GETDEIVICEDATA);
 				}
 			}else if(REQUEST_CODE_PERSONAL_CENTER == requestCode){
 				//更新头像与昵称
@@ -933,7 +937,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 							networkConnectChangedReceiver.unregister();
 							networkConnectChangedReceiver = null;
 						}
-						startActivity(new Intent(MainActivity.this, Login.class));
+						startActivity(new Intent(MainActivity.this, Login.class).putExtra(Constants.ExtraKey.REPEAT_LOGIN, true));
 						finish();
 						break;
 					default:

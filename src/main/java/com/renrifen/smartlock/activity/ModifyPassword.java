@@ -50,6 +50,10 @@ public class ModifyPassword extends BaseActivity {
                             password.getText().toString(), newPassword.getText().toString(), new ResponseTask.ResponseCallbackIml() {
                                 @Override
                                 public boolean onSuccessed(String result) {
+                                    showToastSuccessOperation();
+                                    getSharedPreferences("DOOR-LOCK", MODE_PRIVATE).edit()
+                                            .putString("login_user_password", newPassword.getText().toString()).commit();
+                                    finish();
                                     return super.onSuccessed(result);
                                 }
                             }));

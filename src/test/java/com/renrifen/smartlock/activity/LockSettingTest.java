@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,15 +65,21 @@ public class LockSettingTest {
     }
 
     @Test
-    public void renameUpdatesTheCachedLock() throws Exception {
-        LockSetting setting = open();
+    public void renameShowsOnTheHomeScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.more).performClick();
+        main.findViewById(R.id.lockSetting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        LockSetting setting = Robolectric.buildActivity(LockSetting.class, intent).setup().get();
         setting.findViewById(R.id.deviceNameLayout).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.password)).setText("Back door");
+        ((EditText) input.findViewById(R.id.password)).setText("Front gate");
         input.findViewById(R.id.dialogOk).performClick();
         Fixture.until("renamed", setting::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
-        assertEquals("Back door", user.getDeviceBySerial(SERIAL).getName());
+        assertEquals("Front gate", user.getDeviceBySerial(intent.getStringExtra("serial")).getName());
+        shadowOf(main).receiveResult(intent, shadowOf(setting).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Front gate", ((TextView) main.findViewById(R.id.selectDevice_name)).getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
 import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.core.UserRole;
 import com.renrifen.smartlock.service.CmdService;
 import com.renrifen.smartlock.service.NetWorkLayer;
@@ -119,6 +120,20 @@ public class MainActivityTest {
         Fixture.until("back to Login", main::isFinishing);
         assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(CacheManager.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void loginOnAnotherPhoneReturnsToLoginWithTheNotice() throws Exception {
+        Fixture.account(server, OWNER, PW, S1);
+        start();
+        CmdService other = Robolectric.setupService(CmdService.class);
+        NetWorkLayer link = ReflectionHelpers.getField(other, "netWorkLayer");
+        Fixture.until("other phone connected", link::isConnected);
+        Fixture.call(other, OperationSet.Users.login(OWNER, PW, "t2", null));
+        Fixture.until("back to Login", main::isFinishing);
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(Constants.ExtraKey.REPEAT_LOGIN, false));
     }
 
     @Test

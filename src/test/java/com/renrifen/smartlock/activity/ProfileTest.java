@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -95,17 +96,23 @@ public class ProfileTest {
         save(screen, "wrong11", "secret22", "secret22");
         toast(R.string.error_login_pwd);
         save(screen, PW, "secret22", "secret22");
+        toast(R.string.successed_operation);
+        assertTrue(screen.isFinishing());
+        assertEquals("secret22", app.getSharedPreferences("DOOR-LOCK", 0).getString("login_user_password", null));
         assertTrue(Fixture.call(OperationSet.Users.login(MOBILE, "secret22", "t", null)) instanceof String);
     }
 
     @Test
     public void updateIsOfferedOrNoneIsSaid() throws Exception {
+        PackageInfo installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         SoftUpdate update = open(SoftUpdate.class, new Intent());
+        assertEquals(installed.versionName, ((TextView) update.findViewById(R.id.versionNumber)).getText().toString());
+        server.publish(installed.versionCode, installed.versionName, 1, "http://127.0.0.1:1/smartlock.apk", "same");
         update.findViewById(R.id.checkBtn).performClick();
         toast(R.string.no_new_version);
         assertTrue(update.findViewById(R.id.checkBtn).isEnabled());
 
-        server.publish(99, "9.9", 1, "http://127.0.0.1:1/smartlock.apk", "fixes");
+        server.publish(installed.versionCode + 1, "9.9", 1, "http://127.0.0.1:1/smartlock.apk", "fixes");
         update.findViewById(R.id.checkBtn).performClick();
         Fixture.until("offer", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogOk) != null);
