@@ -69,6 +69,11 @@ public class VideoLock implements AnyChatTransDataEvent, AnyChatVideoCallEvent {
         sdk.LeaveRoom(-1);
     }
 
+    /** Ends the call by the P2P command (25858) instead of the video-call event. */
+    public void hangUpByCommand() throws JSONException {
+        send(peer, new JSONObject().put("command", 25858).put("error", 0));
+    }
+
     public boolean inRoomWith(int user) {
         for (int id : sdk.GetOnlineUser()) {
             if (id == user) return true;

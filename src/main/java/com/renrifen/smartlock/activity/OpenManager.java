@@ -114,6 +114,13 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on top: take the lock's notices again from the screen this one opened.
+        anyChatService.setListener(p2pCmdListener);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // After AddOpenWay succeeds, the list is reloaded from offset 0 rather than patched.

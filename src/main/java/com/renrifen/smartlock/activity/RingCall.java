@@ -61,6 +61,7 @@ import org.json.JSONObject;
 public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, AnyChatBaseEvent, ICommandListener {
     public static boolean isExsit = false;
     private AnyChatService anyChatService;
+    private ICommandListener commandListener;
     private AnyChatCoreSDK anychat;
     private P2PCmdFunction p2PCmdFunction;
 
@@ -138,7 +139,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
             p2PCmdFunction = new P2PCmdFunction(RingCall.this, anyChatService);
             initSdk();
             anyChatService.setBaseEvent(RingCall.this);
-            anyChatService.setListener(new ICommandListener() {
+            anyChatService.setListener(commandListener = new ICommandListener() {
                 @Override
                 public void onSuccess(JSONObject result) {
 
@@ -320,6 +321,8 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Back on top: take the lock's notices again from the screen this one opened.
+        anyChatService.setListener(commandListener);
         if (isVideo) {
             // 获取远程视频显示窗口
             if (AnyChatCoreSDK.GetSDKOptionInt(83) == 5) {

@@ -26,6 +26,9 @@ import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.stub.VideoLock;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,12 +117,18 @@ public class CredentialsTest {
     }
 
     @Test
-    public void entryEnrolledAtTheLockAppears() throws Exception {
+    public void lockNoticesReachTheScreenBackOnTop() throws Exception {
         OpenManager manager = open(R.id.fringerManager);
         Fixture.until("listed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        addFrom(manager, R.id.openType).finish();
+        back(manager);
         lock.enrolAtLock(2, "index");
         Fixture.until("added", () -> adapter(manager).getCount() == 1);
         assertEquals("index", adapter(manager).getItem(0).getName());
+        manager.finish();
+        back(ring);
+        lock.hangUpByCommand();
+        Fixture.until("hung up", ring::isFinishing);
     }
 
     @Test
@@ -193,7 +203,7 @@ public class CredentialsTest {
     private <T extends Activity> T open(int item) throws Exception {
         lock.ringByCommand(user.getUserId());
         idle();
-        RingCall ring = Robolectric.buildActivity(RingCall.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ring = build(RingCall.class, shadowOf(app).getNextStartedActivity());
         idle();
         ring.findViewById(R.id.answerBtn).performClick();
         idle();
@@ -206,9 +216,24 @@ public class CredentialsTest {
     private <T extends Activity> T started() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = build(type, intent);
         idle();
         return activity;
+    }
+
+    private RingCall ring;
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    private <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** The screen that opened another is covered by it, then back on top when that one has closed. */
+    private void back(Activity screen) {
+        screens.get(screen).pause().stop().restart().resume();
+        idle();
     }
 
     private Intent addIntent;
