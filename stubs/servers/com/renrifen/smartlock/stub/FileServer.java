@@ -1,5 +1,6 @@
-// Stand-in for the upload server PersonalCenter posts head images to and for the host the update
-// APK is downloaded from: a loopback HTTP server that keeps multipart uploads and serves files.
+// Stand-in for the upload server PersonalCenter posts head images to and for the hosts the head
+// images, alarm snapshots and update APK are loaded from: a loopback HTTP server that keeps
+// multipart uploads and serves files.
 package com.renrifen.smartlock.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FileServer {
+    /** Paths of head images (HEADS + user_id + "/" + file) and of a lock's snapshots (ALARMS + serial + "/" + file). */
+    public static final String HEADS = "userIcon/", ALARMS = "alarmImg/";
     private static final Pattern DISPOSITION = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -35,6 +38,11 @@ public class FileServer {
 
     public void put(String name, byte[] data) {
         files.put(name, data);
+    }
+
+    /** A snapshot the lock took, served at the alarm path. */
+    public void snapshot(String serial, String name, byte[] data) {
+        files.put(ALARMS + serial + "/" + name, data);
     }
 
     /** A stored file, uploaded or put, by its file name. */
@@ -67,6 +75,7 @@ public class FileServer {
                 String content = part.substring(head + 4, part.length() - 2);
                 if (m.group(3) != null) {
                     files.put(m.group(3), content.getBytes(StandardCharsets.ISO_8859_1));
+                    files.put(HEADS + fields.get("user_id") + "/" + m.group(3), files.get(m.group(3)));
                     reply = ("{\"status\":0,\"file\":\"" + m.group(3) + "\"}").getBytes(StandardCharsets.UTF_8);
                 } else {
                     fields.put(m.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

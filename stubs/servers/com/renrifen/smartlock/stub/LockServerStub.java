@@ -41,6 +41,7 @@ public class LockServerStub extends IoHandlerAdapter {
     static class Entry { final long time; final String row; Entry(long t, String r) { time = t; row = r; } }
     static class Dev {
         int id, type, power, softCode, fwCode, appCode, hwCode, nextTemp = 1;
+        boolean online = true;
         String serial, name, softName, fwName, appName, wifi, hwName;
         final Map<String, Boolean> attrs = new HashMap<>();
         final List<Member> members = new ArrayList<>();
@@ -91,11 +92,6 @@ public class LockServerStub extends IoHandlerAdapter {
         return new ArrayList<>(unlocks);
     }
 
-    /** Pushes a frame to the app logged in as mobile; false when it is not online. */
-    public synchronized boolean push(String mobile, int code, String text) {
-        return pushTo(accounts.get(mobile), code, text);
-    }
-
     /** The app version the server offers to older clients (4120). */
     public synchronized void publish(int code, String name, int level, String url, String info) {
         releaseCode = code;
@@ -106,6 +102,17 @@ public class LockServerStub extends IoHandlerAdapter {
     public synchronized void alarm(String serial, int type, String extendJson) {
         long t = time();
         devices.get(serial).alarms.add(new Entry(t, join(F, serial, t, type, extendJson)));
+    }
+
+    /** The lock reports its state; its members hear what changed (8200 online 1/0, 8203 battery). */
+    public synchronized void report(String serial, boolean online, int power) {
+        Dev d = devices.get(serial);
+        for (Member m : d.members) {
+            if (online != d.online) pushTo(byId(m.userId), 8200, join(F, serial, online ? 1 : 0));
+            if (power != d.power) pushTo(byId(m.userId), 8203, join(F, serial, power));
+        }
+        d.online = online;
+        d.power = power;
     }
 
     @Override
@@ -167,6 +174,7 @@ public class LockServerStub extends IoHandlerAdapter {
             case 4097:
                 a = accounts.get(f[0]);
                 if (a == null || !a.md5.equals(f[1])) return 101;
+                if (me != null && me.session == s) me.session = null;
                 if (a.session != null && a.session != s) {
                     pushTo(a, 8204, "");
                     a.session.removeAttribute("account");
@@ -220,6 +228,7 @@ public class LockServerStub extends IoHandlerAdapter {
                 devices.put(d.serial, d);
                 m = addMember(d, me, 0, SUPER);
                 out.append(row(d, m));
+                pushTo(me, 8193, row(d, m));
                 return 0;
             case 4102:
                 if (num(f[0]) != me.id) return 113;
@@ -381,7 +390,7 @@ public class LockServerStub extends IoHandlerAdapter {
 
     /** One device row as BeanFatory.device reads it, seen by member m. */
     private static String row(Dev d, Member m) {
-        return join(F, d.id, d.name, d.serial, 0, d.power, true, d.type, d.softName, d.softCode,
+        return join(F, d.id, d.name, d.serial, 0, d.power, d.online, d.type, d.softName, d.softCode,
                 d.fwName, d.fwCode, d.appName, d.appCode, m.role, m.permission, m.type,
                 m.timeBar.isEmpty() ? "null" : m.timeBar, false, d.attrs.get("RemoteOpen"), d.wifi,
                 d.hwName, d.hwCode);

@@ -240,6 +240,7 @@ public class LogAdapter extends BaseAdapter {
         final String imageUrl3;
         ImageSize mImageSize;
         DisplayImageOptions options;
+        String alarmUrl = System.getProperty("smartlock.alarm.url", "https://www.smartlock.example/alarmImg/");
         // Both sides use the width dimension, so thumbnails are decoded square.
         mImageSize = new ImageSize(mContext.getResources().getDimensionPixelOffset(R.dimen.log_catch_image_width),
                 mContext.getResources().getDimensionPixelOffset(R.dimen.log_catch_image_width));
@@ -252,7 +253,7 @@ public class LogAdapter extends BaseAdapter {
             switch (imgs.length()) {
                 // Images map in reverse order: img1 shows index 2, img2 index 1 and img3 index 0.
                 case 3:
-                    imageUrl1 = "https://www.smartlock.example/alarmImg/" + entity.getSerial() + "/" + imgs.getJSONObject(2).getString("img");
+                    imageUrl1 = alarmUrl + entity.getSerial() + "/" + imgs.getJSONObject(2).getString("img");
                     // The tag records which URL this view now expects. The async callback checks
                     // it, so a recycled row keeps its newer image.
                     viewHolder.img1.setTag(imageUrl1);
@@ -266,7 +267,7 @@ public class LogAdapter extends BaseAdapter {
                         }
                     });
                 case 2:
-                    imageUrl2 = "https://www.smartlock.example/alarmImg/" + entity.getSerial() + "/" + imgs.getJSONObject(1).getString("img");
+                    imageUrl2 = alarmUrl + entity.getSerial() + "/" + imgs.getJSONObject(1).getString("img");
                     viewHolder.img2.setTag(imageUrl2);
                     viewHolder.img2.setImageResource(android.R.color.black);
                     ImageLoader.getInstance().loadImage(imageUrl2, mImageSize, options, new SimpleImageLoadingListener() {
@@ -278,7 +279,7 @@ public class LogAdapter extends BaseAdapter {
                         }
                     });
                 case 1:
-                    imageUrl3 = "https://www.smartlock.example/alarmImg/" + entity.getSerial() + "/" + imgs.getJSONObject(0).getString("img");
+                    imageUrl3 = alarmUrl + entity.getSerial() + "/" + imgs.getJSONObject(0).getString("img");
                     viewHolder.img3.setTag(imageUrl3);
                     viewHolder.img3.setImageResource(android.R.color.black);
                     ImageLoader.getInstance().loadImage(imageUrl3, mImageSize, options, new SimpleImageLoadingListener() {

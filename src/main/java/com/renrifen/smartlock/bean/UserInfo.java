@@ -84,9 +84,9 @@ public class UserInfo extends Model implements Serializable {
     }
 
     public String getHeadUrl() {
-        // Appends userId and headUrl to a fixed prefix. For example, userId 12 and "a.png" end in
+        // Appends userId and headUrl to the prefix setting. For example, userId 12 and "a.png" end in
         // "/12/a.png", and a null headUrl ends in "/null".
-        return "http://www.app-server.example/userIcon/" + getUserId() + "/" + headUrl;
+        return System.getProperty("smartlock.head.url", "http://www.app-server.example/userIcon/") + getUserId() + "/" + headUrl;
     }
 
     public void setHeadUrl(String headUrl) {

@@ -113,6 +113,7 @@ public class AddAndUpdateTest {
     @Test
     public void pickedImageIsCroppedUploadedThenNamed() throws Exception {
         System.setProperty("smartlock.upload.url", files.url("upload"));
+        System.setProperty("smartlock.head.url", files.url(FileServer.HEADS));
         File picked = new File(app.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picked);
         Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -129,6 +130,12 @@ public class AddAndUpdateTest {
         assertEquals(String.valueOf(user.getUserId()), files.field("user_id"));
         ImageView shown = (ImageView) center.findViewById(R.id.modifyHeadImage);
         assertEquals(300, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        MainActivity home = open(MainActivity.class, new Intent());
+        home.findViewById(R.id.menuMe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView menuIcon = (ImageView) home.findViewById(R.id.peopleIcon);
+        waitFor(() -> menuIcon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) menuIcon.getDrawable()).getBitmap().getWidth() == 300);
     }
 
     @Test

@@ -14,8 +14,10 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -34,6 +36,9 @@ import com.renrifen.smartlock.task.OperationSet;
 import com.renrifen.smartlock.wifi.WifiUtil;
 import com.renrifen.smartlock.zxing.camera.CameraManager;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -66,12 +71,7 @@ public class AddLockTest {
 
     @Test
     public void smartConfigPairsTheLockAndBindsIt() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F; // 127.0.0.1, so the broadcast stays on loopback
-        dhcp.netmask = -1;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        PairingLock lock = new PairingLock("SN5000000001", "Y5door");
-        lock.start();
+        PairingLock lock = pairingLock("SN5000000001");
         Intent intent = new Intent(app, AddDevice.class).putExtra(AddDevice.SSID, WifiUtil.encodePassword("Home&Net"))
                 .putExtra(AddDevice.PWD, WifiUtil.encodePassword("p#ss 1"));
         ActivityController<AddDevice> c = Robolectric.buildActivity(AddDevice.class, intent).setup();
@@ -82,6 +82,18 @@ public class AddLockTest {
         assertEquals("Home&Net", lock.ssid);
         assertEquals("p#ss 1", lock.password);
         assertTrue(((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))).contains("SN5000000001"));
+    }
+
+    @Test
+    public void qrCodePairingPutsTheLockOnTheHomeScreen() throws Exception {
+        PairingLock lock = pairingLock("SN5000000002");
+        TextView shown = (TextView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.selectDevice_name);
+        String data = "Home&pw&" + user.getUserId() + "&112001005&1500000000000";
+        ActivityController<QRCode> c = Robolectric.buildActivity(QRCode.class, new Intent().putExtra(QRCode.TAG_DATA, data)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Fixture.until("lock on home screen", () -> "Y5door".equals(shown.getText().toString()));
+        c.destroy();
+        lock.close();
     }
 
     @Test
@@ -125,6 +137,25 @@ public class AddLockTest {
         assertEquals(112001005, shadowOf(activity).getResultIntent().getSerializableExtra("device_type"));
         assertEquals(SelectDeviceType.SELECT_USE_TYPE, shadowOf(activity).getResultIntent().getIntExtra("type", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Puts the phone's Wi-Fi on loopback and starts a lock waiting to be paired. */
+    private PairingLock pairingLock(String serial) throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F; // 127.0.0.1, so the broadcast stays on loopback
+        dhcp.netmask = -1;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // After a pairing the app's UDP listener keeps its port about 13 s longer.
+        Fixture.until("pairing port free", () -> {
+            try (DatagramSocket socket = new DatagramSocket(6001)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        });
+        PairingLock lock = new PairingLock(serial, "Y5door");
+        lock.start();
+        return lock;
     }
 
     /** Opens the scanner and shows the camera a frame holding a QR code of text. */

@@ -3,8 +3,11 @@ package com.renrifen.smartlock.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +19,11 @@ import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.OperationRecord;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.log.ActionLogType;
+import com.renrifen.smartlock.stub.FileServer;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,13 +79,21 @@ public class LogsTest {
 
     @Test
     public void alarmTabShowsAlarms() throws Exception {
+        FileServer files = new FileServer();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        files.snapshot(SERIAL, "a.png", png.toByteArray());
+        System.setProperty("smartlock.alarm.url", files.url(FileServer.ALARMS));
         unlock(1);
-        server.alarm(SERIAL, 2, "{\"power\":[80,15]}");
+        server.alarm(SERIAL, 2, "{\"power\":[80,15],\"imgs\":[{\"img\":\"a.png\"}]}");
         open(2);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) logs.findViewById(R.id.tab1)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         Fixture.until("alarm row", () -> "低电量报警".equals(text(1, R.id.title)));
         assertEquals("副电池电量低：15%", text(1, R.id.detail));
+        Fixture.until("snapshot shown", () -> ((ImageView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.img3)).getDrawable() instanceof BitmapDrawable);
+        files.stop();
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MainActivityTest {
         Fixture.account(server, OWNER, PW, S1);
         start();
         assertFalse(v(R.id.textView12).isShown());
-        assertTrue(server.push(OWNER, 8200, S1 + "\b0"));
+        server.report(S1, false, 80);
         Fixture.until("offline shown", () -> v(R.id.textView12).isShown());
     }
 

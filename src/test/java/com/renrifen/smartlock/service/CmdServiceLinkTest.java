@@ -9,6 +9,7 @@ import com.fenmeria.zhengxi.inf.IPushMessage;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.UserInfo;
+import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
 import com.renrifen.smartlock.task.ResponseTask;
@@ -55,10 +56,14 @@ public class CmdServiceLinkTest {
         assertEquals(MOBILE, user.getMobile());
         assertTrue(pushes.isEmpty());
 
-        assertTrue(server.push(MOBILE, 8203, "SN0001\b80"));
+        CacheManager.getInstance().setUserInfo(user);
+        call(OperationSet.Users.y05bindingdevice("SN0001", "lock01", "112001005", "101", "102", "103", "104", "wifi", "0", "80", null));
+        Fixture.until("bound push", () -> !pushes.isEmpty());
+        assertEquals(8193, pushes.poll().getCmdCode());
+        server.report("SN0001", true, 60);
         Fixture.until("push", () -> !pushes.isEmpty());
         ResponseTask push = pushes.poll();
         assertEquals(8203, push.getCmdCode());
-        assertEquals("SN0001\b80", push.getResponse());
+        assertEquals("SN0001\b60", push.getResponse());
     }
 }
