@@ -74,8 +74,9 @@ public class FileServer {
                 }
                 String content = part.substring(head + 4, part.length() - 2);
                 if (m.group(3) != null) {
-                    files.put(m.group(3), content.getBytes(StandardCharsets.ISO_8859_1));
-                    files.put(HEADS + fields.get("user_id") + "/" + m.group(3), files.get(m.group(3)));
+                    byte[] data = content.getBytes(StandardCharsets.ISO_8859_1);
+                    files.put(m.group(3), data);
+                    files.put(HEADS + fields.get("user_id") + "/" + m.group(3), data);
                     reply = ("{\"status\":0,\"file\":\"" + m.group(3) + "\"}").getBytes(StandardCharsets.UTF_8);
                 } else {
                     fields.put(m.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

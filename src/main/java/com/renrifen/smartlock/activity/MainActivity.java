@@ -688,7 +688,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				if(CacheManager.getInstance().getUserInfo() != null){
 					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
 					deviceslist = deviceList;
-					homeFragment.setdeivicedata(deviceslist, CacheManager.getInstance().getUserInfo());
+					homeFragment.setdeivicedata(deviceslist, user);
 					handler.sendEmptyMessage(GETDEIVICEDATA);
 				}
 			}else if(REQUEST_CODE_PERSONAL_CENTER == requestCode){

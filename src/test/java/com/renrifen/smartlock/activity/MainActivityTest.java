@@ -126,10 +126,7 @@ public class MainActivityTest {
     public void loginOnAnotherPhoneReturnsToLoginWithTheNotice() throws Exception {
         Fixture.account(server, OWNER, PW, S1);
         start();
-        CmdService other = Robolectric.setupService(CmdService.class);
-        NetWorkLayer link = ReflectionHelpers.getField(other, "netWorkLayer");
-        Fixture.until("other phone connected", link::isConnected);
-        Fixture.call(other, OperationSet.Users.login(OWNER, PW, "t2", null));
+        Fixture.call(phone(), OperationSet.Users.login(OWNER, PW, "t2", null));
         Fixture.until("back to Login", main::isFinishing);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
@@ -175,15 +172,21 @@ public class MainActivityTest {
     /** The owner, on a session of its own, adds the app's user SUB to S1 as a normal user while SUB's home screen shows. */
     private void subUser() throws Exception {
         CmdService app = Fixture.service;
-        Fixture.service = owner = Robolectric.setupService(CmdService.class);
-        NetWorkLayer link = ReflectionHelpers.getField(owner, "netWorkLayer");
-        Fixture.until("owner connected", link::isConnected);
+        Fixture.service = owner = phone();
         ownerId = Fixture.account(server, OWNER, PW, S1).getUserId();
         Fixture.service = app;
         Fixture.account(server, SUB, PW);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fixture.call(owner, OperationSet.Device.AddUser(S1, 0, SUB, "", UserRole.NORMAL_USER.getType(), (byte) 0, 0, "", null));
         Fixture.until("pushed lock shown", () -> "lock11".equals(text(R.id.selectDevice_name)));
+    }
+
+    /** Another phone: a CmdService of its own, connected to the server. */
+    private static CmdService phone() throws Exception {
+        CmdService phone = Robolectric.setupService(CmdService.class);
+        NetWorkLayer link = ReflectionHelpers.getField(phone, "netWorkLayer");
+        Fixture.until("phone connected", link::isConnected);
+        return phone;
     }
 
     /** Opens the home screen for the cached user and waits for its first lock to show. */
