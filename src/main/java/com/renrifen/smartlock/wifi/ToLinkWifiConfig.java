@@ -97,7 +97,7 @@ public class ToLinkWifiConfig {
 
 	private class UdpThread extends Thread {
 
-		private boolean run = true;
+		private volatile boolean run = true;
 		private String datainfo = "";
 
 		@Override
@@ -167,8 +167,7 @@ public class ToLinkWifiConfig {
 	private void sendUserInfo() {
 		StringBuffer sbBuffer = new StringBuffer();
 		sbBuffer.append(SystemArgument.getInstance().DISCOVERSUCCESS);
-		try {
-			DatagramSocket socket = new DatagramSocket(null);
+		try (DatagramSocket socket = new DatagramSocket(null)) {
 			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress(30002));
 			InetAddress address = InetAddress.getByName(WifiUtil

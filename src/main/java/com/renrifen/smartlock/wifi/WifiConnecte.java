@@ -40,7 +40,7 @@ public class WifiConnecte {
 		public void run() {
 			stopTicketListener();
 			if (activityHandler != null) {
-				message = activityHandler.obtainMessage();
+				Message message = activityHandler.obtainMessage();
 				message.what = 13;
 				message.obj = device;
 				message.sendToTarget();
@@ -51,18 +51,16 @@ public class WifiConnecte {
 	public WifiConnecte(Context context, Device entity) {
 		this.device = entity;
 		this.isWifiConnected = WifiUtil.isNetConnected(context);
-		if (isWifiConnected) {
-			sendWifiMesageHandlerThread = new HandlerThread(entity.getSerial());
-			sendWifiMesageHandlerThread.start();
-			sendWifiMessageHandler = new SendWifiMessageHandler(sendWifiMesageHandlerThread.getLooper());
-		}
+		sendWifiMesageHandlerThread = new HandlerThread(entity.getSerial());
+		sendWifiMesageHandlerThread.start();
+		sendWifiMessageHandler = new SendWifiMessageHandler(sendWifiMesageHandlerThread.getLooper());
 	}
 
 	/**
 	 * 创建Socket
 	 */
 	public void genSocket() {
-		message = sendWifiMessageHandler.obtainMessage();
+		Message message = sendWifiMessageHandler.obtainMessage();
 		message.what = 8;
 		sendWifiMessageHandler.sendMessage(message);
 	}
@@ -71,7 +69,7 @@ public class WifiConnecte {
 	 * 创建Socket
 	 */
 	public void genSocketResponse() {
-		message = sendWifiMessageHandler.obtainMessage();
+		Message message = sendWifiMessageHandler.obtainMessage();
 		message.what = 9;
 		sendWifiMessageHandler.sendMessage(message);
 	}
@@ -103,7 +101,7 @@ public class WifiConnecte {
 	 * @param sendMessage
 	 */
 	public void sendSocketMessage(String sendMessage) {
-		message = sendWifiMessageHandler.obtainMessage();
+		Message message = sendWifiMessageHandler.obtainMessage();
 		message.what = 11;
 		message.obj = sendMessage;
 		message.sendToTarget();
@@ -201,8 +199,9 @@ public class WifiConnecte {
 		Boolean genResult = false;
 		for (int currentChange = 0; currentChange < 3; currentChange++) {
 			try {
-				if (connectedSocket != null) {
-					continue;
+				if (connectedSocket != null && !connectedSocket.isClosed()) {
+					genResult = true;
+					break;
 				}
 				connectedSocket = new Socket();
 				InetSocketAddress isa = new InetSocketAddress(device.getIp(), device.getPort());
@@ -257,7 +256,9 @@ public class WifiConnecte {
 					if (pout != null) {
 						try {
 							pout.println(WifiUtil.getInstance().encrypt(sendMessage));
-							break;
+							if (!pout.checkError()) {
+								break;
+							}
 						} catch (IOException e) {
 							Log.d(TAG, "sendCommond error");
 							e.printStackTrace();
@@ -271,8 +272,8 @@ public class WifiConnecte {
 				e.printStackTrace();
 			}
 		}
-		// the socket is also dropped when only the last attempt went through
-		if (sendCount >= 2) {
+		// every attempt failed
+		if (sendCount >= 3) {
 			exitCurrentSocket();
 		}
 	}
@@ -318,7 +319,7 @@ public class WifiConnecte {
 									}
 								} else {
 									if (activityHandler != null) {
-										message = activityHandler.obtainMessage();
+										Message message = activityHandler.obtainMessage();
 										message.what = 12;
 										message.obj = device.getSerial() + SystemArgument.getInstance().REGULAREX
 												+ responseMessageString;
@@ -326,9 +327,12 @@ public class WifiConnecte {
 									}
 								}
 							}
+						} else {
+							stop = true;
 						}
 					}
 				} catch (Exception e) {
+					stop = true;
 					e.printStackTrace();
 				}
 			}
