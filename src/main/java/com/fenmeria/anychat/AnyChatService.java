@@ -75,6 +75,9 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
             @Override
             public void run() {
                 if (task.getState() == TaskState.WAITING) {
+                    if (tasks.get(task.getTashCommand()) == task) {
+                        tasks.remove(task.getTashCommand());
+                    }
                     task.setState(TaskState.TIME_OUT);
                     task.notifyUI();
                 }
@@ -411,7 +414,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
                 jsonObject.put("command", 25856);
                 jsonObject.put("error", 100103);
                 sendTransData(jsonObject, dwUserid);
-                anychat.VideoCallControl(2, callTargetUserId, 100103, 0, 0, "");
+                anychat.VideoCallControl(2, dwUserid, 100103, 0, 0, "");
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();

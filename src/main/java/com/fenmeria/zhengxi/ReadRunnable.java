@@ -45,7 +45,7 @@ public class ReadRunnable implements Runnable {
                         Log.d(TAG, "reading...");
                         // Blocks until one byte or end of stream arrives. available() then counts
                         // the bytes already buffered behind it.
-                        byte  c = (byte) mSocket.getInputStream().read();
+                        int c = mSocket.getInputStream().read();
                         int available = mSocket.getInputStream().available();
                         Log.e("getInputStream", "c" + c);
                         if ((c != -1) || (available != 0)) {
@@ -84,6 +84,7 @@ public class ReadRunnable implements Runnable {
                                 ioBuffer.clear();
                                 if(subBuffer != null){
                                     subBuffer.clear();
+                                    subBuffer=null;
                                 }
                             }
 

@@ -66,10 +66,16 @@ public class SocketClient extends HandlerThread implements ISocketWriter {
                     readThread.start();
                     // send everything queued while disconnected
                     IoBuffer buffer = null;
-                    // Buffers queued while disconnected are sent after the reader starts. trySend
-                    // true re-queues a buffer if the socket drops again.
+                    // Buffers queued while disconnected are handed to the write thread after the
+                    // reader starts. trySend true re-queues a buffer if the socket drops again.
                     while ((buffer = waitTasks.poll()) != null) {
-                        sendMessage(buffer, true);
+                        final IoBuffer queued = buffer;
+                        writeHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendMessage(queued, true);
+                            }
+                        });
                     }
                     break;
                 case 3:
@@ -149,7 +155,8 @@ public class SocketClient extends HandlerThread implements ISocketWriter {
     }
     public void connect() {
         synchronized (this) {
-            if (connectThread == null) {
+            // A finished ConnectRunnable that left no socket has given up, so a new one may start.
+            if (connectThread == null || (!connectThread.isAlive() && mSocket == null)) {
                 // write() returns false until a state-2 event sets mSocket again.
                 mSocket = null;
                 ConnectRunnable connectRunnable = new ConnectRunnable(ip, port);

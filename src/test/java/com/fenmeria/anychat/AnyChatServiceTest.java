@@ -1,6 +1,7 @@
 package com.fenmeria.anychat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.fenmeria.anychat.core.P2PCmdFunction;
@@ -76,5 +77,19 @@ public class AnyChatServiceTest {
 
         assertEquals(1, outcomes.size());
         assertEquals("failed 10002", outcomes.get(0));
+    }
+
+    @Test
+    public void doNotDisturbRejectsTheCallerNotThePreviousPeer() {
+        VideoLock caller = new VideoLock(2002, "L0002");
+        service.getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE).edit().putBoolean("L0002_dnd", true).commit();
+        service.setVideoActivityClass(Activity.class);
+        AnyChatService.isvideocall = true;
+        caller.ringByVideo(APP);
+        shadowOf(Looper.getMainLooper()).idle();
+        caller.close();
+
+        assertEquals(100103, caller.callError);
+        assertEquals(-1, lock.callError);
     }
 }

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +40,8 @@ public class SocketClientTest {
         server.setSoTimeout(5000);
         final BlockingQueue<String> read = new LinkedBlockingQueue<>();
         final BlockingQueue<Socket> connected = new LinkedBlockingQueue<>();
+        // each failed attempt reports twice
+        final CountDownLatch gaveUp = new CountDownLatch(10);
         SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort());
         client.setPacketHandler(new IPacketHandler() {
             @Override
@@ -59,7 +62,11 @@ public class SocketClientTest {
             public void onConnectReady() {}
             public void onConnecting() {}
             public void onConnectedSuccessed(Socket socket) { connected.add(socket); }
-            public void onConnectedFailed() {}
+            public void onConnectedFailed() {
+                gaveUp.countDown();
+                // cuts short the 10 s pause before the next attempt
+                Thread.currentThread().interrupt();
+            }
         });
         client.connect();
 
@@ -78,11 +85,39 @@ public class SocketClientTest {
         out.write(packet("pong").array(), 3, 2);
         assertEquals("pong", read.poll(5, TimeUnit.SECONDS));
 
+        // a kept part whose rest makes the packet too long is dropped with it
+        out.write(packet("pong").array(), 0, 3);
+        out.flush();
+        Thread.sleep(200);
+        out.write("ng!".getBytes());
+        out.flush();
+        Thread.sleep(200);
+        out.write(packet("next").array());
+        assertEquals("next", read.poll(5, TimeUnit.SECONDS));
+        // a byte 0xFF that arrives alone is data, not the end of the stream
+        out.write(1);
+        out.flush();
+        Thread.sleep(200);
+        out.write(0xFF);
+        assertEquals(new String(new byte[]{(byte) 0xFF}), read.poll(5, TimeUnit.SECONDS));
+
         lock.close();
         Socket again = server.accept();
         assertNotNull(connected.poll(5, TimeUnit.SECONDS));
         again.getOutputStream().write(packet("back").array());
         assertEquals("back", read.poll(5, TimeUnit.SECONDS));
+
+        // the reconnect gives up after five refused attempts; a later connect() tries again
+        int port = server.getLocalPort();
+        server.close();
+        again.close();
+        assertTrue(gaveUp.await(10, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(5000);
+        client.connect();
+        server.accept();
+        assertNotNull(connected.poll(5, TimeUnit.SECONDS));
         client.quit();
         server.close();
     }
