@@ -123,11 +123,11 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
     public static ResponseTask decoder(IoBuffer buffer) throws ProtocolException {
         ResponseTask task = null;
         int pos=     buffer.position();
-        if (buffer.limit() < 11) {
+        if (buffer.remaining() < 11) {
             throw new ProtocolException("packet too short");
         }
-        // Header fields are read at fixed offsets from the start of the buffer.
-        buffer.position(1);
+        // Header fields are read at fixed offsets from the packet start.
+        buffer.position(pos + 1);
         byte headLength = buffer.get();
         int dataLength = buffer.getInt();
         int packageIndex = buffer.getInt();
@@ -137,13 +137,13 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
             throw new ProtocolException("invalid packet length");
         }
         // The checksum is the last byte of the header.
-        byte checksum = buffer.get(headLength - 1);
+        byte checksum = buffer.get(pos + headLength - 1);
         buffer.position(pos);
         //校验码验证
         if (checksum != createCheckValue(buffer, headLength - 1)) {
             return null;
         }
-        buffer.position(11);
+        buffer.position(pos + 11);
         //扩展头解析
         task = new ResponseTask(packageIndex);
         // Extension header bytes are read and discarded.
@@ -174,7 +174,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         }
         //参数解析
 
-        int remaining = headLength+dataLength - buffer.position()-pos;
+        int remaining = headLength+dataLength - buffer.position()+pos;
         // Bytes of this packet still unread. Example: headLength 11, dataLength 16, pos 0,
         // position 22 after the headers, so 5. Bytes after the packet stay in the buffer.
         if (remaining > buffer.remaining()) {

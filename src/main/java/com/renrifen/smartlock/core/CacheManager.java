@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class CacheManager {
     private static CacheManager instance;
-    private UserInfo userInfo;
+    private volatile UserInfo userInfo;
     private Handler handler;
     private Map<String, List<DeviceUser>> mDeviceUser = new HashMap<>();
 
@@ -49,16 +49,18 @@ public class CacheManager {
             @Override
             public void run() {
                 super.run();
-                if (userInfo == null) {
-                    SharedPreferences sp = LockApplication.getInstance().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE);
-                    sp.getString(SharedPreferencesKey.LOGIN_USER_NAME, null);
-                    // With no stored entry the "{}" default gives a UserInfo with default fields,
-                    // not null, so the toString below still runs.
-                    userInfo = GsonUtil.getGson().fromJson(sp.getString("user_info", "{}"), UserInfo.class);
-                    Log.e("login", userInfo.toString());
-                    // notify the caller that the user info has been loaded
-                    handler.sendEmptyMessageDelayed(3, 300);
+                synchronized (CacheManager.this) {
+                    if (userInfo == null) {
+                        SharedPreferences sp = LockApplication.getInstance().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE);
+                        sp.getString(SharedPreferencesKey.LOGIN_USER_NAME, null);
+                        // With no stored entry the "{}" default gives a UserInfo with default fields,
+                        // not null, so the toString below still runs.
+                        userInfo = GsonUtil.getGson().fromJson(sp.getString("user_info", "{}"), UserInfo.class);
+                        Log.e("login", userInfo.toString());
+                        // notify the caller that the user info has been loaded
+                        handler.sendEmptyMessageDelayed(3, 300);
 
+                    }
                 }
             }
         };
@@ -74,11 +76,13 @@ public class CacheManager {
             @Override
             public void run() {
                 super.run();
-                if (userInfo == null) {
-                    SharedPreferences sp = LockApplication.getInstance().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE);
-                    sp.getString(SharedPreferencesKey.LOGIN_USER_NAME, null);
-                    userInfo = GsonUtil.getGson().fromJson(sp.getString("user_info", "{}"), UserInfo.class);
-                    Log.e("login", userInfo.toString());
+                synchronized (CacheManager.this) {
+                    if (userInfo == null) {
+                        SharedPreferences sp = LockApplication.getInstance().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE);
+                        sp.getString(SharedPreferencesKey.LOGIN_USER_NAME, null);
+                        userInfo = GsonUtil.getGson().fromJson(sp.getString("user_info", "{}"), UserInfo.class);
+                        Log.e("login", userInfo.toString());
+                    }
                 }
             }
         };
@@ -90,7 +94,7 @@ public class CacheManager {
      * Null clears only the memory copy. The stored JSON stays, so the next load restores it.
      * commit() writes synchronously.
      */
-    public void setUserInfo(UserInfo userInfo) {
+    public synchronized void setUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
             SharedPreferences sp = LockApplication.getInstance().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE);
             sp.edit().putString("user_info", GsonUtil.getGson().toJson(userInfo)).commit();

@@ -80,8 +80,8 @@ public class CmdService extends Service {
                                 }
                             });
                             send(loginTask,null);
+                            break;
                         }
-                        break;
                     }
                     sendAllWaitTasks();
                     break;
@@ -111,7 +111,7 @@ public class CmdService extends Service {
     private void sendAllWaitTasks(){
         long newTime = System.currentTimeMillis();
         while (true){
-            ResponseTask task = (ResponseTask)waitTasks.poll();
+            CmdTask task = waitTasks.poll();
             if(task==null){
                 return;
             }

@@ -17,7 +17,7 @@ public class MessageHandler implements IoHandler {
 	@Override
 	public void exceptionCaught(IoSession session, Throwable throwable)
 			throws Exception {
-		Log.d(TAG, "session have exception : " + throwable.getCause().getMessage());
+		Log.d(TAG, "session have exception : " + throwable.getMessage());
 		this.getEventBus().post(new SessionStatus(SessionStatus.STATE_EXCEPTION_CAUGHT));
 
 }

@@ -70,7 +70,9 @@ public class NetWorkLayer {
     socketHandler.sendEmptyMessageDelayed(RECONNECT,time);
   }
   public void close(){
-      session.close(true);
+      if(session!=null){
+          session.close(true);
+      }
   }
   public boolean isConnected(){
       return session!=null &&session.isConnected();

@@ -1,12 +1,9 @@
 package com.renrifen.smartlock.service;
 
-import android.util.Log;
-
 import com.renrifen.smartlock.ProtocolTransfer;
 import com.renrifen.smartlock.task.ResponseTask;
 
 import org.apache.mina.core.buffer.IoBuffer;
-import org.apache.mina.core.future.WriteFuture;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.mina.filter.codec.demux.MessageEncoder;
@@ -19,8 +16,7 @@ public class RToLinkMessageEncoder implements MessageEncoder<ResponseTask> {
         final IoBuffer buffer=	IoBuffer.allocate(msg.length);
         buffer.put(msg);
         buffer.flip();
-        WriteFuture future= session.write(buffer);
-        Log.e("RToLinkMessageEncoder","future:"+future.isWritten());
+        out.write(buffer);
     }
 
 }

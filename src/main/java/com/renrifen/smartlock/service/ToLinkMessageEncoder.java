@@ -19,6 +19,6 @@ public class ToLinkMessageEncoder implements MessageEncoder<CmdTask> {
         IoBuffer ioBuffer= IoBuffer.allocate(data.length);
         ioBuffer.put(data);
         ioBuffer.flip();
-        ioSession.write(ioBuffer);
+        bytes.write(ioBuffer);
     }
 }

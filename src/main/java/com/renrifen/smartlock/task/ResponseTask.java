@@ -54,7 +54,7 @@ public class ResponseTask extends CmdTask{
 			getCallback().onSuccessed(getResponse());
 			Log.e("notifyCallback","onSuccessed getResponse:"+getResponse());
 			Log.e("notifyCallback","onSuccessed getCallback:"+getCallback());
-		}else if(getCallback() == null || (!getCallback().onFailed(getErrorId()) && getContext() != null)){
+		}else if((getCallback() == null || !getCallback().onFailed(getErrorId())) && getContext() != null){
 			ErrorToasts.showErrorDialog(getContext(), getErrorId(), false);
 		}
 		if(progressDialog != null){

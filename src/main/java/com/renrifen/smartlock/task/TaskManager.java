@@ -58,9 +58,11 @@ public class TaskManager {
 						Map.Entry<String, ResponseTask> entry = task.next();
 						Log.e("TimeoutChecker","cTime:"+String.valueOf(cTime-entry.getValue().getSendTime())+"timeout："+ timeout);
 						if (cTime - entry.getValue().getSendTime() > timeout) {
-							ResponseTask item = tasks.remove(entry.getKey());
-							item.setErrorId(20000);
-							item.notifyCallback();
+							ResponseTask item = entry.getValue();
+							if (tasks.remove(entry.getKey(), item)) {
+								item.setErrorId(20000);
+								item.notifyCallback();
+							}
 						}
 					}
 					Thread.sleep(checkInterval);

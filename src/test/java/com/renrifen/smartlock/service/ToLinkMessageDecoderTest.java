@@ -82,4 +82,16 @@ public class ToLinkMessageDecoderTest {
         assertEquals(1, tasks.size());
         assertEquals(8203, tasks.get(0).getCmdCode());
     }
+
+    @Test
+    public void protocolTransferReadsAPacketThatFollowsAnother() throws Exception {
+        byte[] a = frame(4097, "1");
+        byte[] b = frame(8203, "SN0001\b80");
+        IoBuffer both = IoBuffer.allocate(a.length + b.length).put(a).put(b).flip();
+
+        assertEquals(4097, ProtocolTransfer.decoder(both).getCmdCode());
+        ResponseTask second = ProtocolTransfer.decoder(both);
+        assertEquals(8203, second.getCmdCode());
+        assertEquals("SN0001\b80", second.getResponse());
+    }
 }

@@ -7,6 +7,7 @@ import com.renrifen.smartlock.Fixture;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +33,33 @@ public class TaskManagerTest {
         Fixture.until("time-out", () -> !errors.isEmpty());
         assertEquals(Integer.valueOf(20000), errors.get(0));
         assertFalse(manager.exist(4102));
+    }
+
+    @Test
+    public void checkerGoesOnAfterATaskIsAnsweredWhileChecked() throws Exception {
+        final TaskManager manager = new TaskManager();
+        final AtomicBoolean looked = new AtomicBoolean();
+        manager.addTask(new ResponseTask(4103) {
+            @Override
+            public long getSendTime() {
+                looked.set(true);
+                manager.remove(4103); // the reply comes in while the checker looks at the task
+                return 0;
+            }
+        });
+        final List<Integer> errors = new ArrayList<>();
+        ResponseTask later = new ResponseTask(4102).setCallback(new ResponseTask.ResponseCallbackIml() {
+            @Override
+            public boolean onFailed(int errorId) {
+                errors.add(errorId);
+                return true;
+            }
+        });
+        Fixture.until("answered task checked", looked::get);
+        manager.addTask(later);
+        later.setSendTime(System.currentTimeMillis() - 31 * 1000);
+
+        Fixture.until("time-out", () -> !errors.isEmpty());
+        assertEquals(Integer.valueOf(20000), errors.get(0));
     }
 }
