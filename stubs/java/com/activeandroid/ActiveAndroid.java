@@ -13,15 +13,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
 
 /**
- * Stand-in for the ActiveAndroid ORM: Models live in the SQLite database "Application.db". A table
- * is made from @Table/@Column on first use, and columns it lacks are added, so classes sharing a
- * table name share one table holding the columns of all of them.
+ * Stand-in for the ActiveAndroid ORM: Models live in the SQLite database "Application.db". As in
+ * ActiveAndroid, a table is made once, with the key column "Id" and the @Table/@Column of the class
+ * that makes it (here on first use), so a class sharing its name finds none of its own columns.
  */
 public final class ActiveAndroid {
     private static SQLiteOpenHelper helper;
@@ -47,26 +46,17 @@ public final class ActiveAndroid {
         return helper.getWritableDatabase();
     }
 
-    /** Returns the table of the model class, made or widened first if this run has not yet. */
+    /** Returns the table of the model class, made first if it does not exist yet. */
     public static synchronized String getTableName(Class<? extends Model> type) {
         String table = type.getAnnotation(Table.class).name();
         if (prepared.add(type)) {
-            SQLiteDatabase db = getDatabase();
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-            Set<String> existing = new HashSet<>();
-            Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-            while (c.moveToNext()) {
-                existing.add(c.getString(1).toLowerCase(Locale.US));
-            }
-            c.close();
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (Id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : getColumns(type)) {
-                String column = field.getAnnotation(Column.class).name();
-                if (existing.add(column.toLowerCase(Locale.US))) {
-                    Class<?> t = field.getType();
-                    String sqlType = t == String.class || t == JSONObject.class ? "TEXT" : "INTEGER";
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + column + "\" " + sqlType);
-                }
+                Class<?> t = field.getType();
+                String sqlType = t == String.class || t == JSONObject.class ? "TEXT" : "INTEGER";
+                sql.append(", \"").append(field.getAnnotation(Column.class).name()).append("\" ").append(sqlType);
             }
+            getDatabase().execSQL(sql.append(")").toString());
         }
         return table;
     }

@@ -32,6 +32,9 @@ public class AnimationDialog extends Dialog {
 	 */
 	public void show(boolean animation, int weight) {
 		windowDeploy();
+		if (!animation) {
+			getWindow().setWindowAnimations(0); // 不要弹出动画
+		}
 		setCanceledOnTouchOutside(true); // 设置窗口外点击消失
 		show();
 		// 设置窗口的宽度

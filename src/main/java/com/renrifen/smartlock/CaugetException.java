@@ -111,18 +111,26 @@ public class CaugetException implements Thread.UncaughtExceptionHandler {
 				mDirectory.mkdir();
 
 				FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-				mFileOutputStream.write(mStringBuffer.toString().getBytes());
-				mFileOutputStream.close(); // 关闭输出流，释放资源
+				try {
+					mFileOutputStream.write(mStringBuffer.toString().getBytes());
+				} finally {
+					mFileOutputStream.close(); // 关闭输出流，释放资源
+				}
+				// The entry is written; appending it below would log it twice.
+				return;
 			}
 
 			try {
 				// The file is opened in "rw" mode, which creates it if absent. Seeking to the
 				// length appends the entry instead of overwriting.
 				RandomAccessFile randomFile = new RandomAccessFile(mDirectory + "/" + mFileName, "rw");
-				long fileLength = randomFile.length();
-				randomFile.seek(fileLength);// files index point to the end/last of file
-				randomFile.write(mStringBuffer.toString().getBytes());
-				randomFile.close();
+				try {
+					long fileLength = randomFile.length();
+					randomFile.seek(fileLength);// files index point to the end/last of file
+					randomFile.write(mStringBuffer.toString().getBytes());
+				} finally {
+					randomFile.close();
+				}
 			} catch (IOException e) {
 				Log.e(TAG,"saveLogs文件写入失败--------");
 			}

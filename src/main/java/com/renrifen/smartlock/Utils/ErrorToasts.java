@@ -45,10 +45,12 @@ public class ErrorToasts {
             case 105:
                 showErrorDialog(context, context.getString(R.string.repeat_login), context.getString(R.string.repeat_login));
                 break;
-            // Login is opened even when no toast appears because the context is not an Activity.
+            // Login is opened even when no toast appears because the context is not an Activity;
+            // such a context needs a new task to start it.
             case 106:
                 showErrorDialog(context, context.getString(R.string.not_login), context.getString(R.string.not_login));
-                context.startActivity(new Intent(context, Login.class));
+                context.startActivity(new Intent(context, Login.class)
+                        .addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case 107:
                 showErrorDialog(context, context.getString(R.string.no_task_num), context.getString(R.string.no_task_num));

@@ -23,9 +23,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     private Handler handler;
     private Context context;
     /**
-     * Once true, unregister on any instance does nothing, and register never clears it.
+     * Once true, unregister on this instance does nothing, and register never clears it.
      */
-    public static boolean isnetworkbind=false;
+    public boolean isnetworkbind=false;
 
     public NetworkConnectChangedReceiver(Handler handler, Context context) {
         this.handler = handler;

@@ -175,8 +175,8 @@ public class LogAdapter extends BaseAdapter {
         if (data.size() == 0)
             return;
 
-        // Only the first batch gets a leading header. A later batch's first entry joins the
-        // current last group without a day check.
+        // The first batch gets a leading header. A later batch's first entry gets one only when it
+        // falls on another day than the last entry shown.
         if (mData.size() == 0) {
             GroupTitle groupTitle = new GroupTitle();
             // Today's header carries the current time rather than the entry's time.
@@ -189,6 +189,11 @@ public class LogAdapter extends BaseAdapter {
                 groupTitle.time = data.get(0).getCreateTime();
                 mData.add(0, groupTitle);
             }
+        } else if (!DateUtils.isSameDay(data.get(0).getCreateTime(), getLastOne().getCreateTime())) {
+            GroupTitle groupTitle = new GroupTitle();
+            groupTitle.title = TimeUtil.DATE_NOT_YEAR_1.format(data.get(0).getCreateTime());
+            groupTitle.time = data.get(0).getCreateTime();
+            mData.add(groupTitle);
         }
         mData.add(data.get(0));
         for (int i = 1; i < data.size(); ++i) {
@@ -248,9 +253,13 @@ public class LogAdapter extends BaseAdapter {
                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         if (imgs != null && imgs.length() > 0) {
             viewHolder.imgLayout.setVisibility(View.VISIBLE);
+            // Views without an image of this entry are hidden, so a recycled row shows none of the
+            // previous entry's images. Beyond three images, the first three are shown.
+            viewHolder.img1.setVisibility(imgs.length() >= 3 ? View.VISIBLE : View.GONE);
+            viewHolder.img2.setVisibility(imgs.length() >= 2 ? View.VISIBLE : View.GONE);
             try {
             // More images fall through to also load the earlier ones
-            switch (imgs.length()) {
+            switch (Math.min(imgs.length(), 3)) {
                 // Images map in reverse order: img1 shows index 2, img2 index 1 and img3 index 0.
                 case 3:
                     imageUrl1 = alarmUrl + entity.getSerial() + "/" + imgs.getJSONObject(2).getString("img");

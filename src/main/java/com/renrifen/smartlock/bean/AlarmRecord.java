@@ -111,13 +111,15 @@ public class AlarmRecord extends Model implements IRecordEntity {
     }
 
     /**
-     * Returns null after printing the JSONException when the key is absent.
+     * Returns null when extend is missing, or after printing the JSONException when the key is
+     * absent.
      */
     @Override
     public Object getExtendParams(String key) {
         Object obj = null;
         try {
-            obj = extend.get(key);
+            if (extend != null)
+                obj = extend.get(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -125,12 +127,13 @@ public class AlarmRecord extends Model implements IRecordEntity {
     }
 
     /**
-     * Returns 0 when the key is absent or not numeric.
+     * Returns 0 when extend is missing, or the key is absent or not numeric.
      */
     public int getIntExtendParams(String key) {
         int value = 0;
         try {
-            value = extend.getInt(key);
+            if (extend != null)
+                value = extend.getInt(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -138,8 +141,8 @@ public class AlarmRecord extends Model implements IRecordEntity {
     }
 
     /**
-     * Unlike the other getters, this checks extend and the key first. It returns an empty string
-     * when either is missing.
+     * Unlike the other getters, this checks the key first. It returns an empty string when extend
+     * or the key is missing.
      */
     @Override
     public String getStringExtendParams(String key) {
@@ -157,7 +160,8 @@ public class AlarmRecord extends Model implements IRecordEntity {
     public double getDoubleExtendParams(String key) {
         double value = 0;
         try {
-            value = extend.getDouble(key);
+            if (extend != null)
+                value = extend.getDouble(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,7 +171,8 @@ public class AlarmRecord extends Model implements IRecordEntity {
     public long getLongExtendParams(String key) {
         long value = 0;
         try {
-            value = extend.getLong(key);
+            if (extend != null)
+                value = extend.getLong(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses the same table name, "users", as UserInfo, so the columns of both classes refer to one
- * table.
+ * Kept in a table of its own, apart from UserInfo's "users". The record id has a column name of
+ * its own, since the base model's "Id" key column takes "id" without regard to case.
  */
-@Table(name = "users")
+@Table(name = "device_users")
 public class DeviceUser extends Model implements Serializable {
-    @Column(name = "id")
+    @Column(name = "record_id")
     public long id;
 
     @Column(name = "name")

@@ -122,10 +122,11 @@ public class OperationRecord extends Model implements IRecordEntity {
 
     @Override
     public Object getExtendParams(String index) {
-        // Requires a non-null content. A missing key is caught and yields null.
+        // A null content or a missing key yields null.
         Object obj = null;
         try {
-            obj = content.get(index);
+            if (content != null)
+                obj = content.get(index);
         } catch (JSONException e) {
             e.printStackTrace();
         }

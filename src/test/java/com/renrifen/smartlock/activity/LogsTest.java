@@ -1,12 +1,16 @@
 package com.renrifen.smartlock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,15 +19,20 @@ import com.google.common.collect.Iterables;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
+import com.renrifen.smartlock.adapter.LogAdapter;
+import com.renrifen.smartlock.bean.AlarmRecord;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.OperationRecord;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.log.ActionLogType;
+import com.renrifen.smartlock.log.IRecordEntity;
 import com.renrifen.smartlock.stub.FileServer;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +112,54 @@ public class LogsTest {
         assertEquals("SN1", record.getSerial());
         assertEquals(ActionLogType.LOG_OPEN_BY_APP, record.getLogType());
         assertEquals(3, Iterables.size(BeanFatory.splitFeild("a\bb\b")));
+    }
+
+    @Test
+    public void nextPageOnAnEarlierDayGetsItsOwnHeader() {
+        LogAdapter adapter = new LogAdapter(new ArrayList<>(Arrays.<IRecordEntity>asList(alarm(T, "{}"))), app());
+        adapter.addLog(Arrays.<IRecordEntity>asList(alarm(T - 86400000L, "{}")));
+        assertEquals(4, adapter.getCount());
+        assertEquals(0, adapter.getItemViewType(2));
+    }
+
+    @Test
+    public void recycledAlarmRowShowsOnlyItsOwnImages() {
+        LogAdapter adapter = new LogAdapter(Arrays.<IRecordEntity>asList(alarm(T, images("a", "b", "c")),
+                alarm(T - 1, images("d")), alarm(T - 2, images("e", "f", "g", "h"))), app());
+        FrameLayout parent = new FrameLayout(app());
+        View row = adapter.getView(2, adapter.getView(1, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.img1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.img2).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img3).getVisibility());
+        row = adapter.getView(3, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img1).getVisibility());
+        assertTrue(row.findViewById(R.id.img3).getTag().toString().endsWith("/e.png"));
+    }
+
+    @Test
+    public void unreadableExtendGivesDefaults() {
+        AlarmRecord alarm = alarm(T, "not json");
+        assertNull(alarm.getExtendParams("power"));
+        assertEquals(0, alarm.getIntExtendParams("power"));
+        assertEquals(0, alarm.getDoubleExtendParams("power"), 0);
+        assertEquals(0, alarm.getLongExtendParams("power"));
+        assertNull(BeanFatory.ActionLog("\bSN1\b" + T + "\bnot json\b1").getExtendParams("power"));
+    }
+
+    private static final long T = 1500000000000L;
+
+    private static AlarmRecord alarm(long time, String extend) {
+        return BeanFatory.AlarmLog(SERIAL + "\b" + time + "\b1\b" + extend);
+    }
+
+    private static String images(String... names) {
+        StringBuilder json = new StringBuilder();
+        for (String name : names) json.append(json.length() > 0 ? "," : "").append("{\"img\":\"").append(name).append(".png\"}");
+        return "{\"imgs\":[" + json + "]}";
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private void unlock(int times) throws Exception {

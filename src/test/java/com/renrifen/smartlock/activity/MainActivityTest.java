@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
+import com.renrifen.smartlock.Utils.NetworkConnectChangedReceiver;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.core.Constants;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -167,6 +169,17 @@ public class MainActivityTest {
         opens(v(R.id.aboutUs), AboutUs.class);
         opens(v(R.id.softUpdate), SoftUpdate.class);
         opens(v(R.id.setting_image), PersonalCenter.class);
+    }
+
+    @Test
+    public void eachHomeScreenReleasesItsNetworkReceiver() throws Exception {
+        Fixture.account(server, OWNER, PW, S1);
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof NetworkConnectChangedReceiver);
+        }
     }
 
     /** The owner, on a session of its own, adds the app's user SUB to S1 as a normal user while SUB's home screen shows. */

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.DeviceUser;
+import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.UserRole;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
@@ -85,6 +87,13 @@ public class UserManagerTest {
         open();
         manager.listView.performItemClick(null, 0, 0);
         assertNull(shadowOf(manager).getNextStartedActivity());
+    }
+
+    @Test
+    public void lockUsersAndAccountsHaveWorkingTablesOfTheirOwn() {
+        assertEquals(0, new Select().from(DeviceUser.class).execute().size());
+        UserInfo.delete(1);
+        assertNull(UserInfo.load(OWNER));
     }
 
     private void login(String mobile, String... serials) throws Exception {

@@ -2,8 +2,12 @@ package com.renrifen.smartlock.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.renrifen.smartlock.Fixture;
+import com.renrifen.smartlock.activity.Login;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
@@ -61,5 +66,15 @@ public class TaskManagerTest {
 
         Fixture.until("time-out", () -> !errors.isEmpty());
         assertEquals(Integer.valueOf(20000), errors.get(0));
+    }
+
+    @Test
+    public void notLoggedInReplyOpensLoginWithoutAnActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResponseTask task = new ResponseTask(4102);
+        task.setContext(app);
+        task.setErrorId(106);
+        task.notifyCallback();
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
