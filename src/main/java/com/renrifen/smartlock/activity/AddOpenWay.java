@@ -144,7 +144,8 @@ public class AddOpenWay extends AnyChatBaseActivity{
 				if(nickName.equals("")){
 					DialogUtils.showToast(AddOpenWay.this, getString(R.string.name_null), Toast.LENGTH_SHORT);
 				}else{
-					OpenWayUseType.ALARM.getValue();
+					// A holding-use method needs a valid alarm phone; isPhone shows why one is refused.
+					if(openWayUseType == OpenWayUseType.ALARM && !isPhone(relationPhone)) return;
 					if(activityType == ACTIVITY_TYPE_ADD){
 						if(openWay == OpenWay.PASSWORD){
 							try {

@@ -3,6 +3,7 @@ package com.renrifen.smartlock.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
@@ -284,8 +285,8 @@ public class LockSetting extends BaseActivity {
                     break;
                 case R.id.remoteOpenSwitch:
                     // Turning the switch on without a saved password opens the set-password dialog
-                    // in switch mode. If that dialog is closed, the switch is turned back off. The
-                    // flag is stored immediately, before any password exists.
+                    // in switch mode. If that dialog is closed or cancelled, the switch is turned back
+                    // off. The flag is stored immediately, before any password exists.
                     if (!remotePassword.hasPassword()&&isChecked) showModifyPwdDialog(true);
                     remotePassword.setRemoteOpen(isChecked);
                     break;
@@ -390,7 +391,7 @@ public class LockSetting extends BaseActivity {
             }
             // For this type code the version row shows the soft version name alone, and the group,
             // remote password row and divider are hidden.
-            if (device.getType() == 112001004){
+            if (device != null && device.getType() == 112001004){
                 version.setText("" + device.getSoft_version_name());
                 subpage_group_linear_layout.setVisibility(View.GONE);
                 remotePasswordLayout.setVisibility(View.GONE);
@@ -456,6 +457,13 @@ public class LockSetting extends BaseActivity {
         passwordDialog.setContentView(view, new ViewGroup.LayoutParams(display.getWidth(), ViewGroup.LayoutParams
                 .WRAP_CONTENT));
         passwordDialog.setCanceledOnTouchOutside(true);
+        // Cancelling it, by touching outside for one, turns the switch back off like close does.
+        passwordDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (isremoteOpenSwitch) remoteOpenSwitch.setChecked(false);
+            }
+        });
         passwordDialog.show();
 
     }

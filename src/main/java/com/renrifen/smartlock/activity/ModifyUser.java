@@ -149,6 +149,9 @@ public class ModifyUser extends BaseActivity {
                                     intent.putExtra("role", (Byte) selectRadio.getTag());
                                     intent.putExtra("id", deviceUser.getUserId());
                                     setResult(RESULT_OK, intent);
+
+                                    ModifyUser.this.finish();
+
                                     return true;
                                 }
                             }));

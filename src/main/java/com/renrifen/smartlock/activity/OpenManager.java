@@ -267,7 +267,7 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
             // p2pCmdListener through the service listener.
             anyChatService.setListener(p2pCmdListener);
 
-            // Stays showing until a page shorter than PAGE_COUNT ends the paging loop.
+            // Stays showing until a page shorter than PAGE_COUNT or a failure ends the paging loop.
             progressDialog = DialogUtils.showProgress(OpenManager.this);
             progressDialog.show();
 
@@ -317,6 +317,10 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
 
         @Override
         public void onFailed(int errorCode, final JSONObject errorMsg) {
+            // A failed page ends the paging loop too.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             ErrorToasts.showErrorDialog(OpenManager.this, errorCode, false);
         }
     };

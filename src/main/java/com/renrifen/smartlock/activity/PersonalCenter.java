@@ -157,7 +157,8 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    editNickName.setText(user.getUserName());
+                                    editNickName.setText(TextUtils.isEmpty(user.getNickName()) ? user
+                                            .getUserName() : user.getNickName());
                                 }
                             });
                             return super.onFailed(errorId);
@@ -298,13 +299,14 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
         ui.setListener(new UploadImgageTask.UploadResultListener() {
             @Override
             public void onSuccess() {
-                String[] strs = path.split("/");
+                final String[] strs = path.split("/");
                 if (strs.length > 0) {//成功后 设置头像
                     executorTask(OperationSet.Users.modifyHeadImage(user.getMobile(),
                             strs[strs.length - 1],
                             new ResponseTask.ResponseCallbackIml() {
                                 @Override
                                 public boolean onSuccessed(String obj) {
+                                    CacheManager.getInstance().getUserInfo().setHeadUrl(strs[strs.length - 1]);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -316,7 +318,6 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
                                 }
                             }));
                 }
-                CacheManager.getInstance().getUserInfo().setHeadUrl(strs[strs.length - 1]);
             }
 
             @Override

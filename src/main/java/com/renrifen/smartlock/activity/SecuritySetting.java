@@ -122,7 +122,7 @@ public class SecuritySetting extends AnyChatBaseActivity {
                 case R.id.second30:
                 // The interval buttons and the snapshot toggle send one combined command: snapshot
                 // on or off plus the current interval. A snapshot click keeps irdaInterval
-                // unchanged.
+                // unchanged; with no interval known yet it sends nothing and the toggle goes back.
                 case R.id.irdaSnapshot:
                     if(v.getId()!=R.id.irdaSnapshot) {
                         if (irdaInterval != null) {
@@ -130,9 +130,11 @@ public class SecuritySetting extends AnyChatBaseActivity {
                         }
                         irdaInterval=(RadioButton) v;
                     }
-                    if(p2PCmdFunction!=null){
+                    if(p2PCmdFunction!=null&&irdaInterval!=null){
                         p2PCmdFunction.setInfraRed(irdaSnapshotBtn.isChecked()?1:0,
                                 (Integer)irdaInterval.getTag()).setListener(p2pCmdListener);
+                    }else if(irdaInterval==null){
+                        irdaSnapshotBtn.toggle();
                     }
                     break;
                 case R.id.pwdOrFingerprint:

@@ -47,7 +47,7 @@ public class TempPassword extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // arg1 is the row position the adapter passes with the message. The position is used
-            // both for the item lookup and for the local removal.
+            // for the item lookup; the local removal goes by that item's id.
             final int pos = msg.arg1;
             switch (msg.what) {
                 // edit the selected temporary password
@@ -66,7 +66,7 @@ public class TempPassword extends BaseActivity {
                                     if (v.getId() == R.id.dialogOk) {
                                         // The item is looked up when the dialog is confirmed, so
                                         // it is whichever entry then sits at pos.
-                                        OpenWayEntity entity = adapter.getItem(pos);
+                                        final OpenWayEntity entity = adapter.getItem(pos);
                                         if (entity != null) {
                                             Log.e("OnCheckedChangeListener", "entity.getId():" + entity.getId());
                                             executorTask(OperationSet.Device.delTempPassword(serial,
@@ -78,7 +78,7 @@ public class TempPassword extends BaseActivity {
                                                                 public void run() {
                                                                     // After the server confirms, the row is removed
                                                                     // locally instead of reloading the list.
-                                                                    adapter.remove(pos);
+                                                                    adapter.removeById(entity.getId());
                                                                 }
                                                             });
                                                             return true;

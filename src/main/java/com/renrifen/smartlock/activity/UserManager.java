@@ -94,13 +94,13 @@ public class UserManager extends BaseActivity {
 		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Rows plus the gaps between them, e.g. 3 rows of 60px with a 2px divider: 180 + 2*2 =
 		// 184.
-		params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount()-1);
+		params.height = totalHeight + listView.getDividerHeight() * Math.max(listAdapter.getCount()-1, 0);
 		listView.setLayoutParams(params);
 	}
 	@Override
 	public void onServiceBind() {
 		final UserInfo info = CacheManager.getInstance().getUserInfo();
-		if(serial != null){
+		if(serial != null && info != null){
 			device = info.getDeviceBySerial(serial);
 		}
 		// The request goes out only when both the user info and the device for serial are found;

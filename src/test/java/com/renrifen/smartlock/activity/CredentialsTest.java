@@ -26,7 +26,10 @@ import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.stub.VideoLock;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -162,6 +165,43 @@ public class CredentialsTest {
                 String.valueOf(((EditText) add.findViewById(R.id.password)).getError()));
         assertFalse(add.isFinishing());
         assertTrue(lock.entries.isEmpty());
+    }
+
+    @Test
+    public void holdingMethodNeedsAValidAlarmPhone() throws Exception {
+        AddOpenWay add = addFrom(open(R.id.passwordManager), R.id.holdingType);
+        fill(add, "Gran", "123456", "123456");
+        String[] phones = {"", "1390000000", "12000000001"};
+        int[] refusals = {R.string.alarmPhone_null, R.string.alarmPhone_size, R.string.alarmPhone_number};
+        for (int i = 0; i < phones.length; i++) {
+            type(add, R.id.alarmMobile, phones[i]);
+            add.findViewById(R.id.save).performClick();
+            idle();
+            assertEquals(app.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(add.isFinishing());
+        assertTrue(lock.entries.isEmpty());
+    }
+
+    @Test
+    public void failedPageRequestClosesTheProgress() throws Exception {
+        Robolectric.buildActivity(OpenManager.class).setup(); // no call up, so the page request times out
+        idle();
+        List<Dialog> waiting = new ArrayList<>(ShadowDialog.getShownDialogs());
+        assertFalse(waiting.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (Dialog d : waiting) assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void snapshotWithNoKnownIntervalSendsNothing() throws Exception {
+        lock.settings.put("infra_red_duration", 25);
+        SecuritySetting setting = open(R.id.securityManger);
+        Fixture.until("loaded", () -> checked(setting, R.id.irdaCallRing));
+        setting.findViewById(R.id.irdaSnapshot).performClick();
+        idle();
+        assertFalse(checked(setting, R.id.irdaSnapshot));
+        assertEquals(0, lock.settings.getInt("infra_red_catch"));
     }
 
     @Test

@@ -186,6 +186,14 @@ public class LockSettingTest {
         assertFalse(((String) Fixture.call(OperationSet.Device.getTempPassword(SERIAL, null))).contains("guest"));
     }
 
+    @Test
+    public void serialMissingFromTheCacheStillOpens() {
+        LockSetting setting = Robolectric.buildActivity(LockSetting.class, new Intent().putExtra("serial", "SN5000000199"))
+                .setup().get();
+        assertFalse(setting.isFinishing());
+        assertEquals("", ((TextView) setting.findViewById(R.id.deviceName)).getText().toString());
+    }
+
     private LockSetting open() {
         return Robolectric.buildActivity(LockSetting.class, new Intent().putExtra("serial", SERIAL)).setup().get();
     }

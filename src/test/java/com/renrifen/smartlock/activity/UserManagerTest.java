@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.DeviceUser;
 import com.renrifen.smartlock.bean.UserInfo;
+import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.core.UserRole;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
@@ -94,6 +96,14 @@ public class UserManagerTest {
         assertEquals(0, new Select().from(DeviceUser.class).execute().size());
         UserInfo.delete(1);
         assertNull(UserInfo.load(OWNER));
+    }
+
+    @Test
+    public void noCachedUserLeavesTheListEmpty() {
+        CacheManager.getInstance().setUserInfo(null);
+        manager = Robolectric.buildActivity(UserManager.class, new Intent().putExtra("serial", SERIAL)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, manager.listView.getAdapter().getCount());
     }
 
     private void login(String mobile, String... serials) throws Exception {
