@@ -89,13 +89,14 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 	
 	@Override
 	protected void onDestroy() {
-		// Pending handler messages are removed here so that the 60 s timeout or a result dialog
-		// cannot fire on a destroyed activity.
+		// Pending handler messages are removed here so that the delayed provisioning start, the
+		// 60 s timeout or a result dialog cannot fire on a destroyed activity.
 		if(config != null){
 			config.exit();
 		}
 		unregisterReceiver(broadcastReceiver);
 		configHandler.removeMessages(1);
+		configHandler.removeMessages(BROADCASTBIND);
 		isbinding=true;
 		isaddadvice=false;
 		DialogUtils.stopdialog();
@@ -254,6 +255,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 											// generic add-failed dialog. Any other code shows the
 											// bind-result dialog for that code.
 											if (errorId == 20000) {
+												configHandler.removeMessages(ADDTIMEOUT);
 												configHandler.sendEmptyMessage(ADDTIMEOUT);
 											} else {
 												AddDevice.this.onConfigFailed();

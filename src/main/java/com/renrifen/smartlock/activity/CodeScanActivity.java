@@ -169,6 +169,10 @@ public class CodeScanActivity extends BaseActivity
         // Pending success and failure messages are dropped so their dialogs are not shown for a
         // destroyed activity.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
         if(statehandler != null && statehandler.hasMessages(CODESCANBINDSUCCESS)){
             statehandler.removeMessages(CODESCANBINDSUCCESS);
@@ -316,9 +320,9 @@ public class CodeScanActivity extends BaseActivity
                                     public boolean onSuccessed(String obj) {
 
                                         // The device name shown on success is "T112_" plus the
-                                        // last six characters of the serial. For example, serial
-                                        // "AB0123456789" gives "T112_456789".
-                                        String name = "T112_" + finalSerial.substring(finalSerial.length()-6);
+                                        // last six characters of the serial, or all of a shorter
+                                        // one. For example, serial "AB0123456789" gives "T112_456789".
+                                        String name = "T112_" + finalSerial.substring(Math.max(0, finalSerial.length()-6));
                                         Message message = new Message();
                                         message.obj = name;
                                         message.what = CODESCANBINDSUCCESS;
@@ -435,6 +439,7 @@ public class CodeScanActivity extends BaseActivity
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

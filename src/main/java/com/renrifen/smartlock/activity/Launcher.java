@@ -37,6 +37,7 @@ public class Launcher extends BaseActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
+    private boolean logined = false;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -48,7 +49,10 @@ public class Launcher extends BaseActivity {
                 Launcher.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        login();
+                        // A token that follows onServiceBind's login logs in no second time
+                        if (!logined) {
+                            login();
+                        }
                     }
                 });
             }
@@ -102,10 +106,16 @@ public class Launcher extends BaseActivity {
             } else {
                 initPush();
             }
+        } else {
+            initPush();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fenmeria.token.broadcast");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override
@@ -147,16 +157,17 @@ public class Launcher extends BaseActivity {
     private synchronized void login() {
         Log.i(TAG, "onServiceBind");
         if (SystemUtils.isConnected(this)) {
+            logined = true;
             SharedPreferences sp = this.getSharedPreferences("DOOR-LOCK",
                     MODE_PRIVATE);
             if (sp.contains("login_user_name") &&
                     sp.contains("login_user_password")) {
-                String token = PushFactory.getPushType() + "_" + PushFactory.getPush(Launcher.this).getToken();
-                if (token != null) {
-                    executorLogin(sp.getString("login_user_name", ""),
-                            sp.getString("login_user_password", ""), token);
-                    sp.edit().putString("push_token", token).commit();
-                }
+                String token = PushFactory.getPush(Launcher.this).getToken();
+                // Before the push service has a token the login goes out with none
+                token = token != null ? PushFactory.getPushType() + "_" + token : "";
+                executorLogin(sp.getString("login_user_name", ""),
+                        sp.getString("login_user_password", ""), token);
+                sp.edit().putString("push_token", token).commit();
 
             } else {
                 startActivityByAnim(Login.class);

@@ -107,7 +107,9 @@ public class Login extends BaseActivity {
     };
     private void login(final String accoutStr, final String passwordStr){
         Log.e("login", "accoutStr:"+accoutStr);
-        executorTask(OperationSet.Users.login(accoutStr, passwordStr, PushFactory.getPushType()+"_"+PushFactory.getPush(this).getToken(), new ResponseTask.ResponseCallbackIml() {
+        // Before the push service has a token the login goes out with none
+        final String token = PushFactory.getPush(this).getToken() != null ? PushFactory.getPushType()+"_"+PushFactory.getPush(this).getToken() : "";
+        executorTask(OperationSet.Users.login(accoutStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
             @Override
             public boolean onSuccessed(String data) {
                 final UserInfo user = BeanFatory.userBean(data);
@@ -116,7 +118,7 @@ public class Login extends BaseActivity {
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("login_user_name", accoutStr);
                     edit.putString("login_user_password", passwordStr);
-                    edit.putString("push_token", PushFactory.getPushType()+"_"+PushFactory.getPush(Login.this).getToken());
+                    edit.putString("push_token", token);
                     edit.commit();
                 }
                 registerMessageReceiver();
@@ -132,6 +134,9 @@ public class Login extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.stopdialog();
+        if (mMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        }
         if (SharedPreferencesUtil.getlogout(this) && !islogin){
             if (sp != null) {
                 SharedPreferencesUtil.setlogout(this, false);

@@ -170,7 +170,7 @@ public class QRCode extends BaseActivity implements Y05binding, IWifiConfigListe
                 e.printStackTrace();
             }
 
-            Log.e("TAG_DATA", ":" + data.toString());
+            Log.e("TAG_DATA", ":" + data.length());
             String[] info = data.split(SystemArgument.getInstance().Y05SEGMENTATION);
             wifiname = info[0].toString();
             password = info[1].toString();

@@ -39,17 +39,19 @@ public class Register extends BaseActivity {
                     // The request is sent only when every task added to checker passes, so an
                     // invalid field never reaches the server.
                     if(checker.check()){
+                        final String account = mobile.getText().toString();
+                        final String pwd = password.getText().toString();
                         executorTask(OperationSet.Users.register(
-                                mobile.getText().toString(),password.getText().toString(),
+                                account,pwd,
                                 auth.getText().toString(),
                                 new ResponseTask.ResponseCallbackIml(){
                             @Override
                             public boolean onSuccessed(String obj) {
                                 Intent data=new Intent();
-                                // The fields are read again when the reply arrives, so the result
-                                // holds whatever the fields contain then.
-                                data.putExtra(ACCOUNT,mobile.getText().toString());
-                                data.putExtra(PASSWORD,password.getText().toString());
+                                // The result holds the mobile and password that were registered,
+                                // whatever the fields contain when the reply arrives.
+                                data.putExtra(ACCOUNT,account);
+                                data.putExtra(PASSWORD,pwd);
                                 setResult(RESULT_OK,data);
                                 finish();
                                 return true;

@@ -119,7 +119,7 @@ public class OperationSet {
 		public static ResponseTask scanbindingdevice(UserInfo info,int codeqr,String serial2,String BlelockutoMU,String BlelockutoVer,
                                                      String netlockutoMU,String eleclockutoMU,String netlockutoVer,ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(36870);
-			String devicename="T112_"+serial2.substring(serial2.length()-6);
+			String devicename="T112_"+serial2.substring(Math.max(0, serial2.length()-6));
 			Log.e("ResponseTask", ""+devicename);
 
 			info.getUserName();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -55,6 +57,23 @@ public class AccountTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(MainActivity.class.getName(), next(launcher).getComponent().getClassName());
         assertEquals(MOBILE, CacheManager.getInstance().getUserInfo().getMobile());
+        assertEquals("jpush_" + JPushInterface.getRegistrationID(app), prefs().getString("push_token", null));
+    }
+
+    @Test
+    public void launcherSendsNoTokenBeforePushHasOneAndConnectsPushBelowApi23() throws Exception {
+        Fixture.account(server, MOBILE, "secret1");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(launcher).getComponent().getClassName());
+        assertEquals("", prefs().getString("push_token", null));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(MainActivity.class.getName(), next(launcher).getComponent().getClassName());
         assertEquals("jpush_" + JPushInterface.getRegistrationID(app), prefs().getString("push_token", null));
     }
 

@@ -1,6 +1,8 @@
 package com.renrifen.smartlock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +89,16 @@ public class AddLockTest {
     }
 
     @Test
+    public void closingTheScreenAtOnceStartsNoPairing() throws Exception {
+        Intent intent = new Intent(app, AddDevice.class).putExtra(AddDevice.SSID, WifiUtil.encodePassword("Home"))
+                .putExtra(AddDevice.PWD, WifiUtil.encodePassword("pass1"));
+        ActivityController<AddDevice> c = Robolectric.buildActivity(AddDevice.class, intent).setup();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ReflectionHelpers.getField(c.get(), "config"));
+    }
+
+    @Test
     public void qrCodePairingPutsTheLockOnTheHomeScreen() throws Exception {
         PairingLock lock = pairingLock("SN5000000002");
         TextView shown = (TextView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.selectDevice_name);
@@ -106,6 +120,9 @@ public class AddLockTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         c.destroy();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("&pw&"));
+        }
         assertEquals(data, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
     }
@@ -117,6 +134,16 @@ public class AddLockTest {
         Fixture.until("bind reply", () -> CodeScanActivity.isrefresh);
         c.pause().stop().destroy();
         assertTrue(((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))).contains("SN4000000001"));
+    }
+
+    @Test
+    public void scannedShortSerialShowsTheBoundDialog() throws Exception {
+        CodeScanActivity.isrefresh = false;
+        ActivityController<CodeScanActivity> c = scan("112001004", "SN401&112001004&V1.0.1&101&V1.0.0&100&HomeWifi");
+        Fixture.until("bind reply", () -> CodeScanActivity.isrefresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("T112_SN401", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        c.pause().stop().destroy();
     }
 
     @Test

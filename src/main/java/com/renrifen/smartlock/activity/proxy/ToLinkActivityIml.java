@@ -53,9 +53,9 @@ public class ToLinkActivityIml implements IToLinkActivity {
 	}
 
 	public void unbindService() {
-		// Unbinds only while a connection is live. Before onServiceConnected, or after a
-		// disconnect, nothing is unbound.
-		if (cmdService != null && mContext != null) {
+		// Unbinds whenever bindService was called, also before onServiceConnected or after a
+		// disconnect.
+		if (mContext != null) {
 			mContext.unbindService(cmdServiceConnect);
 		}
 	}
