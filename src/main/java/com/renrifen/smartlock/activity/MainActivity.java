@@ -693,6 +693,8 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				}
 			}else if(REQUEST_CODE_PERSONAL_CENTER == requestCode){
 				//更新头像与昵称
+				nameView = (TextView) findViewById(R.id.name_tv);
+				headIcon = (ImageView) findViewById(R.id.peopleIcon);
 				setHeadImage();
 				UserInfo user = CacheManager.getInstance().getUserInfo();
 				nameView.setText(TextUtils.isEmpty(user.getNickName())?user.getUserName():user.getNickName());
@@ -912,9 +914,12 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					break;
 					// The response is the serial of the removed device. MainFragment.pos moves
 					// back by one so it still points inside the shorter list; it never goes below
-					// 0.
+					// 0. A serial that is not in the list changes nothing.
 					case 8208://主用户删除
 						Device delDevice = user.removeDeviceBySerial(message.getResponse().trim());
+						if(delDevice == null){
+							break;
+						}
 					Toast.makeText(MainActivity.this, String.format(getString(R.string.push_delete_sub_user), delDevice.getName()), Toast.LENGTH_SHORT).show();
 						MainFragment.pos = MainFragment.pos>0?MainFragment.pos-1:0;
 					isadd =true;
@@ -949,9 +954,10 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back sends the task to the background; super still receives the key afterwards.
+		// Back sends the task to the background and is consumed here, so the screen stays.
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){//点击了返回键
 			moveTaskToBack(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

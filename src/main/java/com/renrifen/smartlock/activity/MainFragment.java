@@ -147,7 +147,7 @@ public class MainFragment extends Fragment{
                     // The listener receives the flag as it was before this click; the icon is
                     // chosen from that same value and only then is the flag flipped. Without a
                     // listener or devices, only a toast appears.
-                    if(buttonListener != null && devices.size()>0) {
+                    if(buttonListener != null && devices != null && devices.size()>0) {
                         buttonListener.onMoreBtnClick(ismoreclose);
                         moreView.setImageResource(ismoreclose ? R.mipmap.more_close : R.mipmap.more);
                         ismoreclose = !ismoreclose;
@@ -179,6 +179,7 @@ public class MainFragment extends Fragment{
                         if (devicePopupWindow == null) {
                             devicePopupWindow = new PopupWindow(deviceview, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
+                        devicePopupWindow.setContentView(deviceview);
                         deivce_listview = (MaxListView) deviceview.findViewById(R.id.deivce_listview);
                         device_bg_rl = (RelativeLayout) deviceview.findViewById(R.id.device_bg_rl);
 
@@ -445,8 +446,8 @@ public class MainFragment extends Fragment{
                 } else {
                     textView12.setVisibility(View.INVISIBLE);
                 }
-                // The timer is created and started once, the first time a device is present, and
-                // it uses the handler from setfragmentData.
+                // The timer is created and started the first time a device is present, again after
+                // onDestroy stopped it, and it uses the handler from setfragmentData.
                 if (timerrefreshUtil == null) {
                     timerrefreshUtil = new TimerrefreshUtil(handler);
                     timerrefreshUtil.start();
@@ -481,6 +482,15 @@ public class MainFragment extends Fragment{
             imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.not_deivce));
             textView9.setVisibility(View.INVISIBLE);
 
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timerrefreshUtil != null) {
+            timerrefreshUtil.stop();
+            timerrefreshUtil = null;
         }
     }
 

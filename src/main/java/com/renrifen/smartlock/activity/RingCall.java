@@ -93,6 +93,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
     private View remoteOpenBtn;
     private View audioBtn;
     private MediaPlayer mMediaPlayer;
+    private KeyguardManager.KeyguardLock keyguardLock;
     /**
      * 55秒后自动关闭
      */
@@ -178,7 +179,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
 
                 }
             });
-            if (isPush) {
+            if (isPush && anychat != null) {
                 anyChatService.setCallTargetUserId(remoteId);
                 anyChatService.setSerial(serial);
                 try {
@@ -226,6 +227,9 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
             }
         }
         Log.d("asdf", anychat == null ? "anychat is null" : anychat.toString());
+        if (anychat == null) {
+            return;
+        }
         // 设定音视频相关事件回调函数，根据需求实现部分接口函数
         anychat.SetVideoCallEvent(this);
         anychat.mSensorHelper.InitSensor(getApplicationContext());
@@ -406,6 +410,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
             anyChatService.videoCallControl(4, 0, 0, user.getUserId(), "");
         }
         stopRingTone();
+        keyguardLock.reenableKeyguard();
         if (anyChatService != null) {
             anyChatService.cancelChat();
         }
@@ -618,7 +623,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
 
             if (isY07) {
                 int localindex = anychat.mVideoHelper.bindVideo(mMyView.getHolder());
-                anychat.mVideoHelper.SetVideoUser(localindex, anyChatService.callTargetUserId);
+                anychat.mVideoHelper.SetVideoUser(localindex, -1);
                 anychat.UserCameraControl(-1, 1);
 
 
@@ -642,7 +647,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
 
             if (isY07) {
                 int localindex = anychat.mVideoHelper.bindVideo(mMyView.getHolder());
-                anychat.mVideoHelper.SetVideoUser(localindex, dwUserId);
+                anychat.mVideoHelper.SetVideoUser(localindex, -1);
                 anychat.UserCameraControl(-1, 1);
             }
 
@@ -737,9 +742,9 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
         }
         //得到键盘锁管理器
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-        kl.reenableKeyguard();
-        kl.disableKeyguard(); //解锁
+        keyguardLock = km.newKeyguardLock("unLock");
+        keyguardLock.reenableKeyguard();
+        keyguardLock.disableKeyguard(); //解锁，onDestroy 时恢复
     }
 
 }

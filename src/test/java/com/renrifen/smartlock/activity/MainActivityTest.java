@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,6 +182,53 @@ public class MainActivityTest {
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             assertFalse(w.getBroadcastReceiver() instanceof NetworkConnectChangedReceiver);
         }
+    }
+
+    @Test
+    public void reopenedDropdownFitsTheLongerList() throws Exception {
+        Fixture.account(server, OWNER, PW, S1, S2);
+        start();
+        v(R.id.selectDevice_name).performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deivce_listview)).performItemClick(null, 0, 0);
+        Fixture.call(OperationSet.Users.y05bindingdevice("SN5000000013", "lock13", "112001005", "101", "102", "103", "104", "wifi", "0", "80", null));
+        Fixture.until("third lock", () -> CacheManager.getInstance().getUserInfo().getDevices().size() == 3);
+        v(R.id.selectDevice_name).performClick();
+        View shown = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(3, ((ListView) shown.findViewById(R.id.deivce_listview)).getCount());
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.PopupWindow_height), shown.findViewById(R.id.device_bg_rl).getLayoutParams().height);
+    }
+
+    @Test
+    public void moreBeforeTheListLoadedAsksForALock() throws Exception {
+        Fixture.account(server, OWNER, PW, S1);
+        // Only the stored account is left and the server can't be reached, so no list loads.
+        CacheManager.getInstance().setUserInfo(null);
+        server.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        v(R.id.more).performClick();
+        assertEquals(app.getString(R.string.invite_add_device), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletePushForALockNotListedLeavesTheList() throws Exception {
+        subUser();
+        // The app's list no longer has S1, as after a reload that came back empty.
+        CacheManager.getInstance().getUserInfo().setDevices(null);
+        int sub = CacheManager.getInstance().getUserInfo().getUserId();
+        Fixture.call(owner, OperationSet.Device.DelUser(sub, ownerId, S1, null));
+        Fixture.call(OperationSet.Device.getDevices(sub, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertEquals("lock11", text(R.id.selectDevice_name));
+    }
+
+    @Test
+    public void backKeepsTheHomeScreen() throws Exception {
+        Fixture.account(server, OWNER, PW, S1);
+        start();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
     }
 
     /** The owner, on a session of its own, adds the app's user SUB to S1 as a normal user while SUB's home screen shows. */

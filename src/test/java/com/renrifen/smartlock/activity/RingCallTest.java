@@ -1,6 +1,8 @@
 package com.renrifen.smartlock.activity;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,6 +104,18 @@ public class RingCallTest {
 
         assertEquals(DataSource.toDataSource(app, tone), players.get(0).getDataSource());
         assertTrue(players.get(0).isReallyPlaying());
+    }
+
+    @Test
+    public void lockScreenIsBackWhenTheCallEnds() {
+        lock.ringByVideo(user.getUserId());
+        idle();
+        ActivityController<RingCall> call = Robolectric.buildActivity(RingCall.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+        assertFalse(keyguard.isEnabled());
+        call.get().findViewById(R.id.denyBtn).performClick();
+        call.pause().stop().destroy();
+        assertTrue(keyguard.isEnabled());
     }
 
     @Test
