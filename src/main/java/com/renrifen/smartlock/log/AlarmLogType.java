@@ -54,9 +54,9 @@ public  enum AlarmLogType implements ILogUnit{
          @Override
          public String getContent(Context context, IRecordEntity al) {
              // The "power" extend param must be a JSONArray holding at least two numbers. A
-             // missing value throws NullPointerException and any other type throws
-             // ClassCastException.
+             // missing value gives an empty string and any other type throws ClassCastException.
              JSONArray powers = (JSONArray) al.getExtendParams("power");
+             if (powers == null) return "";
 
              StringBuilder sb = new StringBuilder();
              try {

@@ -25,6 +25,7 @@ import com.renrifen.smartlock.bean.BeanFatory;
 import com.renrifen.smartlock.bean.OperationRecord;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.log.ActionLogType;
+import com.renrifen.smartlock.log.AlarmLogType;
 import com.renrifen.smartlock.log.IRecordEntity;
 import com.renrifen.smartlock.stub.FileServer;
 import com.renrifen.smartlock.stub.LockServerStub;
@@ -143,6 +144,7 @@ public class LogsTest {
         assertEquals(0, alarm.getIntExtendParams("power"));
         assertEquals(0, alarm.getDoubleExtendParams("power"), 0);
         assertEquals(0, alarm.getLongExtendParams("power"));
+        assertEquals("", AlarmLogType.LOG_LOW_POWER.getContent(app(), alarm));
         assertNull(BeanFatory.ActionLog("\bSN1\b" + T + "\bnot json\b1").getExtendParams("power"));
     }
 
