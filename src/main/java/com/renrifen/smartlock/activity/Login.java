@@ -108,7 +108,8 @@ public class Login extends BaseActivity {
     private void login(final String accoutStr, final String passwordStr){
         Log.e("login", "accoutStr:"+accoutStr);
         // Before the push service has a token the login goes out with none
-        final String token = PushFactory.getPush(this).getToken() != null ? PushFactory.getPushType()+"_"+PushFactory.getPush(this).getToken() : "";
+        final String pushToken = PushFactory.getPush(this).getToken();
+        final String token = pushToken != null ? PushFactory.getPushType()+"_"+pushToken : "";
         executorTask(OperationSet.Users.login(accoutStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
             @Override
             public boolean onSuccessed(String data) {
