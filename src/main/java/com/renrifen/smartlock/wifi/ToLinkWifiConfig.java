@@ -171,7 +171,7 @@ public class ToLinkWifiConfig {
 			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress(30002));
 			InetAddress address = InetAddress.getByName(WifiUtil
-					.getBroadcaseIp(mContext));// 发送给谁
+					.getBroadcastIp(mContext));// 发送给谁
 			byte[] buf = sbBuffer.toString().getBytes();
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, address,
 					6000);

@@ -84,7 +84,7 @@ public class WifiUtil {
 	/**
 	 * Broadcast address of the Wi-Fi network: ip | ~netmask.
 	 */
-	public static String getBroadcaseIp(Context context) {
+	public static String getBroadcastIp(Context context) {
 		DhcpInfo dhcp = getWifiManager(context).getDhcpInfo();
 		if (dhcp == null) {
 			return "255.255.255.255";

@@ -35,7 +35,7 @@ public class RealtekConfig {
 	public void exeSmartConfig(String ssid, String password, String bssid) {
 		String sep = SystemArgument.getInstance().REGULAREX;
 		final byte[] buf = (CONFIG_HEAD + sep + ssid + sep + password + sep + bssid).getBytes();
-		final String broadcastIp = WifiUtil.getBroadcaseIp(mContext);
+		final String broadcastIp = WifiUtil.getBroadcastIp(mContext);
 		running = true;
 		new Thread(TAG) {
 			@Override
