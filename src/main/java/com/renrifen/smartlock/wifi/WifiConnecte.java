@@ -178,7 +178,7 @@ public class WifiConnecte {
 			case 11:
 				if (msg.obj != null) {
 					try {
-						sendCommond(String.valueOf(msg.obj));
+						sendCommand(String.valueOf(msg.obj));
 					} catch (Exception e) {
 						Log.d(TAG, "WIFI_MESSAGE_SEND_MESSAGE arg error");
 					}
@@ -247,11 +247,11 @@ public class WifiConnecte {
 	 * 
 	 * @param sendMessage
 	 */
-	private void sendCommond(String sendMessage) {
+	private void sendCommand(String sendMessage) {
 		int sendCount = 0;
 		for (; sendCount < 3; sendCount++) {
 			try {
-				Log.d(TAG, "sendCommond:" + sendMessage);
+				Log.d(TAG, "sendCommand:" + sendMessage);
 				if (connectedSocket != null) {
 					if (pout != null) {
 						try {
@@ -260,7 +260,7 @@ public class WifiConnecte {
 								break;
 							}
 						} catch (IOException e) {
-							Log.d(TAG, "sendCommond error");
+							Log.d(TAG, "sendCommand error");
 							e.printStackTrace();
 						} catch (Exception e) {
 							Log.d(TAG, "device unconnected");
@@ -313,7 +313,7 @@ public class WifiConnecte {
 									try {
 										String[] deviceTypeString = responseMessageString.split(SystemArgument.getInstance().REGULAREX)[1]
 												.split("_");
-										sendCommond(combimateTicket(deviceTypeString[1]));
+										sendCommand(combimateTicket(deviceTypeString[1]));
 									} catch (Exception e) {
 										Log.d(TAG, "WIFI_MESSAGE_GET_ASSOCIATE_NEW_WIND arg error");
 									}
