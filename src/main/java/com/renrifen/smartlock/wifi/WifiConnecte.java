@@ -313,7 +313,7 @@ public class WifiConnecte {
 									try {
 										String[] deviceTypeString = responseMessageString.split(SystemArgument.getInstance().REGULAREX)[1]
 												.split("_");
-										sendCommand(combimateTicket(deviceTypeString[1]));
+										sendCommand(combineTicket(deviceTypeString[1]));
 									} catch (Exception e) {
 										Log.d(TAG, "WIFI_MESSAGE_GET_ASSOCIATE_NEW_WIND arg error");
 									}
@@ -356,7 +356,7 @@ public class WifiConnecte {
 	 * @param deviceType
 	 * @return
 	 */
-	private String combimateTicket(String deviceType) {
+	private String combineTicket(String deviceType) {
 		StringBuffer sbBuffer = new StringBuffer();
 		sbBuffer.append(SystemArgument.getInstance().TCP_REPLY_TICK);
 		sbBuffer.append(SystemArgument.getInstance().REGULAREX);
