@@ -24,7 +24,7 @@ public class WifiConnecte {
 	private int CONNECTED_TIMEOUT = 10000;
 	private Handler activityHandler = null;
 	private SendWifiMessageHandler sendWifiMessageHandler = null;
-	private HandlerThread sendWifiMesageHandlerThread = null;
+	private HandlerThread sendWifiMessageHandlerThread = null;
 	private Socket connectedSocket = null;
 	private ReceiveThread mReceiveThread = null;
 	private PrintWriter pout = null;
@@ -51,9 +51,9 @@ public class WifiConnecte {
 	public WifiConnecte(Context context, Device entity) {
 		this.device = entity;
 		this.isWifiConnected = WifiUtil.isNetConnected(context);
-		sendWifiMesageHandlerThread = new HandlerThread(entity.getSerial());
-		sendWifiMesageHandlerThread.start();
-		sendWifiMessageHandler = new SendWifiMessageHandler(sendWifiMesageHandlerThread.getLooper());
+		sendWifiMessageHandlerThread = new HandlerThread(entity.getSerial());
+		sendWifiMessageHandlerThread.start();
+		sendWifiMessageHandler = new SendWifiMessageHandler(sendWifiMessageHandlerThread.getLooper());
 	}
 
 	/**
