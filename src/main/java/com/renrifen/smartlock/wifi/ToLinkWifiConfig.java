@@ -31,7 +31,7 @@ public class ToLinkWifiConfig {
 	private static final int UDP_RECEIVE_PORT = 6001;
 	private static final String TAG = ToLinkWifiConfig.class.getSimpleName();;
 	private String localIp = "";
-	private UdpThread updThread;
+	private UdpThread udpThread;
 	private RealtekConfig realtekConfig;
 	private WifiManager wifiManager;
 	private int type;
@@ -82,13 +82,13 @@ public class ToLinkWifiConfig {
 		realtekConfig.setListener(wifiConfigListener);
 		realtekConfig
 				.exeSmartConfig(ssid, wifiPassword, WifiUtil.getBSSID(mContext));
-		updThread = new UdpThread();
-		updThread.start();
+		udpThread = new UdpThread();
+		udpThread.start();
 	}
 
 	public void exit() {
-		if (updThread != null) {
-			updThread.setRun(false);
+		if (udpThread != null) {
+			udpThread.setRun(false);
 		}
 		if (realtekConfig != null) {
 			realtekConfig.exitConfig();
