@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		// selects at that time.
 		handler.sendEmptyMessageDelayed(GETROLE, 700);
 		networkControl = NetworkControl.getControl();
-		networkControl.setFaceOpenglPlay(this);
+		networkControl.setNetWorkState(this);
 		networkConnectChangedReceiver = new NetworkConnectChangedReceiver(handler,this);
 		networkConnectChangedReceiver.register();
 

@@ -15,7 +15,7 @@ public class NetworkControl {
 		return control;
 	}
 
-	public void setFaceOpenglPlay(NetWorkState state) {
+	public void setNetWorkState(NetWorkState state) {
 		netWorkState = state;
 	}
 }
