@@ -29,7 +29,7 @@ public class ToLinkWifiConfig {
 	private List<IWifiConfigListener> listeners;
 	public static final int UDP_SEND_PORT = 6000;
 	private static final int UDP_RECEIVE_PORT = 6001;
-	private static final String TAG = ToLinkWifiConfig.class.getSimpleName();;
+	private static final String TAG = ToLinkWifiConfig.class.getSimpleName();
 	private String localIp = "";
 	private UdpThread udpThread;
 	private RealtekConfig realtekConfig;
@@ -116,7 +116,7 @@ public class ToLinkWifiConfig {
 							String info[] = rcvd.split(SystemArgument
 									.getInstance().REGULAREX);
 							Log.e("getLength", "info[0]:" + info[0]);
-							if (info[0].toString().contains(
+							if (info[0].contains(
 									SystemArgument.getInstance().Y05SEGMENTATION)
 									&& datainfo.equals("")) {
 								// 返回扫描设备
@@ -174,7 +174,7 @@ public class ToLinkWifiConfig {
 					.getBroadcastIp(mContext));// 发送给谁
 			byte[] buf = sbBuffer.toString().getBytes();
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, address,
-					6000);
+					UDP_SEND_PORT);
 			socket.send(packet);
 			Log.e(TAG, "udp send:" + sbBuffer.toString());
 		} catch (Exception e) {
