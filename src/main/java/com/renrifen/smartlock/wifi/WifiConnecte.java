@@ -235,11 +235,7 @@ public class WifiConnecte {
 	 * @return
 	 */
 	public boolean checkConnectedSocket() {
-		boolean checkResult = false;
-		if (connectedSocket != null) {
-			checkResult = true;
-		}
-		return checkResult;
+		return connectedSocket != null;
 	}
 
 	/**
