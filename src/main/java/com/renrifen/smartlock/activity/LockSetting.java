@@ -167,7 +167,7 @@ public class LockSetting extends BaseActivity {
                                                     if (_device != null) {
                                                         _device.setName(str);
                                                         deviceName.setText(str);
-                                                        setResult(-1);
+                                                        setResult(RESULT_OK);
                                                         finish();
                                                     }
                                                 }

@@ -140,7 +140,7 @@ public class Logs extends AppCompatActivity implements IToLinkActivity{
                     @Override
                     public void run() {
                         List<IRecordEntity> list;
-                        if (type==1){
+                        if (type==TYPE_OPERATION){
                             list =BeanFatory.getActionLogs(data);
                         }else {
                             list =BeanFatory.getAlarmLogs(data);
