@@ -211,13 +211,13 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
             final OpenWayEntity entity = adapter.getItem(msg.arg1);
             switch (msg.what) {
                 // modify entry
-                case 257:
+                case OpenWayAdapter.CMD_EDIT:
                     // Opens AddOpenWay for the chosen entry, passing the entity itself and its
                     // role as "use_type".
-                    startActivityForResultByAnim(new Intent(OpenManager.this, AddOpenWay.class).putExtra("type", type.typeValue()).putExtra("activity_type", 2).putExtra("data", entity).putExtra("use_type", entity.getRole()), 1);
+                    startActivityForResultByAnim(new Intent(OpenManager.this, AddOpenWay.class).putExtra("type", type.typeValue()).putExtra("activity_type", AddOpenWay.ACTIVITY_TYPE_EDIT).putExtra("data", entity).putExtra("use_type", entity.getRole()), 1);
                     break;
                 // delete entry
-                case 258:
+                case OpenWayAdapter.CMD_DELETE:
                     String title = String.format(getString(R.string.del_openway_confirm), adapter.getItem(msg.arg1).getName());
                     DialogUtils.showDialog(OpenManager.this, title, new View.OnClickListener() {
                         @Override

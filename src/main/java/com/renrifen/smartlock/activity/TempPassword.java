@@ -51,14 +51,14 @@ public class TempPassword extends BaseActivity {
             final int pos = msg.arg1;
             switch (msg.what) {
                 // edit the selected temporary password
-                case 257:
+                case OpenWayAdapter.CMD_EDIT:
                     startActivityForResultByAnim(new Intent(TempPassword.this,
                             AddTempPassword.class).putExtra("serial", serial)
                             .putExtra("type", 2)
                             .putExtra("data", adapter.getItem(pos)), 1);
                     break;
                 // delete the selected temporary password after confirmation
-                case 258:
+                case OpenWayAdapter.CMD_DELETE:
                     DialogUtils.showDialog(TempPassword.this, getString(R.string.confirm_del_password)
                             , new View.OnClickListener() {
                                 @Override

@@ -54,7 +54,7 @@ public class faceManager_activity extends BaseActivity {
 			// pos is final so the dialog's click listener can use it after this method returns.
 			final int pos = msg.arg1;
 			switch (msg.what) {
-			case 258: {// 删除密码
+			case OpenWayAdapter.CMD_DELETE: {// 删除密码
 				DialogUtils.showDialog(faceManager_activity.this,
 						getString(R.string.confirm_del_password),
 						new View.OnClickListener() {
