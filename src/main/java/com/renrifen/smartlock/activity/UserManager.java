@@ -167,7 +167,7 @@ public class UserManager extends BaseActivity {
 				// name. Any other type leaves the list unchanged.
 				int type = data.getIntExtra("type", 0);
 				switch(type){
-				case 1:{
+				case ModifyUser.DEL_ACTION:{
 					List<DeviceUser>deviceUsers = CacheManager.getInstance().getDeviceUser(serial);
 					int id = data.getIntExtra("id", -1);
 					for(int i = 0;i < deviceUsers.size();++i){
@@ -177,7 +177,7 @@ public class UserManager extends BaseActivity {
 					}
 					refreshView(new ArrayList<>(deviceUsers));
 					break;
-				}case 2:{
+				}case ModifyUser.MODIFY_ACTION:{
 					List<DeviceUser>deviceUsers = CacheManager.getInstance().getDeviceUser(serial);
 					int id = data.getIntExtra("id", -1);
 					for(int i = 0;i < deviceUsers.size();++i){
