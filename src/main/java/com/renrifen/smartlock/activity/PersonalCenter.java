@@ -110,7 +110,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
                     mCropParams.compress = false;
 
                     Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                    startActivityForResult(intent, 128);
+                    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                     iconDialog.dismiss();
                     break;
                 case R.id.selectPictureFromAlbum:
@@ -119,7 +119,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
                     mCropParams.compress = false;
 
                     Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-                    startActivityForResult(intent1, 129);
+                    startActivityForResult(intent1, CropHelper.REQUEST_PICK);
                     iconDialog.dismiss();
                     break;
             }
@@ -239,12 +239,12 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 127 || requestCode == 128 || requestCode == 129) {
+        if (requestCode == 127 || requestCode == CropHelper.REQUEST_CAMERA || requestCode == CropHelper.REQUEST_PICK) {
 
             CropHelper.handleResult(this, requestCode, resultCode, data);
              isselectpicture = true;
 
-        } else if (2 == requestCode && resultCode == RESULT_OK) {
+        } else if (REQUEST_PROMPT_TONE == requestCode && resultCode == RESULT_OK) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // 选择"无"时返回的uri为null
             if (uri != null) {
@@ -340,7 +340,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);//设置能选择的种类
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, uri);//设置默认铃声
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_PROMPT_TONE);
     }
 
 }
