@@ -67,7 +67,7 @@ public class LockSetting extends BaseActivity {
     private LinearLayout       remote_open_layout;//远程开关布局
     private ToggleButton       remoteOpenSwitch;//远程开关
     private RippleLinearLayout clearTraceLayout;//清除痕迹layout
-    private RippleLinearLayout delect;//删除设备
+    private RippleLinearLayout deleteLayout;//删除设备
     private Device             device;//设备entity
     private List<OpenWayEntity> tempPasswords;//开门方式
     private AES                 aes;//加密输入的密码
@@ -369,8 +369,8 @@ public class LockSetting extends BaseActivity {
             deviceName = (TextView) findViewById(R.id.deviceName);
             clearTraceLayout = (RippleLinearLayout) findViewById(R.id.clearTraceLayout);
             clearTraceLayout.setOnClickListener(onClickListener);
-            delect = (RippleLinearLayout) findViewById(R.id.delect);
-            delect.setOnClickListener(onClickListener);
+            deleteLayout = (RippleLinearLayout) findViewById(R.id.delect);
+            deleteLayout.setOnClickListener(onClickListener);
             // With no saved password, remote opening is forced off both in storage and on the
             // switch. This fires the remoteOpenSwitch listener with false.
             if (!remotePassword.hasPassword()) {
