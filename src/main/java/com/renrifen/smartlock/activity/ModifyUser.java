@@ -28,7 +28,7 @@ public class ModifyUser extends BaseActivity {
     public static final int DEL_ACTION = 1;
 
     private RadioButton selectRadio;
-    private RippleLinearLayout delect;
+    private RippleLinearLayout deleteLayout;
     private DeviceUser deviceUser;
     private String serial;
 
@@ -42,8 +42,8 @@ public class ModifyUser extends BaseActivity {
 
         setRightBtn(R.string.save, onClickListener);
 
-        delect = (RippleLinearLayout) findViewById(R.id.delect);
-        delect.setOnClickListener(onClickListener);
+        deleteLayout = (RippleLinearLayout) findViewById(R.id.delect);
+        deleteLayout.setOnClickListener(onClickListener);
 
         // Both extras are required. deviceUser is dereferenced below, and serial must match a
         // device in the cached UserInfo.
