@@ -382,7 +382,7 @@ public class LockSetting extends BaseActivity {
             if (device != null) {
                 userRole.setText(device != null ? device.getRole().nameResId : 0);//用户角色
                 wifiName.setText(device != null ? device.getWifiName() : "");//wifi名字
-                vString = Joiner.on(".").join(device != null ? setname("" + device.getSoft_version_code(), true) : "",
+                vString = Joiner.on(".").join(device != null ? dottedVersion("" + device.getSoft_version_code(), true) : "",
                         device != null ? device.getFirmware_version_code() : "");
                 hardVersion.setText(device.getHard_version_name());//硬件版本
                 remoteOpenBtn.setChecked(device.isRemoteOpen());
@@ -527,7 +527,7 @@ public class LockSetting extends BaseActivity {
      * Puts a dot between every character and optionally prefixes "V", e.g. ("123", true) gives
      * "V1.2.3" and ("123", false) gives "1.2.3". An empty input gives "" or just "V".
      */
-    public String setname(String version,boolean isaddV) {
+    public String dottedVersion(String version,boolean isaddV) {
         String newstr = "";
         for (int i = 0; i < version.length(); i++) {
             char item = version.charAt(i);
