@@ -245,8 +245,8 @@ public class LockSetting extends BaseActivity {
                                         // The stored device position and MainFragment.pos each
                                         // move back by one and never go below 0, e.g. 3 becomes 2
                                         // and 0 stays 0.
-                                        int getdeviceposition = SharedPreferencesUtil.getdeviceposition(LockSetting.this);
-                                        SharedPreferencesUtil.setdeviceposition(LockSetting.this,getdeviceposition>0?getdeviceposition-1:0);
+                                        int devicePosition = SharedPreferencesUtil.getdeviceposition(LockSetting.this);
+                                        SharedPreferencesUtil.setdeviceposition(LockSetting.this,devicePosition>0?devicePosition-1:0);
                                         MainFragment.pos=MainFragment.pos>0?MainFragment.pos-1:0;
 
                                         Log.e("lockSetting", "被删除设备序列号:" +serial+"删除后位置："+SharedPreferencesUtil.getdeviceposition(LockSetting.this));
