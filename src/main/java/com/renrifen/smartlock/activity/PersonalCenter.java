@@ -97,7 +97,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
                 case R.id.iconBtn:
                 case R.id.modifyHeadImage:
                     if (iconDialog == null) {
-                        iconDialog = initconDialog();
+                        iconDialog = initIconDialog();
                     }
                     iconDialog.show(true);
                     break;
@@ -167,7 +167,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
         }
     }
 
-    private AnimationDialog initconDialog() {
+    private AnimationDialog initIconDialog() {
         AnimationDialog dialog = new AnimationDialog(this);
         dialog.setContentView(R.layout.dialog_select_head_img);
         dialog.setAllItemClick(clickListener);
