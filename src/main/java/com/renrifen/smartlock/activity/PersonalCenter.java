@@ -118,8 +118,8 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
                     mCropParams.enable = true;
                     mCropParams.compress = false;
 
-                    Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-                    startActivityForResult(intent1, CropHelper.REQUEST_PICK);
+                    Intent galleryIntent = CropHelper.buildGalleryIntent(mCropParams);
+                    startActivityForResult(galleryIntent, CropHelper.REQUEST_PICK);
                     iconDialog.dismiss();
                     break;
             }
