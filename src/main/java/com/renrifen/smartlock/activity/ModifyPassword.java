@@ -22,7 +22,7 @@ import com.renrifen.smartlock.task.ResponseTask;
 public class ModifyPassword extends BaseActivity {
 
     private EditText password, newPassword, confirmPassword;
-    private View seePassword, seeNewPassword, seeConfirmPassword, savaBtn;
+    private View seePassword, seeNewPassword, seeConfirmPassword, saveBtn;
 
     private EditTextChecker checker;
     /**
@@ -38,8 +38,8 @@ public class ModifyPassword extends BaseActivity {
 
         setActionBarTitle(getString(R.string.modify_password));
 
-        savaBtn = findViewById(R.id.save);
-        savaBtn.setOnClickListener(new View.OnClickListener() {
+        saveBtn = findViewById(R.id.save);
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // checker is assigned at the end of onCreate, which finishes before any click can
@@ -155,11 +155,11 @@ public class ModifyPassword extends BaseActivity {
             // Save is enabled only when all three fields are non-empty. Length and matching are
             // left to checker on click.
             if (password.getText().length() > 0 && newPassword.getText().length() > 0 && confirmPassword.getText().length() > 0) {
-                if (!savaBtn.isEnabled())
-                    savaBtn.setEnabled(true);
+                if (!saveBtn.isEnabled())
+                    saveBtn.setEnabled(true);
             } else {
-                if (savaBtn.isEnabled())
-                    savaBtn.setEnabled(false);
+                if (saveBtn.isEnabled())
+                    saveBtn.setEnabled(false);
             }
         }
 
