@@ -27,10 +27,10 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		int type=getIntent().getIntExtra("activity_type", TYPE_PRODUCT_CENTER);
-		WebView system=(WebView) findViewById(R.id.activity_web);
-        WebSettings setting=system.getSettings();
+		WebView webView=(WebView) findViewById(R.id.activity_web);
+        WebSettings setting=webView.getSettings();
         setting.setJavaScriptEnabled(true);
-        system.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -48,15 +48,15 @@ public class WebActivity extends BaseActivity {
         switch(type){
         case TYPE_PRODUCT_CENTER:{
         	setActionBarTitle(getString(R.string.product_center));
-            system.loadUrl(PRODUCT_CENTER_URL);
+            webView.loadUrl(PRODUCT_CENTER_URL);
             break;
         }case TYPE_SERVICE_CENTER:{
         	setActionBarTitle(getString(R.string.service_center));
-            system.loadUrl(SERVICE_CENTER_URL);
+            webView.loadUrl(SERVICE_CENTER_URL);
             break;
         }case TYPE_SHOP:{
         	setActionBarTitle(getString(R.string.shop));
-            system.loadUrl(SHOP_URL);
+            webView.loadUrl(SHOP_URL);
             break;
         }
         }
