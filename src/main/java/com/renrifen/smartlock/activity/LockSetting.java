@@ -67,7 +67,7 @@ public class LockSetting extends BaseActivity {
     private LinearLayout       remote_open_layout;//远程开关布局
     private ToggleButton       remoteOpenSwitch;//远程开关
     private RippleLinearLayout clearTraceLayout;//清除痕迹layout
-    private RippleLinearLayout delect;//删除设备
+    private RippleLinearLayout deleteLayout;//删除设备
     private Device             device;//设备entity
     private List<OpenWayEntity> tempPasswords;//开门方式
     private AES                 aes;//加密输入的密码
@@ -167,7 +167,7 @@ public class LockSetting extends BaseActivity {
                                                     if (_device != null) {
                                                         _device.setName(str);
                                                         deviceName.setText(str);
-                                                        setResult(-1);
+                                                        setResult(RESULT_OK);
                                                         finish();
                                                     }
                                                 }
@@ -245,8 +245,8 @@ public class LockSetting extends BaseActivity {
                                         // The stored device position and MainFragment.pos each
                                         // move back by one and never go below 0, e.g. 3 becomes 2
                                         // and 0 stays 0.
-                                        int getdeviceposition = SharedPreferencesUtil.getdeviceposition(LockSetting.this);
-                                        SharedPreferencesUtil.setdeviceposition(LockSetting.this,getdeviceposition>0?getdeviceposition-1:0);
+                                        int devicePosition = SharedPreferencesUtil.getdeviceposition(LockSetting.this);
+                                        SharedPreferencesUtil.setdeviceposition(LockSetting.this,devicePosition>0?devicePosition-1:0);
                                         MainFragment.pos=MainFragment.pos>0?MainFragment.pos-1:0;
 
                                         Log.e("lockSetting", "被删除设备序列号:" +serial+"删除后位置："+SharedPreferencesUtil.getdeviceposition(LockSetting.this));
@@ -369,8 +369,8 @@ public class LockSetting extends BaseActivity {
             deviceName = (TextView) findViewById(R.id.deviceName);
             clearTraceLayout = (RippleLinearLayout) findViewById(R.id.clearTraceLayout);
             clearTraceLayout.setOnClickListener(onClickListener);
-            delect = (RippleLinearLayout) findViewById(R.id.delect);
-            delect.setOnClickListener(onClickListener);
+            deleteLayout = (RippleLinearLayout) findViewById(R.id.delect);
+            deleteLayout.setOnClickListener(onClickListener);
             // With no saved password, remote opening is forced off both in storage and on the
             // switch. This fires the remoteOpenSwitch listener with false.
             if (!remotePassword.hasPassword()) {
@@ -382,7 +382,7 @@ public class LockSetting extends BaseActivity {
             if (device != null) {
                 userRole.setText(device != null ? device.getRole().nameResId : 0);//用户角色
                 wifiName.setText(device != null ? device.getWifiName() : "");//wifi名字
-                vString = Joiner.on(".").join(device != null ? setname("" + device.getSoft_version_code(), true) : "",
+                vString = Joiner.on(".").join(device != null ? dottedVersion("" + device.getSoft_version_code(), true) : "",
                         device != null ? device.getFirmware_version_code() : "");
                 hardVersion.setText(device.getHard_version_name());//硬件版本
                 remoteOpenBtn.setChecked(device.isRemoteOpen());
@@ -527,7 +527,7 @@ public class LockSetting extends BaseActivity {
      * Puts a dot between every character and optionally prefixes "V", e.g. ("123", true) gives
      * "V1.2.3" and ("123", false) gives "1.2.3". An empty input gives "" or just "V".
      */
-    public String setname(String version,boolean isaddV) {
+    public String dottedVersion(String version,boolean isaddV) {
         String newstr = "";
         for (int i = 0; i < version.length(); i++) {
             char item = version.charAt(i);
