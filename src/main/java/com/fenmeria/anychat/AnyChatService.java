@@ -75,15 +75,15 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
             @Override
             public void run() {
                 if (task.getState() == TaskState.WAITING) {
-                    if (tasks.get(task.getTashCommand()) == task) {
-                        tasks.remove(task.getTashCommand());
+                    if (tasks.get(task.getTaskCommand()) == task) {
+                        tasks.remove(task.getTaskCommand());
                     }
                     task.setState(TaskState.TIME_OUT);
                     task.notifyUI();
                 }
             }
         }, 60000);
-        tasks.put(task.getTashCommand(), task);
+        tasks.put(task.getTaskCommand(), task);
         sendTransData(task.getRequest());
         task.showDialog();
         return task;

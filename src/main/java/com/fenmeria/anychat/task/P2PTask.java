@@ -32,7 +32,7 @@ public class P2PTask {
         this.state = state;
     }
 
-    public int getTashCommand() {
+    public int getTaskCommand() {
         return request.optInt("command");
     }
 
