@@ -49,7 +49,7 @@ public class P2PCmdFunction {
         return exec(CommandSet.GET_USERS, type, offset, count);
     }
 
-    public P2PTask deleteNavitePassword(int id) {
+    public P2PTask deleteNativePassword(int id) {
         return exec(CommandSet.DELETE_NATIVE_PASSWORD, id);
     }
 

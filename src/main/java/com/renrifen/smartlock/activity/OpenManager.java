@@ -228,7 +228,7 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
                                     // reply by command value and removes the entry by the returned
                                     // id.
                                     if (type == OpenWay.PASSWORD) {
-                                        p2pCmdFunction.deleteNavitePassword(entity.getId()).setListener(p2pCmdListener);
+                                        p2pCmdFunction.deleteNativePassword(entity.getId()).setListener(p2pCmdListener);
                                     } else if (type == OpenWay.FINGERPRINT) {
                                         p2pCmdFunction.delUser(type.typeValue(), entity.getId()).setListener(p2pCmdListener);
                                     } else if (type == OpenWay.ICCARD) {
