@@ -91,7 +91,7 @@ public class P2PCmdFunction {
     }
 
     /** 1: password and fingerprint together, 0: either */
-    public P2PTask setVerfyModel(int model) {
-        return exec(CommandSet.SET_VERFY_MODEL, model);
+    public P2PTask setVerifyMode(int mode) {
+        return exec(CommandSet.SET_VERFY_MODEL, mode);
     }
 }

@@ -147,7 +147,7 @@ public class SecuritySetting extends AnyChatBaseActivity {
                     }
                     // 1 for pwdAndFingerprint and 0 for pwdOrFingerprint, the same coding
                     // onSuccess reads from combination_door_switch.
-                    p2PCmdFunction.setVerfyModel(v.getId()==R.id.pwdAndFingerprint?1:0)
+                    p2PCmdFunction.setVerifyMode(v.getId()==R.id.pwdAndFingerprint?1:0)
                             .setListener(p2pCmdListener);
                     openMode=(RadioButton) v;
                     break;
