@@ -20,7 +20,7 @@ public abstract class BasePush {
 
         void onConnectionSuspended(int i);
 
-        void onConnectedFaild();
+        void onConnectedFailed();
     }
 
     protected BasePush(Context context) {
@@ -35,7 +35,7 @@ public abstract class BasePush {
         String id = register();
         if (ExampleUtil.isEmpty(id)) {
             if (connectedCallback != null) {
-                connectedCallback.onConnectedFaild();
+                connectedCallback.onConnectedFailed();
             }
             return;
         }

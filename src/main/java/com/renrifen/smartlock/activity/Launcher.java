@@ -139,7 +139,7 @@ public class Launcher extends BaseActivity {
             }
 
             @Override
-            public void onConnectedFaild() {
+            public void onConnectedFailed() {
 
             }
         });
