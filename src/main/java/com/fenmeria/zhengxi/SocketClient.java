@@ -45,7 +45,7 @@ public class SocketClient extends HandlerThread implements ISocketWriter {
      */
     private Object connectSubscribe = new Object() {
         @Subscribe
-        public void lister(SocketState state) {
+        public void onSocketState(SocketState state) {
             Log.i("SocketClient", "connectSubscribe : " + state.getState());
             switch (state.getState()) {
                 case 0:
@@ -105,7 +105,7 @@ public class SocketClient extends HandlerThread implements ISocketWriter {
     };
     private Object dataReceiverSubscribe = new Object() {
         @Subscribe
-        public void lister(IoBuffer ioBuffer) {
+        public void onDataReceived(IoBuffer ioBuffer) {
             // Keep-alive replies are consumed by KeepAlive. Everything else goes to the socket
             // reader.
             if (keepAlive == null || !keepAlive.checkKeepAliveData(ioBuffer))
