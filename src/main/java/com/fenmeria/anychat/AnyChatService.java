@@ -262,8 +262,8 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
     public void sendTransData(String data, int userId) {
         Log.d(TAG, "send : " + data);
         byte[] bytes = data.getBytes();
-        int a = anychat.TransBuffer(userId, bytes, bytes.length);
-        Log.e("sendTransData", "send : " + data + "a:" + a);
+        int result = anychat.TransBuffer(userId, bytes, bytes.length);
+        Log.e("sendTransData", "send : " + data + "result:" + result);
     }
 
     @Override
@@ -341,10 +341,10 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
             if (jsonObject.has("command")) {
                 int command = jsonObject.getInt("command");
 //                取出等待该命令回复的任务
-                P2PTask remove = tasks.remove(command);
-                if (remove != null) {
-                    remove.setResponse(jsonObject);
-                    remove.notifyUI();
+                P2PTask waitingTask = tasks.remove(command);
+                if (waitingTask != null) {
+                    waitingTask.setResponse(jsonObject);
+                    waitingTask.notifyUI();
                 } else {
                     switch (jsonObject.getInt("command")) {
                         case 25856:
