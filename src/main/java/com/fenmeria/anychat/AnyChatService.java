@@ -37,7 +37,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
     private ICommandListener listener;
     public int callTargetUserId;
     private String cSerial;
-    private JSONObject jsonObject = null;
+    private JSONObject deferredReply = null;
     public static boolean isvideocall = true;
     public static boolean isshow = false;
     //    登陆成功的标志
@@ -190,11 +190,11 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
      * saved, it falls back to VideoCallControl event type 2 toward callTargetUserId.
      */
     public void replayVideo() {
-        if (jsonObject == null) {
+        if (deferredReply == null) {
             videoCallControl(2, 0, 0, 0, "");
         } else {
-            sendTransData(jsonObject);
-            jsonObject = null;
+            sendTransData(deferredReply);
+            deferredReply = null;
         }
     }
 
@@ -222,7 +222,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
      */
     public void cancelChat() {
         if (anychat != null) {
-            jsonObject = null;
+            deferredReply = null;
             anychat.UserCameraControl(-1, 0);
             anychat.UserSpeakControl(-1, 0);
             anychat.LeaveRoom(-1);
@@ -366,10 +366,10 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
                                 intent.putExtra("serial", jsonObject.getString("serial"));
                                 startActivity(intent);
                                 // 保存接听时要发送的回复
-                                this.jsonObject = new JSONObject();
-                                this.jsonObject.put("command", 25857);
-                                this.jsonObject.put("error", 0);
-                                this.jsonObject.put("task_id", jsonObject.get("task_id"));
+                                this.deferredReply = new JSONObject();
+                                this.deferredReply.put("command", 25857);
+                                this.deferredReply.put("error", 0);
+                                this.deferredReply.put("task_id", jsonObject.get("task_id"));
                                 JSONObject reply = new JSONObject();
                                 reply.put("command", 25856);
                                 reply.put("error", 0);
