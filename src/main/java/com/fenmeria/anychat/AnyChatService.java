@@ -189,7 +189,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
      * Sends the deferred answer saved from an incoming trans-data request exactly once. With none
      * saved, it falls back to VideoCallControl event type 2 toward callTargetUserId.
      */
-    public void replayVideo() {
+    public void replyVideo() {
         if (deferredReply == null) {
             videoCallControl(2, 0, 0, 0, "");
         } else {

@@ -521,7 +521,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
                         isAnswer = true;
                         Toast.makeText(RingCall.this, "视频连接中...", Toast.LENGTH_SHORT).show();
                     } else {
-                        anyChatService.replayVideo(); //接听
+                        anyChatService.replyVideo(); //接听
                     }
 
 
