@@ -37,7 +37,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
     private ICommandListener listener;
     public int callTargetUserId;
     private String cSerial;
-    private JSONObject jsonObject = null;
+    private JSONObject deferredReply = null;
     public static boolean isvideocall = true;
     public static boolean isshow = false;
     //    登陆成功的标志
@@ -75,15 +75,15 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
             @Override
             public void run() {
                 if (task.getState() == TaskState.WAITING) {
-                    if (tasks.get(task.getTashCommand()) == task) {
-                        tasks.remove(task.getTashCommand());
+                    if (tasks.get(task.getTaskCommand()) == task) {
+                        tasks.remove(task.getTaskCommand());
                     }
                     task.setState(TaskState.TIME_OUT);
                     task.notifyUI();
                 }
             }
         }, 60000);
-        tasks.put(task.getTashCommand(), task);
+        tasks.put(task.getTaskCommand(), task);
         sendTransData(task.getRequest());
         task.showDialog();
         return task;
@@ -189,12 +189,12 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
      * Sends the deferred answer saved from an incoming trans-data request exactly once. With none
      * saved, it falls back to VideoCallControl event type 2 toward callTargetUserId.
      */
-    public void replayVideo() {
-        if (jsonObject == null) {
+    public void replyVideo() {
+        if (deferredReply == null) {
             videoCallControl(2, 0, 0, 0, "");
         } else {
-            sendTransData(jsonObject);
-            jsonObject = null;
+            sendTransData(deferredReply);
+            deferredReply = null;
         }
     }
 
@@ -222,7 +222,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
      */
     public void cancelChat() {
         if (anychat != null) {
-            jsonObject = null;
+            deferredReply = null;
             anychat.UserCameraControl(-1, 0);
             anychat.UserSpeakControl(-1, 0);
             anychat.LeaveRoom(-1);
@@ -262,8 +262,8 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
     public void sendTransData(String data, int userId) {
         Log.d(TAG, "send : " + data);
         byte[] bytes = data.getBytes();
-        int a = anychat.TransBuffer(userId, bytes, bytes.length);
-        Log.e("sendTransData", "send : " + data + "a:" + a);
+        int result = anychat.TransBuffer(userId, bytes, bytes.length);
+        Log.e("sendTransData", "send : " + data + "result:" + result);
     }
 
     @Override
@@ -341,10 +341,10 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
             if (jsonObject.has("command")) {
                 int command = jsonObject.getInt("command");
 //                取出等待该命令回复的任务
-                P2PTask remove = tasks.remove(command);
-                if (remove != null) {
-                    remove.setResponse(jsonObject);
-                    remove.notifyUI();
+                P2PTask waitingTask = tasks.remove(command);
+                if (waitingTask != null) {
+                    waitingTask.setResponse(jsonObject);
+                    waitingTask.notifyUI();
                 } else {
                     switch (jsonObject.getInt("command")) {
                         case 25856:
@@ -366,10 +366,10 @@ public class AnyChatService extends Service implements AnyChatBaseEvent, AnyChat
                                 intent.putExtra("serial", jsonObject.getString("serial"));
                                 startActivity(intent);
                                 // 保存接听时要发送的回复
-                                this.jsonObject = new JSONObject();
-                                this.jsonObject.put("command", 25857);
-                                this.jsonObject.put("error", 0);
-                                this.jsonObject.put("task_id", jsonObject.get("task_id"));
+                                this.deferredReply = new JSONObject();
+                                this.deferredReply.put("command", 25857);
+                                this.deferredReply.put("error", 0);
+                                this.deferredReply.put("task_id", jsonObject.get("task_id"));
                                 JSONObject reply = new JSONObject();
                                 reply.put("command", 25856);
                                 reply.put("error", 0);
