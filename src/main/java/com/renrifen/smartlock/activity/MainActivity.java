@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					if(meFragment==null){
 						meFragment = new MenuFragment();
 					}
-					meFragment.setMeunfragmentdata(MainActivity.this,MainActivity.this);
+					meFragment.setMenuFragmentData(MainActivity.this,MainActivity.this);
 					setFragment(meFragment);
 					break;
 				// The three device actions need at least one device; MainFragment.pos chooses

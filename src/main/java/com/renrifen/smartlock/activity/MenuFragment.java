@@ -27,7 +27,7 @@ import com.renrifen.smartlock.view.RippleLinearLayout;
 
 /**
  * Side menu with help, about, update, personal-centre and logout entries. Context and the callback
- * come from setMeunfragmentdata and must be set before any click.
+ * come from setMenuFragmentData and must be set before any click.
  */
 public class MenuFragment extends Fragment {
 
@@ -43,7 +43,7 @@ public class MenuFragment extends Fragment {
     public static boolean isloging = false;
     private Context context;
 
-    public void setMeunfragmentdata(Context context, Network_refresh retuhome) {
+    public void setMenuFragmentData(Context context, Network_refresh retuhome) {
         this.context = context;
         this.retuhome = retuhome;
 
