@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	 * Message codes for handler; other classes that hold the handler post them as well.
 	 */
 	public static final int REFRESH_ELECTRIC = 1;
-	public static final int GETDEIVICEDATA = 2;
+	public static final int GETDEVICEDATA = 2;
 	public static final int REFRESHDEVICE = 3;
 	public static final int GETROLE = 4;
 	public static final int DISCONNECT = 5;
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						AnyChatService.isshow = false;
 					}
 					break;
-				case GETDEIVICEDATA://获取设备信息
+				case GETDEVICEDATA://获取设备信息
 					homeFragment.setRefreshPowerView(isadd);
 					break;
 				case REFRESHDEVICE://刷新设备信息
@@ -574,7 +574,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			LockSetting.deleterefresh = false;
 			AddDevice.isaddSuccess = false;
 			refreshDevice(user);
-			handler.sendEmptyMessage(GETDEIVICEDATA);
+			handler.sendEmptyMessage(GETDEVICEDATA);
 			handler.sendEmptyMessageDelayed(REFRESHDEVICE,700);
 		}
 		if(MenuFragment.isloging){
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
 					deviceslist = deviceList;
 					homeFragment.setdeivicedata(deviceslist, user);
-					handler.sendEmptyMessage(GETDEIVICEDATA);
+					handler.sendEmptyMessage(GETDEVICEDATA);
 				}
 			}else if(REQUEST_CODE_PERSONAL_CENTER == requestCode){
 				//更新头像与昵称
@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 
 									homeFragment.setdeivicedata(deviceslist,user);
 								}
-								handler.sendEmptyMessage(GETDEIVICEDATA);
+								handler.sendEmptyMessage(GETDEVICEDATA);
 								if(user.getDevices().size() >= 0){
 								}
 							}
@@ -857,12 +857,12 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				UserInfo user = CacheManager.getInstance().getUserInfo();
 				switch (message.getCmdCode()) {
 				// There is no break here, so after the toast the 8193 handling below also runs:
-				// the device is added again from the response, GETDEIVICEDATA is sent twice, and
+				// the device is added again from the response, GETDEVICEDATA is sent twice, and
 				// GETROLE is posted at both 650 and 700 ms.
 				case 8207://主用户绑定，继续按绑定成功处理
 					Toast.makeText(MainActivity.this, R.string.push_add_sub_user, Toast.LENGTH_SHORT).show();
 					Log.e("deviceslist","管理员添加成功");
-					handler.sendEmptyMessage(GETDEIVICEDATA);
+					handler.sendEmptyMessage(GETDEVICEDATA);
 					handler.sendEmptyMessageDelayed(GETROLE,650);
 					case 8193://绑定成功
 						Device device = BeanFatory.device(message.getResponse());
@@ -872,7 +872,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						intent.setAction("com.manya.add.device.success");
 						sendBroadcast(intent);
 						isadd = true;
-						handler.sendEmptyMessage(GETDEIVICEDATA);
+						handler.sendEmptyMessage(GETDEVICEDATA);
 						if(homeFragment!= null){
 							homeFragment.RefreshDevice();
 						}
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 								device1.setOnline(Integer.valueOf(items.next().trim()) == 1);
 							}
 						}
-						handler.sendEmptyMessage(GETDEIVICEDATA);
+						handler.sendEmptyMessage(GETDEVICEDATA);
 						Log.e("deviceslist","设备离线状态");
 					}
 					break;
@@ -908,7 +908,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 								device1.setPower(Integer.valueOf(items.next().trim()));
 							}
 						}
-						handler.sendEmptyMessage(GETDEIVICEDATA);
+						handler.sendEmptyMessage(GETDEVICEDATA);
 						Log.e("deviceslist","获取电量");
 					}
 					break;
@@ -923,7 +923,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					Toast.makeText(MainActivity.this, String.format(getString(R.string.push_delete_sub_user), delDevice.getName()), Toast.LENGTH_SHORT).show();
 						MainFragment.pos = MainFragment.pos>0?MainFragment.pos-1:0;
 					isadd =true;
-					handler.sendEmptyMessage(GETDEIVICEDATA);
+					handler.sendEmptyMessage(GETDEVICEDATA);
 					if(homeFragment!= null){
 						homeFragment.RefreshDevice();
 					}
