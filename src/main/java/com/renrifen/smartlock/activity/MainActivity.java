@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	public static final int REFRESHDEVICE = 3;
 	public static final int GETROLE = 4;
 	public static final int DISCONNECT = 5;
-	public static final int DIMISS = 6;
+	public static final int DISMISS = 6;
 	public static final int NOTIFI = 7;
 
 	private ToLinkActivityIml toLinkActivityIml = new ToLinkActivityIml();
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					});
 
 					break;
-				case DIMISS:
+				case DISMISS:
 					if(homeFragment!=null){
 						homeFragment.dimissdevicePopupWindow();
 					}
