@@ -95,7 +95,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 			config.exit();
 		}
 		unregisterReceiver(broadcastReceiver);
-		configHandler.removeMessages(1);
+		configHandler.removeMessages(ADDTIMEOUT);
 		configHandler.removeMessages(BROADCASTBIND);
 		isbinding=true;
 		isaddadvice=false;

@@ -379,7 +379,7 @@ public class MainFragment extends Fragment{
 
     /**
      * Acts only while the popup is showing. Exactly two devices use the PopupWindow_height2
-     * dimension; any other count uses PopupWindow_height. If the list has shrunk to one, message 6
+     * dimension; any other count uses PopupWindow_height. If the list has shrunk to one, DISMISS
      * is sent to the handler.
      */
     public void RefreshDevice() {
@@ -397,7 +397,7 @@ public class MainFragment extends Fragment{
                 device_bg_rl.setLayoutParams(params);
 
                 if(devices.size() == 1){
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(MainActivity.DISMISS);
                 }
 
             }
