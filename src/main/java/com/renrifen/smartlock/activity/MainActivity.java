@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	private ImageView headIcon;
 	private int REQUEST_CODE_SELECT_DEVICE = 1;
 	private int REQUEST_CODE_PERSONAL_CENTER = 2;
-	private int REQUEST_CODE_LOOK_SETTING = 3;
+	private int REQUEST_CODE_LOCK_SETTING = 3;
 	private long exitTime = 0;
 	/**
 	 * Static flags read by other classes. isdest is set in onDestroy just before the device popup
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 
 					if(deviceslist.size()!=0){
 						Intent settingintent = new Intent(MainActivity.this, LockSetting.class).putExtra("serial", deviceslist.get(MainFragment.pos ).getSerial());
-						startActivityByAnimForResult(settingintent,REQUEST_CODE_LOOK_SETTING);
+						startActivityByAnimForResult(settingintent,REQUEST_CODE_LOCK_SETTING);
 						deviceOperation.setVisibility(View.GONE);
 						homeFragment.onOperationClose(true);
 					}else {
@@ -684,7 +684,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		// Results are used only when RESULT_OK, and results for REQUEST_CODE_SELECT_DEVICE are
 		// ignored.
 		if(resultCode == RESULT_OK && REQUEST_CODE_SELECT_DEVICE != requestCode){
-			if(REQUEST_CODE_LOOK_SETTING == requestCode){
+			if(REQUEST_CODE_LOCK_SETTING == requestCode){
 				if(CacheManager.getInstance().getUserInfo() != null){
 					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
 					deviceslist = deviceList;
