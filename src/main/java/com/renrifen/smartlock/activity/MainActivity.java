@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isconnectWifi){
 
 						Log.e("REFRESH_ELECTRIC","REFRESH_ELECTRIC");
-						initAnyChart();
+						initAnyChat();
 						AnyChatService.isshow = false;
 					}
 					break;
@@ -526,7 +526,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		toLinkActivityIml.bindService(this);
 		toLinkActivityIml.setListener(this);
 		toLinkActivityIml.setPushMessage(this);
-		initAnyChart();
+		initAnyChat();
 		initView();
 		// Role buttons are first set 700 ms after start, using whichever device MainFragment.pos
 		// selects at that time.
@@ -587,8 +587,8 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	 * Binding uses BIND_AUTO_CREATE, so the service is created if needed; login itself happens in
 	 * connect.onServiceConnected.
 	 */
-	public void initAnyChart(){
-		Log.e("getConnectionType","initAnyChart注册");
+	public void initAnyChat(){
+		Log.e("getConnectionType","initAnyChat注册");
 		Intent intentservice = new Intent(MainActivity.this, AnyChatService.class);
 		this.bindService(intentservice,connect, Context.BIND_AUTO_CREATE);
 	}
