@@ -597,9 +597,9 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	 * from unbinding a second time. Unbinding a connection that is no longer registered throws
 	 * IllegalArgumentException.
 	 */
-	public void unbindAnychart(){
+	public void unbindAnyChat(){
 		if(anyChatService != null){
-			Log.e("getConnectionType","unbindAnychart注销");
+			Log.e("getConnectionType","unbindAnyChat注销");
 			isBound = true;
 			this.unbindService(connect);
 		}
@@ -658,7 +658,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			isdest = true;
 			homeFragment.dimissdevicePopupWindow();
 		}
-		// Unbinds only if the service actually connected and unbindAnychart has not already
+		// Unbinds only if the service actually connected and unbindAnyChat has not already
 		// released it.
 		if (connect !=null && anyChatService !=null && ! isBound) {
 			this.unbindService(connect);
@@ -840,7 +840,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						networkConnectChangedReceiver.unregister();
 						networkConnectChangedReceiver = null;
 					}
-					unbindAnychart();
+					unbindAnyChat();
 					startActivity(new Intent(MainActivity.this, Login.class));
 					finish();
 					return true;
@@ -936,7 +936,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						anyChatService.stopSelf();
 						Log.e("startActivity","重复登录");
 						CacheManager.getInstance().setUserInfo(null);
-						unbindAnychart();
+						unbindAnyChat();
 						if(networkConnectChangedReceiver != null){
 							Log.e("getConnectionType","重复登录注销被调用:");
 							networkConnectChangedReceiver.unregister();
