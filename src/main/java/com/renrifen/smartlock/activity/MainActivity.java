@@ -633,7 +633,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		transaction.commit();
 		if (deviceslist != null) {
 
-			homeFragment.setdeivicedata(deviceslist,user);
+			homeFragment.setDeviceData(deviceslist,user);
 		}
 
 		// The listener is never removed and returns true, so on every draw it rewrites the stored
@@ -688,7 +688,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				if(CacheManager.getInstance().getUserInfo() != null){
 					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
 					deviceslist = deviceList;
-					homeFragment.setdeivicedata(deviceslist, user);
+					homeFragment.setDeviceData(deviceslist, user);
 					handler.sendEmptyMessage(GETDEVICEDATA);
 				}
 			}else if(REQUEST_CODE_PERSONAL_CENTER == requestCode){
@@ -742,7 +742,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 								Log.e("deviceslist", "refreshDevice");
 								if (homeFragment != null) {
 
-									homeFragment.setdeivicedata(deviceslist,user);
+									homeFragment.setDeviceData(deviceslist,user);
 								}
 								handler.sendEmptyMessage(GETDEVICEDATA);
 								if(user.getDevices().size() >= 0){

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Shows the selected lock's power, online state and picture, and opens a dropdown for switching
- * between devices. Data, context, refresh callback and handler come in through setdeivicedata and
+ * between devices. Data, context, refresh callback and handler come in through setDeviceData and
  * setfragmentData rather than arguments.
  */
 public class MainFragment extends Fragment{
@@ -74,7 +74,7 @@ public class MainFragment extends Fragment{
      * Only stores the references; no view is updated until setrefreshdeiviceimag or
      * setRefreshPowerView runs.
      */
-    public void setdeivicedata(List<Device> devices, UserInfo user) {
+    public void setDeviceData(List<Device> devices, UserInfo user) {
         this.user = user;
         this.devices = devices;
     }
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment{
         refresh_imag = (ImageView)view.findViewById(R.id.refresh_imag);
         refresh_imag.setOnClickListener(onClickListener);
         view.findViewById(R.id.selectDevice_name).setOnClickListener(onClickListener);
-        // If setdeivicedata has not run yet, this shows the empty "no device" state.
+        // If setDeviceData has not run yet, this shows the empty "no device" state.
         setrefreshdeiviceimag(false);
 
         da = new DevicesAdapter();
@@ -506,7 +506,7 @@ public class MainFragment extends Fragment{
     }
 
     /**
-     * Runs only after setdeivicedata and while the fragment is attached, since resources are read.
+     * Runs only after setDeviceData and while the fragment is attached, since resources are read.
      * The list is re-read from user so that a replaced list object is picked up; user must be
      * non-null here.
      */
