@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					break;
 				case DISMISS:
 					if(homeFragment!=null){
-						homeFragment.dimissdevicePopupWindow();
+						homeFragment.dismissDevicePopupWindow();
 					}
 					break;
 				case NOTIFI:
@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		toLinkActivityIml.unbindService();
 		if(homeFragment!=null){
 			isdest = true;
-			homeFragment.dimissdevicePopupWindow();
+			homeFragment.dismissDevicePopupWindow();
 		}
 		// Unbinds only if the service actually connected and unbindAnyChat has not already
 		// released it.

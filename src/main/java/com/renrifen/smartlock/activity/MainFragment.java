@@ -279,7 +279,7 @@ public class MainFragment extends Fragment{
                                 // the dismiss refresh and later redraws use the new selection.
                                 SharedPreferencesUtil.setdeviceposition(context,position);
                                 pos = position;
-                                dimissdevicePopupWindow();
+                                dismissDevicePopupWindow();
 
                             }
 
@@ -423,7 +423,7 @@ public class MainFragment extends Fragment{
      * Does nothing if the popup was never created or is already closed. Dismissing runs the
      * dismiss listener.
      */
-    public void dimissdevicePopupWindow(){
+    public void dismissDevicePopupWindow(){
         if (devicePopupWindow != null && devicePopupWindow.isShowing()) {
             devicePopupWindow.dismiss();
         }
