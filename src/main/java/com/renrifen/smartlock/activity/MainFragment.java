@@ -71,7 +71,7 @@ public class MainFragment extends Fragment{
     private ArrayList<String> arrayList = new ArrayList<>();
 
     /**
-     * Only stores the references; no view is updated until setrefreshdeiviceimag or
+     * Only stores the references; no view is updated until setRefreshDeviceImage or
      * setRefreshPowerView runs.
      */
     public void setDeviceData(List<Device> devices, UserInfo user) {
@@ -110,7 +110,7 @@ public class MainFragment extends Fragment{
         refresh_imag.setOnClickListener(onClickListener);
         view.findViewById(R.id.selectDevice_name).setOnClickListener(onClickListener);
         // If setDeviceData has not run yet, this shows the empty "no device" state.
-        setrefreshdeiviceimag(false);
+        setRefreshDeviceImage(false);
 
         da = new DevicesAdapter();
         // One adapter is kept for the fragment's lifetime and reused each time the popup opens.
@@ -260,7 +260,7 @@ public class MainFragment extends Fragment{
                                 }
                                 // Type codes pick the device picture; 112001005 and 112001006
                                 // share y06, and any other code gets not_deivce.
-                                // setrefreshdeiviceimag holds the same mapping, so change both
+                                // setRefreshDeviceImage holds the same mapping, so change both
                                 // together.
                                 if (devices.get(position).getType() == 112001004) {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y04));
@@ -434,7 +434,7 @@ public class MainFragment extends Fragment{
      * With devices, shows the device at pos. Without any, shows the empty state: power 0, hidden
      * power text and the "no device" name and picture.
      */
-    private void setrefreshdeiviceimag(boolean isnotify) {
+    private void setRefreshDeviceImage(boolean isnotify) {
         if (devices != null&& devices.size()>0) {
             Log.e("setrefreshdeiviceimag","有设备刷新:size:"+devices.size()+"getSecondaryPower:"+devices.get(pos).getSecondaryPower());
                 selectDevice_name.setText(devices.get(pos).getName());
@@ -514,7 +514,7 @@ public class MainFragment extends Fragment{
 
         if(devices!= null&&isAdded()) {
             devices = user.getDevices();
-            setrefreshdeiviceimag(isnotifi);
+            setRefreshDeviceImage(isnotifi);
             notifi();
             // When isnotifi is false, online text and secondary power are set again after the
             // adapter refresh.
