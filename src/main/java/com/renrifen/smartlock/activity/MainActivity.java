@@ -577,9 +577,9 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			handler.sendEmptyMessage(GETDEVICEDATA);
 			handler.sendEmptyMessageDelayed(REFRESHDEVICE,700);
 		}
-		if(MenuFragment.isloging){
+		if(MenuFragment.isLoggingOut){
 			retuhome(true);
-			MenuFragment.isloging = false;
+			MenuFragment.isLoggingOut = false;
 		}
 		Log.e("startActivity","onResume");
 	}

@@ -40,7 +40,7 @@ public class MenuFragment extends Fragment {
     /**
      * Set after a confirmed logout; nothing in this class resets it.
      */
-    public static boolean isloging = false;
+    public static boolean isLoggingOut = false;
     private Context context;
 
     public void setMenuFragmentData(Context context, Network_refresh retuhome) {
@@ -117,7 +117,7 @@ public class MenuFragment extends Fragment {
                                             if (retuhome != null) {
                                                 retuhome.logout();
                                             }
-                                            isloging = true;
+                                            isLoggingOut = true;
                                             break;
                                     }
                                 }
