@@ -51,7 +51,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 	 */
 	public static boolean isaddSuccess=false;
 	public static boolean isbinding=true;
-	public static boolean isaddadvice=false;
+	public static boolean isAddingDevice=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 		intentFilter.addAction("com.manya.add.device.success");
 		registerReceiver(broadcastReceiver, intentFilter);
 		isbinding=true;
-		isaddadvice=true;
+		isAddingDevice=true;
 		ssid = getIntent().getStringExtra(SSID);
 		password = getIntent().getStringExtra(PWD);
 		getIntent().getIntExtra(TYPE, 0);
@@ -98,7 +98,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 		configHandler.removeMessages(ADDTIMEOUT);
 		configHandler.removeMessages(BROADCASTBIND);
 		isbinding=true;
-		isaddadvice=false;
+		isAddingDevice=false;
 		DialogUtils.stopdialog();
 		if (configHandler != null && configHandler.hasMessages(ADDTIMEOUT)) {
 			configHandler.removeMessages(ADDTIMEOUT);

@@ -176,7 +176,7 @@ public class CmdService extends Service {
                taskManager.addTask(rTask);
                Log.e("TMP", "send:" + task);
                Log.e("TMP", "taskManager: " + taskManager.size());
-               if(context!=null&&!AddDevice.isaddadvice){
+               if(context!=null&&!AddDevice.isAddingDevice){
                    final Dialog dialog=DialogUtils.showProgress(context);
                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                        @Override
