@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, AnyChatBaseEvent, ICommandListener {
-    public static boolean isExsit = false;
+    public static boolean isExist = false;
     private AnyChatService anyChatService;
     private ICommandListener commandListener;
     private AnyChatCoreSDK anychat;
@@ -284,7 +284,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
         remotePassword = new RemotePassword(this, serial);
         Intent intent = new Intent(this, AnyChatService.class);
         bindService(intent, connect, Context.BIND_AUTO_CREATE);
-        isExsit = true;
+        isExist = true;
         isVideo = false;
         hasAudio = false;
         initView();
@@ -415,7 +415,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
             anyChatService.cancelChat();
         }
         unbindService(connect);
-        isExsit = false;
+        isExist = false;
 
 //		关闭摄像头采集
         if (isY07)
