@@ -105,19 +105,19 @@ public class Login extends BaseActivity {
         }
 
     };
-    private void login(final String accoutStr, final String passwordStr){
-        Log.e("login", "accoutStr:"+accoutStr);
+    private void login(final String accountStr, final String passwordStr){
+        Log.e("login", "accountStr:"+accountStr);
         // Before the push service has a token the login goes out with none
         final String pushToken = PushFactory.getPush(this).getToken();
         final String token = pushToken != null ? PushFactory.getPushType()+"_"+pushToken : "";
-        executorTask(OperationSet.Users.login(accoutStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
+        executorTask(OperationSet.Users.login(accountStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
             @Override
             public boolean onSuccessed(String data) {
                 final UserInfo user = BeanFatory.userBean(data);
                 CacheManager.getInstance().setUserInfo(user);
                 if (sp != null) {
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putString("login_user_name", accoutStr);
+                    edit.putString("login_user_name", accountStr);
                     edit.putString("login_user_password", passwordStr);
                     edit.putString("push_token", token);
                     edit.commit();
