@@ -513,10 +513,10 @@ public class CodeScanActivity extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent3 = new Intent();
-                intent3.setAction("com.manya.smart.config.error");
-                intent3.putExtra("error_info", errorTxt);
-                sendBroadcast(intent3);
+                Intent intent = new Intent();
+                intent.setAction("com.manya.smart.config.error");
+                intent.putExtra("error_info", errorTxt);
+                sendBroadcast(intent);
                 //关闭对话框
                 DialogUtils.stopdialog();
             }
