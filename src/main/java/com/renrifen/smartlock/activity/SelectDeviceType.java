@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.renrifen.smartlock.R;
 
-import java.io.Serializable;
-
 /**
  * Picker that returns the chosen device type code under "device_type" and echoes the caller's
  * "type" back.
@@ -28,7 +26,7 @@ public class SelectDeviceType extends Activity {
                 case R.id.deviceY5:
                     Intent data=new Intent();
                     // The code is an Integer looked up by the clicked view id.
-                    data.putExtra("device_type", (Serializable) types.get(v.getId()));
+                    data.putExtra("device_type", types.get(v.getId()));
                     data.putExtra("type",type);
                     setResult(RESULT_OK,data);
                     // falls through to close the screen
