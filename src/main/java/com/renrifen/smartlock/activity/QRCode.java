@@ -156,7 +156,6 @@ public class QRCode extends BaseActivity implements Y05binding, IWifiConfigListe
         ImageView imageView = (ImageView) findViewById(R.id.qrcode);
         String data = getIntent().getStringExtra("data");//获取wifi密码等信息
         if (data != null) {
-            MultiFormatWriter mutiWriter = new MultiFormatWriter();
             try {
                 BitMatrix encode = new MultiFormatWriter().encode(new String(data.getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE, 500, 500);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
