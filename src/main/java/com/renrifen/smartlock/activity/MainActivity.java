@@ -664,8 +664,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			this.unbindService(connect);
 			isBound = true;
 		}
-		TimerrefreshUtil timerrefreshUtil = new TimerrefreshUtil();
-		timerrefreshUtil.stop();
+		new TimerrefreshUtil().stop();
 		if(networkConnectChangedReceiver != null){
 			networkConnectChangedReceiver.unregister();
 		}
@@ -686,8 +685,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		if(resultCode == RESULT_OK && REQUEST_CODE_SELECT_DEVICE != requestCode){
 			if(REQUEST_CODE_LOCK_SETTING == requestCode){
 				if(CacheManager.getInstance().getUserInfo() != null){
-					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
-					deviceslist = deviceList;
+					deviceslist = CacheManager.getInstance().getUserInfo().getDevices();
 					homeFragment.setDeviceData(deviceslist, user);
 					handler.sendEmptyMessage(GETDEVICEDATA);
 				}
