@@ -117,10 +117,10 @@ public class MainFragment extends Fragment{
         da.setDefSelect(pos);
 
 
-        ViewTreeObserver imag = title_rl.getViewTreeObserver();
+        ViewTreeObserver observer = title_rl.getViewTreeObserver();
         // The listener is never removed, so the title height is written to preferences on every
         // draw pass. Returning true lets each draw go ahead.
-        imag.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
