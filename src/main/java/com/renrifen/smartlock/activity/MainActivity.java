@@ -394,10 +394,10 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	private void setDrawTop(int resId, int resId2) {
 		Drawable userDrawable = getResources().getDrawable(resId);
 		userDrawable.setBounds(0, 0, userDrawable.getMinimumWidth(), userDrawable.getMinimumHeight());
-		Drawable settingDrawable2 = getResources().getDrawable(resId2);
-		settingDrawable2.setBounds(0, 0, settingDrawable2.getMinimumWidth(), settingDrawable2.getMinimumHeight());
+		Drawable homeDrawable = getResources().getDrawable(resId2);
+		homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight());
 		((TextView)findViewById(R.id.menuMe)).setCompoundDrawables(null,userDrawable,null,null);
-		((TextView) findViewById(R.id.menuHome)).setCompoundDrawables(null,settingDrawable2,null,null);
+		((TextView) findViewById(R.id.menuHome)).setCompoundDrawables(null,homeDrawable,null,null);
 	}
 
 	/**
