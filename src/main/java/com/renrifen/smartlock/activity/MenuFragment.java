@@ -35,7 +35,7 @@ public class MenuFragment extends Fragment {
     private ImageView setting_image;
     private TextView logout_tv, name_tv;
     private CircleImageView peopleIcon;
-    private Network_refresh retuhome;
+    private Network_refresh refresh;
 
     /**
      * Set after a confirmed logout; nothing in this class resets it.
@@ -43,9 +43,9 @@ public class MenuFragment extends Fragment {
     public static boolean isLoggingOut = false;
     private Context context;
 
-    public void setMenuFragmentData(Context context, Network_refresh retuhome) {
+    public void setMenuFragmentData(Context context, Network_refresh refresh) {
         this.context = context;
-        this.retuhome = retuhome;
+        this.refresh = refresh;
 
     }
 
@@ -114,8 +114,8 @@ public class MenuFragment extends Fragment {
                                     switch (view.getId()) {
                                         case R.id.dialogOk:
                                             SharedPreferencesUtil.setlogout(context, true);
-                                            if (retuhome != null) {
-                                                retuhome.logout();
+                                            if (refresh != null) {
+                                                refresh.logout();
                                             }
                                             isLoggingOut = true;
                                             break;
