@@ -310,9 +310,9 @@ public class CodeScanActivity extends BaseActivity
                     {
                         // type must be a decimal integer string at this point; Integer.parseInt
                         // throws NumberFormatException otherwise.
-                        int type1 = Integer.parseInt(type);
+                        int typeCode = Integer.parseInt(type);
                         final String finalSerial = serial;
-                        executorTask(OperationSet.Users.scanbindingdevice(userInfo,type1 ,serial,Software_versioning_code,
+                        executorTask(OperationSet.Users.scanbindingdevice(userInfo,typeCode ,serial,Software_versioning_code,
                                 Software_versioning_code_name,wifiName,Hardware_version_code,
                                 Hardware_version_code_name,
                                 new ResponseTask.ResponseCallbackIml() {
