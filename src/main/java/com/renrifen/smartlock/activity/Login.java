@@ -105,19 +105,19 @@ public class Login extends BaseActivity {
         }
 
     };
-    private void login(final String accoutStr, final String passwordStr){
-        Log.e("login", "accoutStr:"+accoutStr);
+    private void login(final String accountStr, final String passwordStr){
+        Log.e("login", "accountStr:"+accountStr);
         // Before the push service has a token the login goes out with none
         final String pushToken = PushFactory.getPush(this).getToken();
         final String token = pushToken != null ? PushFactory.getPushType()+"_"+pushToken : "";
-        executorTask(OperationSet.Users.login(accoutStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
+        executorTask(OperationSet.Users.login(accountStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
             @Override
             public boolean onSuccessed(String data) {
                 final UserInfo user = BeanFatory.userBean(data);
                 CacheManager.getInstance().setUserInfo(user);
                 if (sp != null) {
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putString("login_user_name", accoutStr);
+                    edit.putString("login_user_name", accountStr);
                     edit.putString("login_user_password", passwordStr);
                     edit.putString("push_token", token);
                     edit.commit();
@@ -182,10 +182,10 @@ public class Login extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }

@@ -84,11 +84,11 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	 * Message codes for handler; other classes that hold the handler post them as well.
 	 */
 	public static final int REFRESH_ELECTRIC = 1;
-	public static final int GETDEIVICEDATA = 2;
+	public static final int GETDEVICEDATA = 2;
 	public static final int REFRESHDEVICE = 3;
 	public static final int GETROLE = 4;
 	public static final int DISCONNECT = 5;
-	public static final int DIMISS = 6;
+	public static final int DISMISS = 6;
 	public static final int NOTIFI = 7;
 
 	private ToLinkActivityIml toLinkActivityIml = new ToLinkActivityIml();
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	private ImageView headIcon;
 	private int REQUEST_CODE_SELECT_DEVICE = 1;
 	private int REQUEST_CODE_PERSONAL_CENTER = 2;
-	private int REQUEST_CODE_LOOK_SETTING = 3;
+	private int REQUEST_CODE_LOCK_SETTING = 3;
 	private long exitTime = 0;
 	/**
 	 * Static flags read by other classes. isdest is set in onDestroy just before the device popup
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					if(meFragment==null){
 						meFragment = new MenuFragment();
 					}
-					meFragment.setMeunfragmentdata(MainActivity.this,MainActivity.this);
+					meFragment.setMenuFragmentData(MainActivity.this,MainActivity.this);
 					setFragment(meFragment);
 					break;
 				// The three device actions need at least one device; MainFragment.pos chooses
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 
 					if(deviceslist.size()!=0){
 						Intent settingintent = new Intent(MainActivity.this, LockSetting.class).putExtra("serial", deviceslist.get(MainFragment.pos ).getSerial());
-						startActivityByAnimForResult(settingintent,REQUEST_CODE_LOOK_SETTING);
+						startActivityByAnimForResult(settingintent,REQUEST_CODE_LOCK_SETTING);
 						deviceOperation.setVisibility(View.GONE);
 						homeFragment.onOperationClose(true);
 					}else {
@@ -394,10 +394,10 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	private void setDrawTop(int resId, int resId2) {
 		Drawable userDrawable = getResources().getDrawable(resId);
 		userDrawable.setBounds(0, 0, userDrawable.getMinimumWidth(), userDrawable.getMinimumHeight());
-		Drawable settingDrawable2 = getResources().getDrawable(resId2);
-		settingDrawable2.setBounds(0, 0, settingDrawable2.getMinimumWidth(), settingDrawable2.getMinimumHeight());
+		Drawable homeDrawable = getResources().getDrawable(resId2);
+		homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight());
 		((TextView)findViewById(R.id.menuMe)).setCompoundDrawables(null,userDrawable,null,null);
-		((TextView) findViewById(R.id.menuHome)).setCompoundDrawables(null,settingDrawable2,null,null);
+		((TextView) findViewById(R.id.menuHome)).setCompoundDrawables(null,homeDrawable,null,null);
 	}
 
 	/**
@@ -416,11 +416,11 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isconnectWifi){
 
 						Log.e("REFRESH_ELECTRIC","REFRESH_ELECTRIC");
-						initAnyChart();
+						initAnyChat();
 						AnyChatService.isshow = false;
 					}
 					break;
-				case GETDEIVICEDATA://获取设备信息
+				case GETDEVICEDATA://获取设备信息
 					homeFragment.setRefreshPowerView(isadd);
 					break;
 				case REFRESHDEVICE://刷新设备信息
@@ -458,9 +458,9 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					});
 
 					break;
-				case DIMISS:
+				case DISMISS:
 					if(homeFragment!=null){
-						homeFragment.dimissdevicePopupWindow();
+						homeFragment.dismissDevicePopupWindow();
 					}
 					break;
 				case NOTIFI:
@@ -526,7 +526,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		toLinkActivityIml.bindService(this);
 		toLinkActivityIml.setListener(this);
 		toLinkActivityIml.setPushMessage(this);
-		initAnyChart();
+		initAnyChat();
 		initView();
 		// Role buttons are first set 700 ms after start, using whichever device MainFragment.pos
 		// selects at that time.
@@ -574,12 +574,12 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			LockSetting.deleterefresh = false;
 			AddDevice.isaddSuccess = false;
 			refreshDevice(user);
-			handler.sendEmptyMessage(GETDEIVICEDATA);
+			handler.sendEmptyMessage(GETDEVICEDATA);
 			handler.sendEmptyMessageDelayed(REFRESHDEVICE,700);
 		}
-		if(MenuFragment.isloging){
+		if(MenuFragment.isLoggingOut){
 			retuhome(true);
-			MenuFragment.isloging = false;
+			MenuFragment.isLoggingOut = false;
 		}
 		Log.e("startActivity","onResume");
 	}
@@ -587,8 +587,8 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	 * Binding uses BIND_AUTO_CREATE, so the service is created if needed; login itself happens in
 	 * connect.onServiceConnected.
 	 */
-	public void initAnyChart(){
-		Log.e("getConnectionType","initAnyChart注册");
+	public void initAnyChat(){
+		Log.e("getConnectionType","initAnyChat注册");
 		Intent intentservice = new Intent(MainActivity.this, AnyChatService.class);
 		this.bindService(intentservice,connect, Context.BIND_AUTO_CREATE);
 	}
@@ -597,9 +597,9 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	 * from unbinding a second time. Unbinding a connection that is no longer registered throws
 	 * IllegalArgumentException.
 	 */
-	public void unbindAnychart(){
+	public void unbindAnyChat(){
 		if(anyChatService != null){
-			Log.e("getConnectionType","unbindAnychart注销");
+			Log.e("getConnectionType","unbindAnyChat注销");
 			isBound = true;
 			this.unbindService(connect);
 		}
@@ -633,7 +633,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		transaction.commit();
 		if (deviceslist != null) {
 
-			homeFragment.setdeivicedata(deviceslist,user);
+			homeFragment.setDeviceData(deviceslist,user);
 		}
 
 		// The listener is never removed and returns true, so on every draw it rewrites the stored
@@ -656,16 +656,15 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		toLinkActivityIml.unbindService();
 		if(homeFragment!=null){
 			isdest = true;
-			homeFragment.dimissdevicePopupWindow();
+			homeFragment.dismissDevicePopupWindow();
 		}
-		// Unbinds only if the service actually connected and unbindAnychart has not already
+		// Unbinds only if the service actually connected and unbindAnyChat has not already
 		// released it.
 		if (connect !=null && anyChatService !=null && ! isBound) {
 			this.unbindService(connect);
 			isBound = true;
 		}
-		TimerrefreshUtil timerrefreshUtil = new TimerrefreshUtil();
-		timerrefreshUtil.stop();
+		new TimerrefreshUtil().stop();
 		if(networkConnectChangedReceiver != null){
 			networkConnectChangedReceiver.unregister();
 		}
@@ -684,12 +683,11 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 		// Results are used only when RESULT_OK, and results for REQUEST_CODE_SELECT_DEVICE are
 		// ignored.
 		if(resultCode == RESULT_OK && REQUEST_CODE_SELECT_DEVICE != requestCode){
-			if(REQUEST_CODE_LOOK_SETTING == requestCode){
+			if(REQUEST_CODE_LOCK_SETTING == requestCode){
 				if(CacheManager.getInstance().getUserInfo() != null){
-					List<Device> deviceList =  CacheManager.getInstance().getUserInfo().getDevices();
-					deviceslist = deviceList;
-					homeFragment.setdeivicedata(deviceslist, user);
-					handler.sendEmptyMessage(GETDEIVICEDATA);
+					deviceslist = CacheManager.getInstance().getUserInfo().getDevices();
+					homeFragment.setDeviceData(deviceslist, user);
+					handler.sendEmptyMessage(GETDEVICEDATA);
 				}
 			}else if(REQUEST_CODE_PERSONAL_CENTER == requestCode){
 				//更新头像与昵称
@@ -742,9 +740,9 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 								Log.e("deviceslist", "refreshDevice");
 								if (homeFragment != null) {
 
-									homeFragment.setdeivicedata(deviceslist,user);
+									homeFragment.setDeviceData(deviceslist,user);
 								}
-								handler.sendEmptyMessage(GETDEIVICEDATA);
+								handler.sendEmptyMessage(GETDEVICEDATA);
 								if(user.getDevices().size() >= 0){
 								}
 							}
@@ -840,7 +838,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						networkConnectChangedReceiver.unregister();
 						networkConnectChangedReceiver = null;
 					}
-					unbindAnychart();
+					unbindAnyChat();
 					startActivity(new Intent(MainActivity.this, Login.class));
 					finish();
 					return true;
@@ -857,12 +855,12 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				UserInfo user = CacheManager.getInstance().getUserInfo();
 				switch (message.getCmdCode()) {
 				// There is no break here, so after the toast the 8193 handling below also runs:
-				// the device is added again from the response, GETDEIVICEDATA is sent twice, and
+				// the device is added again from the response, GETDEVICEDATA is sent twice, and
 				// GETROLE is posted at both 650 and 700 ms.
 				case 8207://主用户绑定，继续按绑定成功处理
 					Toast.makeText(MainActivity.this, R.string.push_add_sub_user, Toast.LENGTH_SHORT).show();
 					Log.e("deviceslist","管理员添加成功");
-					handler.sendEmptyMessage(GETDEIVICEDATA);
+					handler.sendEmptyMessage(GETDEVICEDATA);
 					handler.sendEmptyMessageDelayed(GETROLE,650);
 					case 8193://绑定成功
 						Device device = BeanFatory.device(message.getResponse());
@@ -872,7 +870,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						intent.setAction("com.manya.add.device.success");
 						sendBroadcast(intent);
 						isadd = true;
-						handler.sendEmptyMessage(GETDEIVICEDATA);
+						handler.sendEmptyMessage(GETDEVICEDATA);
 						if(homeFragment!= null){
 							homeFragment.RefreshDevice();
 						}
@@ -894,7 +892,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 								device1.setOnline(Integer.valueOf(items.next().trim()) == 1);
 							}
 						}
-						handler.sendEmptyMessage(GETDEIVICEDATA);
+						handler.sendEmptyMessage(GETDEVICEDATA);
 						Log.e("deviceslist","设备离线状态");
 					}
 					break;
@@ -908,7 +906,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 								device1.setPower(Integer.valueOf(items.next().trim()));
 							}
 						}
-						handler.sendEmptyMessage(GETDEIVICEDATA);
+						handler.sendEmptyMessage(GETDEVICEDATA);
 						Log.e("deviceslist","获取电量");
 					}
 					break;
@@ -923,7 +921,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					Toast.makeText(MainActivity.this, String.format(getString(R.string.push_delete_sub_user), delDevice.getName()), Toast.LENGTH_SHORT).show();
 						MainFragment.pos = MainFragment.pos>0?MainFragment.pos-1:0;
 					isadd =true;
-					handler.sendEmptyMessage(GETDEIVICEDATA);
+					handler.sendEmptyMessage(GETDEVICEDATA);
 					if(homeFragment!= null){
 						homeFragment.RefreshDevice();
 					}
@@ -936,7 +934,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						anyChatService.stopSelf();
 						Log.e("startActivity","重复登录");
 						CacheManager.getInstance().setUserInfo(null);
-						unbindAnychart();
+						unbindAnyChat();
 						if(networkConnectChangedReceiver != null){
 							Log.e("getConnectionType","重复登录注销被调用:");
 							networkConnectChangedReceiver.unregister();

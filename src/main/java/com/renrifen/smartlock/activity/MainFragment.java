@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Shows the selected lock's power, online state and picture, and opens a dropdown for switching
- * between devices. Data, context, refresh callback and handler come in through setdeivicedata and
+ * between devices. Data, context, refresh callback and handler come in through setDeviceData and
  * setfragmentData rather than arguments.
  */
 public class MainFragment extends Fragment{
@@ -71,10 +71,10 @@ public class MainFragment extends Fragment{
     private ArrayList<String> arrayList = new ArrayList<>();
 
     /**
-     * Only stores the references; no view is updated until setrefreshdeiviceimag or
+     * Only stores the references; no view is updated until setRefreshDeviceImage or
      * setRefreshPowerView runs.
      */
-    public void setdeivicedata(List<Device> devices, UserInfo user) {
+    public void setDeviceData(List<Device> devices, UserInfo user) {
         this.user = user;
         this.devices = devices;
     }
@@ -109,18 +109,18 @@ public class MainFragment extends Fragment{
         refresh_imag = (ImageView)view.findViewById(R.id.refresh_imag);
         refresh_imag.setOnClickListener(onClickListener);
         view.findViewById(R.id.selectDevice_name).setOnClickListener(onClickListener);
-        // If setdeivicedata has not run yet, this shows the empty "no device" state.
-        setrefreshdeiviceimag(false);
+        // If setDeviceData has not run yet, this shows the empty "no device" state.
+        setRefreshDeviceImage(false);
 
         da = new DevicesAdapter();
         // One adapter is kept for the fragment's lifetime and reused each time the popup opens.
         da.setDefSelect(pos);
 
 
-        ViewTreeObserver imag = title_rl.getViewTreeObserver();
+        ViewTreeObserver observer = title_rl.getViewTreeObserver();
         // The listener is never removed, so the title height is written to preferences on every
         // draw pass. Returning true lets each draw go ahead.
-        imag.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
@@ -260,7 +260,7 @@ public class MainFragment extends Fragment{
                                 }
                                 // Type codes pick the device picture; 112001005 and 112001006
                                 // share y06, and any other code gets not_deivce.
-                                // setrefreshdeiviceimag holds the same mapping, so change both
+                                // setRefreshDeviceImage holds the same mapping, so change both
                                 // together.
                                 if (devices.get(position).getType() == 112001004) {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y04));
@@ -279,7 +279,7 @@ public class MainFragment extends Fragment{
                                 // the dismiss refresh and later redraws use the new selection.
                                 SharedPreferencesUtil.setdeviceposition(context,position);
                                 pos = position;
-                                dimissdevicePopupWindow();
+                                dismissDevicePopupWindow();
 
                             }
 
@@ -379,7 +379,7 @@ public class MainFragment extends Fragment{
 
     /**
      * Acts only while the popup is showing. Exactly two devices use the PopupWindow_height2
-     * dimension; any other count uses PopupWindow_height. If the list has shrunk to one, message 6
+     * dimension; any other count uses PopupWindow_height. If the list has shrunk to one, DISMISS
      * is sent to the handler.
      */
     public void RefreshDevice() {
@@ -397,7 +397,7 @@ public class MainFragment extends Fragment{
                 device_bg_rl.setLayoutParams(params);
 
                 if(devices.size() == 1){
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(MainActivity.DISMISS);
                 }
 
             }
@@ -423,7 +423,7 @@ public class MainFragment extends Fragment{
      * Does nothing if the popup was never created or is already closed. Dismissing runs the
      * dismiss listener.
      */
-    public void dimissdevicePopupWindow(){
+    public void dismissDevicePopupWindow(){
         if (devicePopupWindow != null && devicePopupWindow.isShowing()) {
             devicePopupWindow.dismiss();
         }
@@ -434,7 +434,7 @@ public class MainFragment extends Fragment{
      * With devices, shows the device at pos. Without any, shows the empty state: power 0, hidden
      * power text and the "no device" name and picture.
      */
-    private void setrefreshdeiviceimag(boolean isnotify) {
+    private void setRefreshDeviceImage(boolean isnotify) {
         if (devices != null&& devices.size()>0) {
             Log.e("setrefreshdeiviceimag","有设备刷新:size:"+devices.size()+"getSecondaryPower:"+devices.get(pos).getSecondaryPower());
                 selectDevice_name.setText(devices.get(pos).getName());
@@ -506,7 +506,7 @@ public class MainFragment extends Fragment{
     }
 
     /**
-     * Runs only after setdeivicedata and while the fragment is attached, since resources are read.
+     * Runs only after setDeviceData and while the fragment is attached, since resources are read.
      * The list is re-read from user so that a replaced list object is picked up; user must be
      * non-null here.
      */
@@ -514,7 +514,7 @@ public class MainFragment extends Fragment{
 
         if(devices!= null&&isAdded()) {
             devices = user.getDevices();
-            setrefreshdeiviceimag(isnotifi);
+            setRefreshDeviceImage(isnotifi);
             notifi();
             // When isnotifi is false, online text and secondary power are set again after the
             // adapter refresh.

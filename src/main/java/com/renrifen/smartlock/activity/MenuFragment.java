@@ -27,7 +27,7 @@ import com.renrifen.smartlock.view.RippleLinearLayout;
 
 /**
  * Side menu with help, about, update, personal-centre and logout entries. Context and the callback
- * come from setMeunfragmentdata and must be set before any click.
+ * come from setMenuFragmentData and must be set before any click.
  */
 public class MenuFragment extends Fragment {
 
@@ -35,17 +35,17 @@ public class MenuFragment extends Fragment {
     private ImageView setting_image;
     private TextView logout_tv, name_tv;
     private CircleImageView peopleIcon;
-    private Network_refresh retuhome;
+    private Network_refresh refresh;
 
     /**
      * Set after a confirmed logout; nothing in this class resets it.
      */
-    public static boolean isloging = false;
+    public static boolean isLoggingOut = false;
     private Context context;
 
-    public void setMeunfragmentdata(Context context, Network_refresh retuhome) {
+    public void setMenuFragmentData(Context context, Network_refresh refresh) {
         this.context = context;
-        this.retuhome = retuhome;
+        this.refresh = refresh;
 
     }
 
@@ -114,10 +114,10 @@ public class MenuFragment extends Fragment {
                                     switch (view.getId()) {
                                         case R.id.dialogOk:
                                             SharedPreferencesUtil.setlogout(context, true);
-                                            if (retuhome != null) {
-                                                retuhome.logout();
+                                            if (refresh != null) {
+                                                refresh.logout();
                                             }
-                                            isloging = true;
+                                            isLoggingOut = true;
                                             break;
                                     }
                                 }
