@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// A sig id of 0 means none was issued, so the user id is passed in its place.
 				anyChatService.loginEx(user.getMobile(),
 						user.getSigId()==0 ? user.getUserId():user.getSigId(),
-						user.getSig(), user.getSigTiime());
+						user.getSig(), user.getSigTime());
 				anyChatService.setVideoActivityClass(RingCall.class);
 			}
 

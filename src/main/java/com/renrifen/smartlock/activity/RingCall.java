@@ -220,7 +220,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
                 if (user != null) {
                     anyChatService.initSdk();
                     anyChatService.connect("cloud.anychat.cn", 8906);
-                    anyChatService.loginEx(user.getMobile(), user.getUserId(), user.getSig(), user.getSigTiime());
+                    anyChatService.loginEx(user.getMobile(), user.getUserId(), user.getSig(), user.getSigTime());
                     anyChatService.setVideoActivityClass(RingCall.class);
                     anychat = anyChatService.getAnychat();
                 }

@@ -65,7 +65,7 @@ public class BeanFatory {
         user.setLastTime(items.next());
         user.setHeadUrl(items.next());
         user.setSig(items.next());
-        user.setSigTiime(Integer.valueOf(items.next()));
+        user.setSigTime(Integer.valueOf(items.next()));
         if (items.hasNext()) {
             user.setSigId(Integer.valueOf(items.next()));
         }

@@ -109,12 +109,12 @@ public class UserInfo extends Model implements Serializable {
         return sigid;
     }
 
-    public int getSigTiime() {
+    public int getSigTime() {
         return SigTiime;
     }
 
-    public void setSigTiime(int sigTiime) {
-        SigTiime = sigTiime;
+    public void setSigTime(int sigTime) {
+        SigTiime = sigTime;
     }
 
     public String getLastTime() {
