@@ -887,7 +887,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// Integer.valueOf throw NumberFormatException.
 				case 8200://设备离线状态
 					if(message.getResponse() != null){
-						Iterator<String> items = BeanFatory.splitFeild(message.getResponse()).iterator();
+						Iterator<String> items = BeanFatory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
 							Device device1 = user.getDeviceBySerial(items.next().trim());
 							if(items.hasNext() && device1 != null){
@@ -901,7 +901,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// Same field layout as 8200, but the second field is the power level.
 				case 8203://电量变化
 					if(message.getResponse() != null){
-						Iterator<String> items = BeanFatory.splitFeild(message.getResponse()).iterator();
+						Iterator<String> items = BeanFatory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
 							Device device1 = user.getDeviceBySerial(items.next().trim());
 							if(items.hasNext() && device1 != null){

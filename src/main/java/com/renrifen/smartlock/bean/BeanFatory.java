@@ -29,7 +29,7 @@ public class BeanFatory {
      *
      * @return 字段数集合Iterable
      */
-    public static Iterable<String> splitFeild(String text) {
+    public static Iterable<String> splitField(String text) {
         // Empty fields are kept, only trimmed, so every value stays at a fixed position. A record
         // must have at least as many fields as the parser reads, or next() throws
         // NoSuchElementException.
@@ -57,7 +57,7 @@ public class BeanFatory {
         // sig, sig time, then an optional sig id. A non-integer numeric field throws
         // NumberFormatException.
         UserInfo user = new UserInfo();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         user.setUserId(Integer.valueOf(items.next()));
         user.setUserName(items.next());
         user.setNickName(items.next());
@@ -86,7 +86,7 @@ public class BeanFatory {
 
     public static Device device(String text) {
         Device device = new Device();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         // Fields after the wifi name are optional, so shorter rows still parse.
         items.next(); //skip first field
         device.setName(items.next());
@@ -188,7 +188,7 @@ public class BeanFatory {
         if (!TextUtils.isEmpty(json)) {
             Iterator<String> rows = splitRow(json).iterator();
             while (rows.hasNext()) {
-                Iterator<String> items = splitFeild(rows.next()).iterator();
+                Iterator<String> items = splitField(rows.next()).iterator();
                 OpenWayEntity entity = new OpenWayEntity();
                 entity.setId(Integer.valueOf(items.next()));
                 entity.setName(items.next());
@@ -211,7 +211,7 @@ public class BeanFatory {
      */
     public static OperationRecord ActionLog(String text) {
         OperationRecord operation = new OperationRecord();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         operation.setUserName(items.next());
         operation.setSerial(items.next());
         operation.setCreateTime(new Date(Long.valueOf(items.next())));
@@ -263,7 +263,7 @@ public class BeanFatory {
      */
     public static AlarmRecord AlarmLog(String text) {
         AlarmRecord alarmRecord = new AlarmRecord();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         alarmRecord.setSerial(items.next());
         alarmRecord.setCreateTime(new Date(Long.valueOf(items.next())));
         // type is parsed as a byte, so it must fit from -128 to 127 before being widened to int.
@@ -304,7 +304,7 @@ public class BeanFatory {
             Iterator<String> rows = splitRow(json).iterator();
             while (rows.hasNext()) {
                 String s = rows.next();
-                Iterator<String> items = splitFeild(s).iterator();
+                Iterator<String> items = splitField(s).iterator();
                 int id = Integer.valueOf(items.next());
                 String name = items.next();
                 // When the name field is empty, the field after it is used as the name. For
@@ -364,7 +364,7 @@ public class BeanFatory {
     }
 
     public static VersionInfo getVersion(String data) {
-        Iterator<String> feilds = splitFeild(data).iterator();
+        Iterator<String> feilds = splitField(data).iterator();
         VersionInfo versionInfo = new VersionInfo();
         // Once the first field is present, all six are required, in this order.
         if (feilds.hasNext()) {

@@ -112,7 +112,7 @@ public class LogsTest {
         OperationRecord record = BeanFatory.ActionLog("\bSN1\b1500000000000\b{}\b" + ActionLogType.LOG_OPEN_BY_APP.ordinal());
         assertEquals("SN1", record.getSerial());
         assertEquals(ActionLogType.LOG_OPEN_BY_APP, record.getLogType());
-        assertEquals(3, Iterables.size(BeanFatory.splitFeild("a\bb\b")));
+        assertEquals(3, Iterables.size(BeanFatory.splitField("a\bb\b")));
     }
 
     @Test
