@@ -364,16 +364,16 @@ public class BeanFatory {
     }
 
     public static VersionInfo getVersion(String data) {
-        Iterator<String> feilds = splitField(data).iterator();
+        Iterator<String> fields = splitField(data).iterator();
         VersionInfo versionInfo = new VersionInfo();
         // Once the first field is present, all six are required, in this order.
-        if (feilds.hasNext()) {
-            versionInfo.setCode(Integer.valueOf(feilds.next()));
-            versionInfo.setName(feilds.next());
-            versionInfo.setType(Integer.valueOf(feilds.next()));
-            versionInfo.setLevel(Integer.valueOf(feilds.next()));
-            versionInfo.setUrl(feilds.next());
-            versionInfo.setUpdateInfo(feilds.next());
+        if (fields.hasNext()) {
+            versionInfo.setCode(Integer.valueOf(fields.next()));
+            versionInfo.setName(fields.next());
+            versionInfo.setType(Integer.valueOf(fields.next()));
+            versionInfo.setLevel(Integer.valueOf(fields.next()));
+            versionInfo.setUrl(fields.next());
+            versionInfo.setUpdateInfo(fields.next());
         }
         return versionInfo;
     }
