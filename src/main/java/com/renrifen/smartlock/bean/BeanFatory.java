@@ -220,7 +220,7 @@ public class BeanFatory {
             try {
                 // A leading BOM is stripped before the content is parsed. If that JSON is invalid,
                 // the content stays unset, but the action field is still read next.
-                jsonObject = new JSONObject(JSONTokener(items.next()));
+                jsonObject = new JSONObject(stripBom(items.next()));
                 operation.setContent(jsonObject);
 
             } catch (JSONException e) {
@@ -235,7 +235,7 @@ public class BeanFatory {
     /**
      * 处理BOM头
      */
-    public static String JSONTokener(String in) {
+    public static String stripBom(String in) {
         // consume an optional byte order mark (BOM) if it exists
         if (in != null && in.startsWith("\ufeff")) {
             in = in.substring(1);
