@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.fenmeria.anychat.AnyChatService;
 import com.renrifen.smartlock.activity.RingCall;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.service.CmdService;
@@ -108,13 +108,13 @@ public final class Fixture {
             throws Exception {
         call(OperationSet.Users.getAuthCode(mobile, null));
         call(OperationSet.Users.register(mobile, password, server.lastAuthCode(), null));
-        UserInfo user = BeanFatory.userBean((String) call(OperationSet.Users.login(mobile, password, "t", null)));
+        UserInfo user = BeanFactory.userBean((String) call(OperationSet.Users.login(mobile, password, "t", null)));
         CacheManager.getInstance().setUserInfo(user);
         for (String serial : serials) {
             call(OperationSet.Users.y05bindingdevice(serial, "lock" + serial.substring(serial.length() - 2),
                     "112001005", "101", "102", "103", "104", "wifi", "0", "80", null));
         }
-        user.setDevices(BeanFatory.devices((String) call(OperationSet.Device.getDevices(user.getUserId(), null))));
+        user.setDevices(BeanFactory.devices((String) call(OperationSet.Device.getDevices(user.getUserId(), null))));
         RuntimeEnvironment.getApplication().getSharedPreferences("DOOR-LOCK", Context.MODE_PRIVATE).edit()
                 .putString("login_user_name", mobile).putString("login_user_password", password)
                 .putString("push_token", "t").commit();

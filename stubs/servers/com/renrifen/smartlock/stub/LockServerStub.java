@@ -388,7 +388,7 @@ public class LockServerStub extends IoHandlerAdapter {
         return null;
     }
 
-    /** One device row as BeanFatory.device reads it, seen by member m. */
+    /** One device row as BeanFactory.device reads it, seen by member m. */
     private static String row(Dev d, Member m) {
         return join(F, d.id, d.name, d.serial, 0, d.power, d.online, d.type, d.softName, d.softCode,
                 d.fwName, d.fwCode, d.appName, d.appCode, m.role, m.permission, m.type,

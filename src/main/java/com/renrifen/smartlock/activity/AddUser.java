@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import com.renrifen.smartlock.EditTextChecker;
 import com.renrifen.smartlock.EditTextStyle;
 import com.renrifen.smartlock.R;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.DeviceUser;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
@@ -71,7 +71,7 @@ public class AddUser extends BaseActivity {
                     @Override
                     public boolean onSuccessed(String response) {
                         try {
-                            final DeviceUser user = BeanFatory.getDeviceUser(new JSONObject(response));
+                            final DeviceUser user = BeanFactory.getDeviceUser(new JSONObject(response));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -21,7 +21,7 @@ import com.fenmeria.pushlibrary.push.BasePush;
 import com.fenmeria.pushlibrary.push.PushFactory;
 import com.fenmeria.pushlibrary.push.SystemUtils;
 import com.renrifen.smartlock.R;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.dialog.DialogUtils;
@@ -62,7 +62,7 @@ public class Launcher extends BaseActivity {
     private ResponseTask.ResponseCallback loginCallback = new ResponseTask.ResponseCallbackIml() {
         @Override
         public boolean onSuccessed(String json) {
-            UserInfo user = BeanFatory.userBean(json);
+            UserInfo user = BeanFactory.userBean(json);
             CacheManager.getInstance().setUserInfo(user);
             startActivityByAnim(MainActivity.class);
             finish();

@@ -20,7 +20,7 @@ import com.renrifen.smartlock.EditTextChecker;
 import com.renrifen.smartlock.EditTextStyle;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.dialog.DialogUtils;
@@ -113,7 +113,7 @@ public class Login extends BaseActivity {
         executorTask(OperationSet.Users.login(accoutStr, passwordStr, token, new ResponseTask.ResponseCallbackIml() {
             @Override
             public boolean onSuccessed(String data) {
-                final UserInfo user = BeanFatory.userBean(data);
+                final UserInfo user = BeanFactory.userBean(data);
                 CacheManager.getInstance().setUserInfo(user);
                 if (sp != null) {
                     SharedPreferences.Editor edit = sp.edit();

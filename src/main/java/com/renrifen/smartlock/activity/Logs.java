@@ -19,7 +19,7 @@ import com.renrifen.smartlock.Utils.TimeUtil;
 import com.renrifen.smartlock.activity.proxy.IToLinkActivity;
 import com.renrifen.smartlock.activity.proxy.ToLinkActivityIml;
 import com.renrifen.smartlock.adapter.LogAdapter;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.log.ActionLogType;
 import com.renrifen.smartlock.log.IRecordEntity;
 import com.renrifen.smartlock.task.CmdTask;
@@ -141,9 +141,9 @@ public class Logs extends AppCompatActivity implements IToLinkActivity{
                     public void run() {
                         List<IRecordEntity> list;
                         if (type==1){
-                            list =BeanFatory.getActionLogs(data);
+                            list =BeanFactory.getActionLogs(data);
                         }else {
-                            list =BeanFatory.getAlarmLogs(data);
+                            list =BeanFactory.getAlarmLogs(data);
                         }
                         if (startTime == 0){
                             adapter = new LogAdapter(list, Logs.this);

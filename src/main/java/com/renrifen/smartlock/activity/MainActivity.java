@@ -53,7 +53,7 @@ import com.renrifen.smartlock.Utils.NetworkConnectChangedReceiver;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
 import com.renrifen.smartlock.Utils.TimerrefreshUtil;
 import com.renrifen.smartlock.activity.proxy.ToLinkActivityIml;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.bean.VersionInfo;
@@ -736,7 +736,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 							public void run() {
 								SharedPreferences sp = getSharedPreferences("DOOR-LOCK", MODE_PRIVATE);
 								sp.edit().putString("User_" + user.getUserId(), obj).commit();
-								List<Device> devices = BeanFatory.devices(obj);
+								List<Device> devices = BeanFactory.devices(obj);
 								user.setDevices(devices);
 								deviceslist = user.getDevices();
 								Log.e("deviceslist", "refreshDevice");
@@ -865,7 +865,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					handler.sendEmptyMessage(GETDEIVICEDATA);
 					handler.sendEmptyMessageDelayed(GETROLE,650);
 					case 8193://绑定成功
-						Device device = BeanFatory.device(message.getResponse());
+						Device device = BeanFactory.device(message.getResponse());
 						device.setUserId(user.getUserId());
 						user.addNewDevice(device);
 						Intent intent = new Intent();
@@ -887,7 +887,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// Integer.valueOf throw NumberFormatException.
 				case 8200://设备离线状态
 					if(message.getResponse() != null){
-						Iterator<String> items = BeanFatory.splitField(message.getResponse()).iterator();
+						Iterator<String> items = BeanFactory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
 							Device device1 = user.getDeviceBySerial(items.next().trim());
 							if(items.hasNext() && device1 != null){
@@ -901,7 +901,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// Same field layout as 8200, but the second field is the power level.
 				case 8203://电量变化
 					if(message.getResponse() != null){
-						Iterator<String> items = BeanFatory.splitField(message.getResponse()).iterator();
+						Iterator<String> items = BeanFactory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
 							Device device1 = user.getDeviceBySerial(items.next().trim());
 							if(items.hasNext() && device1 != null){
@@ -977,7 +977,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						@Override
 						public void run() {
 							if(!TextUtils.isEmpty(obj)){
-								final VersionInfo versionInfo = BeanFatory.getVersion(obj);
+								final VersionInfo versionInfo = BeanFactory.getVersion(obj);
 								switch (versionInfo.getLevel()){
 									case 0:
 										DialogUtils.showDialog(MainActivity.this, getString(R.string.update), new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.fenmeria.anychat.iface.ICommandListener;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.ErrorToasts;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.OpenWayEntity;
 import com.renrifen.smartlock.core.OpenWay;
 import com.renrifen.smartlock.core.OpenWayUseType;
@@ -285,7 +285,7 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
                     try {
                         int command = result.getInt("command");
                         if (command == CommandSet.GET_USERS.getCommandValue()) {
-                            List<OpenWayEntity> entities = BeanFatory.getOpenWays(result);
+                            List<OpenWayEntity> entities = BeanFactory.getOpenWays(result);
                             adapter.addData(entities);
 
                             // a full page means more entries may follow
@@ -301,7 +301,7 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
                                 }
                             }
                         } else if (command == CommandSet.ADD_NATIVE_PASSWORD.getCommandValue()) {
-                            adapter.addItem(BeanFatory.getOpenWay(result));
+                            adapter.addItem(BeanFactory.getOpenWay(result));
                         } else if (command == CommandSet.DELETE_NATIVE_PASSWORD.getCommandValue()
                                 || command == CommandSet.DEL_USER.getCommandValue()
                                 || command == CommandSet.DEL_ICCARDUSER.getCommandValue()) {

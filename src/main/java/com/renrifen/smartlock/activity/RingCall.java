@@ -39,7 +39,7 @@ import com.fenmeria.anychat.iface.ICommandListener;
 import com.fenmeria.anychat.task.P2PTask;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.CallTransferAdapter;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.CallTransferUser;
 import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.UserInfo;
@@ -466,7 +466,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
 
                                     @Override
                                     public void run() {
-                                        List<CallTransferUser> users = BeanFatory.getCallTransferUsers(obj);
+                                        List<CallTransferUser> users = BeanFactory.getCallTransferUsers(obj);
                                         createCallTransferPopWindow(v, users);
                                     }
                                 });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrifen.smartlock.R;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.VersionInfo;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.service.UpdateApkService;
@@ -48,7 +48,7 @@ public class SoftUpdate extends BaseActivity {
                                     // A null or empty reply means no newer version, so only a
                                     // toast is shown.
                                     if (!TextUtils.isEmpty(obj)) {
-                                        final VersionInfo versionInfo = BeanFatory.getVersion(obj);
+                                        final VersionInfo versionInfo = BeanFactory.getVersion(obj);
                                         // Level 0 is forced: any button other than dialogOk
                                         // finishes this screen. Level 1 is optional: only dialogOk
                                         // does anything. Other levels show no dialog.

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.google.common.collect.Lists;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.OpenWayEntity;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.task.OperationSet;
@@ -130,7 +130,7 @@ public class TempPassword extends BaseActivity {
                     @Override
                     public void run() {
                         // Each load replaces the adapter's whole data set.
-                        tempPasswords = BeanFatory.getTempPassword(obj);
+                        tempPasswords = BeanFactory.getTempPassword(obj);
                         Log.e("OnCheckedChangeListener", ":" + tempPasswords.size());
                         adapter.setData(tempPasswords);
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.DeviceUserAdapter;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.DeviceUser;
 import com.renrifen.smartlock.bean.UserInfo;
@@ -115,7 +115,7 @@ public class UserManager extends BaseActivity {
                   runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                          List<DeviceUser> dUsers = BeanFatory.getDeviceUser(obj);
+                          List<DeviceUser> dUsers = BeanFactory.getDeviceUser(obj);
                           CacheManager.getInstance().setDeviceUser(serial, new ArrayList<>(dUsers));
                           refreshView(dUsers);
                       }

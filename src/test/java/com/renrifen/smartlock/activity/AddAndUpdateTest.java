@@ -20,7 +20,7 @@ import android.widget.ListView;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.OpenWayAdapter;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.DeviceUser;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
@@ -63,7 +63,7 @@ public class AddAndUpdateTest {
         Fixture.call(OperationSet.Users.register("13900000002", "secret1", server.lastAuthCode(), null));
         user = Fixture.account(server, "13900000001", "secret1");
         Fixture.call(OperationSet.Users.scanbindingdevice(user, 112001004, SERIAL, "101", "V1.0.1", "100", "100", "V1.0.0", null));
-        user.setDevices(BeanFatory.devices((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))));
+        user.setDevices(BeanFactory.devices((String) Fixture.call(OperationSet.Device.getDevices(user.getUserId(), null))));
         CacheManager.getInstance().setUserInfo(user);
     }
 

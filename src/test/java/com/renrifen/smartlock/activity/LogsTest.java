@@ -21,7 +21,7 @@ import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.adapter.LogAdapter;
 import com.renrifen.smartlock.bean.AlarmRecord;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.OperationRecord;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.log.ActionLogType;
@@ -109,10 +109,10 @@ public class LogsTest {
 
     @Test
     public void recordWithEmptyFirstOrLastFieldKeepsItsFields() {
-        OperationRecord record = BeanFatory.ActionLog("\bSN1\b1500000000000\b{}\b" + ActionLogType.LOG_OPEN_BY_APP.ordinal());
+        OperationRecord record = BeanFactory.ActionLog("\bSN1\b1500000000000\b{}\b" + ActionLogType.LOG_OPEN_BY_APP.ordinal());
         assertEquals("SN1", record.getSerial());
         assertEquals(ActionLogType.LOG_OPEN_BY_APP, record.getLogType());
-        assertEquals(3, Iterables.size(BeanFatory.splitField("a\bb\b")));
+        assertEquals(3, Iterables.size(BeanFactory.splitField("a\bb\b")));
     }
 
     @Test
@@ -145,13 +145,13 @@ public class LogsTest {
         assertEquals(0, alarm.getDoubleExtendParams("power"), 0);
         assertEquals(0, alarm.getLongExtendParams("power"));
         assertEquals("", AlarmLogType.LOG_LOW_POWER.getContent(app(), alarm));
-        assertNull(BeanFatory.ActionLog("\bSN1\b" + T + "\bnot json\b1").getExtendParams("power"));
+        assertNull(BeanFactory.ActionLog("\bSN1\b" + T + "\bnot json\b1").getExtendParams("power"));
     }
 
     private static final long T = 1500000000000L;
 
     private static AlarmRecord alarm(long time, String extend) {
-        return BeanFatory.AlarmLog(SERIAL + "\b" + time + "\b1\b" + extend);
+        return BeanFactory.AlarmLog(SERIAL + "\b" + time + "\b1\b" + extend);
     }
 
     private static String images(String... names) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.stub.LockServerStub;
 import com.renrifen.smartlock.task.OperationSet;
 
@@ -66,7 +66,7 @@ public class ProfileTest {
         home.pause().resume();
         assertEquals("Alice", ((TextView) home.get().findViewById(R.id.name_tv)).getText().toString());
         String login = (String) Fixture.call(OperationSet.Users.login(MOBILE, PW, "t", null));
-        assertEquals("Alice", BeanFatory.userBean(login).getNickName());
+        assertEquals("Alice", BeanFactory.userBean(login).getNickName());
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.renrifen.smartlock.Fixture;
 import com.renrifen.smartlock.R;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.DeviceUser;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
@@ -123,6 +123,6 @@ public class UserManagerTest {
     }
 
     private List<DeviceUser> users() throws Exception {
-        return BeanFatory.getDeviceUser((String) Fixture.call(OperationSet.Device.getUsers(0, SERIAL, null)));
+        return BeanFactory.getDeviceUser((String) Fixture.call(OperationSet.Device.getUsers(0, SERIAL, null)));
     }
 }

@@ -10,7 +10,7 @@ import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.fenmeria.zhengxi.inf.IPushMessage;
 import com.renrifen.smartlock.Fixture;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.stub.LockServerStub;
@@ -61,7 +61,7 @@ public class CmdServiceLinkTest {
         call(OperationSet.Users.getAuthCode(MOBILE, null));
         call(OperationSet.Users.register(MOBILE, "secret1", server.lastAuthCode(), null));
         assertEquals(101, call(OperationSet.Users.login(MOBILE, "wrong1", "t", null)));
-        UserInfo user = BeanFatory.userBean((String) call(OperationSet.Users.login(MOBILE, "secret1", "t", null)));
+        UserInfo user = BeanFactory.userBean((String) call(OperationSet.Users.login(MOBILE, "secret1", "t", null)));
         assertEquals(MOBILE, user.getMobile());
         assertTrue(pushes.isEmpty());
 

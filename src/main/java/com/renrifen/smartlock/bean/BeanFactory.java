@@ -17,9 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Describe: Bean Fatory,just like bean parser
+ * Describe: Bean Factory,just like bean parser
  */
-public class BeanFatory {
+public class BeanFactory {
     //////////////////////////////////// fields of record ////////////////////////////////////
     private static final String fieldSplitter = "\b"; //字段分隔符
     private static final String recordSplitter = "\u0011"; //记录分隔符
