@@ -41,7 +41,7 @@ public enum TimeUtil {
     /**
      * A null source gives null.
      */
-    public Date parent(String source) throws ParseException {
+    public Date parse(String source) throws ParseException {
         return source != null ? df.parse(source) : null;
     }
 

@@ -72,8 +72,8 @@ public class AddTempPassword extends BaseActivity {
         }
         long start, end;
         try {
-            start = TimeUtil.ALL_OF_DAY_NO_SEC.parent(startTime.getText().toString().trim()).getTime();
-            end = TimeUtil.ALL_OF_DAY_NO_SEC.parent(endTime.getText().toString().trim()).getTime();
+            start = TimeUtil.ALL_OF_DAY_NO_SEC.parse(startTime.getText().toString().trim()).getTime();
+            end = TimeUtil.ALL_OF_DAY_NO_SEC.parse(endTime.getText().toString().trim()).getTime();
         } catch (ParseException e) {
             showToast(R.string.error_time_format);
             return;
