@@ -26,8 +26,8 @@ public enum TimeUtil {
 
     DateFormat df;
 
-    private TimeUtil(String patterm) {
-        this.df = new SimpleDateFormat(patterm);
+    private TimeUtil(String pattern) {
+        this.df = new SimpleDateFormat(pattern);
     }
 
 
