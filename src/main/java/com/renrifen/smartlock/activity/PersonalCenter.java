@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fenmeria.widgetlibrary.CircleImageView;
 import com.renrifen.smartlock.AnimationDialog;
 import com.renrifen.smartlock.R;
-import com.renrifen.smartlock.Utils.UploadImgageTask;
+import com.renrifen.smartlock.Utils.UploadImageTask;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
 import com.renrifen.smartlock.dialog.Network_refresh;
@@ -295,8 +295,8 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
         txt.put("user_id", String.valueOf(userId));
         Map<String, String> files = new HashMap();
         files.put("upfile", path);
-        UploadImgageTask ui = new UploadImgageTask(txt, files);
-        ui.setListener(new UploadImgageTask.UploadResultListener() {
+        UploadImageTask ui = new UploadImageTask(txt, files);
+        ui.setListener(new UploadImageTask.UploadResultListener() {
             @Override
             public void onSuccess() {
                 final String[] strs = path.split("/");

@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * Posts text fields and files (field name to file path) as multipart/form-data to the url given
  * to execute, off the UI thread; the listener hears the outcome on the UI thread.
  */
-public class UploadImgageTask extends AsyncTask<String, Void, JSONObject> {
+public class UploadImageTask extends AsyncTask<String, Void, JSONObject> {
     private static final String BOUNDARY = "----SmartLockUploadBoundary";
     private Map<String, String> textFields;
     private Map<String, String> fileFields;
     private UploadResultListener listener;
 
-    public UploadImgageTask(Map<String, String> textFields, Map<String, String> fileFields) {
+    public UploadImageTask(Map<String, String> textFields, Map<String, String> fileFields) {
         this.textFields = textFields;
         this.fileFields = fileFields;
     }
