@@ -578,7 +578,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			handler.sendEmptyMessageDelayed(REFRESHDEVICE,700);
 		}
 		if(MenuFragment.isloging){
-			retuhome(true);
+			returnHome(true);
 			MenuFragment.isloging = false;
 		}
 		Log.e("startActivity","onResume");
@@ -1038,7 +1038,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	}
 
 	@Override
-	public void retuhome(boolean isclose) {
+	public void returnHome(boolean isclose) {
 		setDrawTop(R.mipmap.main_menu_me, R.mipmap.main_menu_home_press);
 		if(homeFragment==null){
 			homeFragment = new MainFragment();

@@ -7,7 +7,7 @@ package com.renrifen.smartlock.dialog;
 public interface Network_refresh {
     void refresh(boolean isrefresh, boolean isstop);
 
-    void retuhome(boolean isclose);
+    void returnHome(boolean isclose);
 
     void logout();
 }
