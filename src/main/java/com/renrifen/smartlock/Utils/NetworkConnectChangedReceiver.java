@@ -25,7 +25,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     /**
      * Once true, unregister on this instance does nothing, and register never clears it.
      */
-    public boolean isnetworkbind=false;
+    public boolean isUnregistered=false;
 
     public NetworkConnectChangedReceiver(Handler handler, Context context) {
         this.handler = handler;
@@ -51,10 +51,10 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     public void unregister() {
         if (context != null) {
             // Prevents unregistering twice, which throws IllegalArgumentException.
-            if (!isnetworkbind){
+            if (!isUnregistered){
                 Log.e("getConnectionType", "注销成功:");
                 context.unregisterReceiver(this);
-                isnetworkbind=true;
+                isUnregistered=true;
             }
         }
     }
