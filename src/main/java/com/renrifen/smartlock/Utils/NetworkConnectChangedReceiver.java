@@ -19,7 +19,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     /**
      * Static, so shared by every instance. Set to true for mobile data as well as wifi.
      */
-    public static boolean isconnectWifi = false;
+    public static boolean isNetworkConnected = false;
     private Handler handler;
     private Context context;
     /**
@@ -92,9 +92,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 boolean isConnected = networkInfo.getState() == NetworkInfo.State.CONNECTED;
                 Log.e("getConnectionType", "isConnected有效无线路由:" + isConnected);
                 if (isConnected) {
-                    isconnectWifi = true;
+                    isNetworkConnected = true;
                 } else {
-                    isconnectWifi = false;
+                    isNetworkConnected = false;
                 }
             }
         }
@@ -107,7 +107,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI ||
                             networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-                        isconnectWifi = true;
+                        isNetworkConnected = true;
                         if (handler != null) {
                             Log.e("getConnectionType", getConnectionType(networkInfo.getType()) + "连上");
                             // Message 3 is posted after 700 ms. With a null handler the flag is
@@ -116,7 +116,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                         }
                     }
                 } else {
-                    isconnectWifi = false;
+                    isNetworkConnected = false;
                     Log.e("getConnectionType", getConnectionType(networkInfo.getType()) + "断开");
                 }
             }

@@ -413,7 +413,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// The video service is rebound only when AnyChatService.isshow is set and Wi-Fi is
 				// connected. Clearing isshow stops repeated messages from rebinding again.
 				case REFRESH_ELECTRIC://重新绑定视频服务
-					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isconnectWifi){
+					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isNetworkConnected){
 
 						Log.e("REFRESH_ELECTRIC","REFRESH_ELECTRIC");
 						initAnyChart();
