@@ -23,6 +23,6 @@ public class LockApplication extends Application {
         instance = this;
         ActiveAndroid.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        CaugetException.getInstanceMyCrashHandler().init(this);
+        CrashHandler.getInstanceMyCrashHandler().init(this);
     }
 }

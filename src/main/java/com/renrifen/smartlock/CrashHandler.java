@@ -19,10 +19,10 @@ import java.util.Date;
  * 
  * 使用了单例,保证全局的我只会有一个UncaughtExceptionhandler实例
  */
-public class CaugetException implements Thread.UncaughtExceptionHandler {
-	private final String TAG = CaugetException.class.getSimpleName();
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+	private final String TAG = CrashHandler.class.getSimpleName();
 	/** CrashHandler实例 */
-	private static CaugetException crashHandler = new CaugetException();
+	private static CrashHandler crashHandler = new CrashHandler();
 	/** 系统默认的UncaughtException处理类 */
 	Thread.UncaughtExceptionHandler defaultExceptionHandler;
 	private Context context;
@@ -30,11 +30,11 @@ public class CaugetException implements Thread.UncaughtExceptionHandler {
 	/**
 	 * The single instance is the eagerly created static one.
 	 */
-	private CaugetException() {
+	private CrashHandler() {
 	}
 
 	/** 获取CrashHandler实例 ,单例模式 */
-	public static CaugetException getInstanceMyCrashHandler() {
+	public static CrashHandler getInstanceMyCrashHandler() {
 		return crashHandler;
 	}
 
