@@ -134,9 +134,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                     if(openStreamListener!=null)openStreamListener.onStreamOpen();
                     if(frameType==2 && iFrameListener!=null)iFrameListener.onIFrame();
                     if (mMediaDecoder != null){
-                         decodeUPdate(pDecData, size);
+                         decodeUpdate(pDecData, size);
                     }else if (setupDecoder("video/avc", width, height)) {
-                            decodeUPdate(pDecData, size);
+                            decodeUpdate(pDecData, size);
                     }
                 }
             }
@@ -149,11 +149,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
      * @param data
      * @param size
      */
-    private synchronized void decodeUPdate(byte[] data, int size) {
+    private synchronized void decodeUpdate(byte[] data, int size) {
         // getInputBuffer(index) exists only from API 21. Older releases index into the
         // getInputBuffers() array.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            offerDecoder233(data, size);
+            offerDecoderApi21(data, size);
         } else {
             offerDecoder(data, size);
         }
@@ -211,7 +211,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     //安卓5.X 开始可用此方法
-    private void offerDecoder233(byte[] input, int length) {
+    private void offerDecoderApi21(byte[] input, int length) {
         try {
             int inputBufferIndex = mMediaDecoder.dequeueInputBuffer(-1);
             if (inputBufferIndex >= 0) {
