@@ -27,10 +27,10 @@ public class AnimationDialog extends Dialog {
 	}
 
 	/**
-	 * weight is the window width in pixels. -1 means the full display width. The width is applied
+	 * width is the window width in pixels. -1 means the full display width. The width is applied
 	 * after show().
 	 */
-	public void show(boolean animation, int weight) {
+	public void show(boolean animation, int width) {
 		windowDeploy();
 		if (!animation) {
 			getWindow().setWindowAnimations(0); // 不要弹出动画
@@ -42,7 +42,7 @@ public class AnimationDialog extends Dialog {
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-		lp.width = weight == -1 ? display.getWidth() : weight; // -1 时使用屏幕宽度
+		lp.width = width == -1 ? display.getWidth() : width; // -1 时使用屏幕宽度
 		getWindow().setAttributes(lp);
 	}
 
