@@ -78,27 +78,27 @@ public class ControlerUtil {
 	 * @param h
 	 * @param left
 	 * @param top
-	 * @param rigth
+	 * @param right
 	 * @param bottom
 	 */
-	public static void setControlerSizeAndMargin(View views,int w,int h,int left,int top,int rigth,int bottom){
+	public static void setControlerSizeAndMargin(View views,int w,int h,int left,int top,int right,int bottom){
 		ViewGroup viewGroup = (ViewGroup) views.getParent();
 		Class<LinearLayout> linearLayout=LinearLayout.class;
 		Class<RelativeLayout> relativeLayout=RelativeLayout.class;
 		Class<FrameLayout> frameLayout=FrameLayout.class;
 		if(linearLayout.isInstance(viewGroup)){
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w,h);
-			layoutParams.setMargins(left,top,rigth,bottom);
+			layoutParams.setMargins(left,top,right,bottom);
 			views.setLayoutParams(layoutParams);
 		}
 		else if(relativeLayout.isInstance(viewGroup)){
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w,h);
-			layoutParams.setMargins(left,top,rigth,bottom);
+			layoutParams.setMargins(left,top,right,bottom);
 			views.setLayoutParams(layoutParams);
 		}
 		else if(frameLayout.isInstance(viewGroup)){
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w,h);
-			layoutParams.setMargins(left,top,rigth,bottom);
+			layoutParams.setMargins(left,top,right,bottom);
 			views.setLayoutParams(layoutParams);
 		}
 	}
