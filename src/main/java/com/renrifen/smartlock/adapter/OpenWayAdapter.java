@@ -168,10 +168,10 @@ public class OpenWayAdapter extends BaseAdapter {
             if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
                 mLastSlideViewWithStatusOn.shrink();
             }
-            if (status == 2) {
+            if (status == SwipeItemView.SLIDE_STATUS_ON) {
                 mLastSlideViewWithStatusOn = (SwipeItemView) view;
             }
-            if (status == 0) {
+            if (status == SwipeItemView.SLIDE_STATUS_OFF) {
                 notifyDataSetChanged();
             }
         }
