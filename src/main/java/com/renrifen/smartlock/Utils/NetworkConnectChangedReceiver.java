@@ -10,6 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
+import com.renrifen.smartlock.activity.MainActivity;
+
 /**
  * 自定义广播接受者，判断两种网络都连接情况
  *
@@ -62,9 +64,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     private String getConnectionType(int type) {
         String connType = "";
         // 0 and 1 match TYPE_MOBILE and TYPE_WIFI. Any other type gives an empty string.
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             connType = "3G网络数据";
-        } else if (type == 1) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             connType = "WIFI网络";
         }
         return connType;
@@ -112,7 +114,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                             Log.e("getConnectionType", getConnectionType(networkInfo.getType()) + "连上");
                             // Message 3 is posted after 700 ms. With a null handler the flag is
                             // still updated.
-                            handler.sendEmptyMessageDelayed(3, 700);
+                            handler.sendEmptyMessageDelayed(MainActivity.REFRESHDEVICE, 700);
                         }
                     }
                 } else {
