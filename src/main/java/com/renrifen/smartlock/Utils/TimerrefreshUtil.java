@@ -3,6 +3,8 @@ package com.renrifen.smartlock.Utils;
 import android.os.Handler;
 import android.util.Log;
 
+import com.renrifen.smartlock.activity.MainActivity;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -29,7 +31,7 @@ public class TimerrefreshUtil {
             @Override
             public void run() {
                 if (handler != null)
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MainActivity.REFRESH_ELECTRIC);
             }
         }, 1000, 60000);
     }
