@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.bean.Device;
+import com.renrifen.smartlock.core.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,11 +190,11 @@ public class DeviceAdapter extends PagerAdapter {
 	private void setDeviceImage(ImageView deviceView, int type) {
 		// Unlisted types leave the image view unchanged.
 		switch (type) {
-			case 112001005:
+			case Constants.DEVICE_TYPE.Y05:
 				deviceView
 						.setImageResource(R.mipmap.device_v6);
 				break;
-			case 112001004:
+			case Constants.DEVICE_TYPE.Y04:
 				deviceView
 						.setImageResource(R.mipmap.device_v3);
 				break;

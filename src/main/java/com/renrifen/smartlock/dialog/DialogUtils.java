@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrifen.smartlock.R;
+import com.renrifen.smartlock.core.Constants;
 
 /**
  * The app's common dialogs. Every button click closes its dialog and is then passed to the
@@ -142,7 +143,7 @@ public class DialogUtils {
      */
     public static Dialog showConfigItem(Context context, View.OnClickListener listener, int deviceType) {
         Dialog d = create(context, R.layout.dialog_config_item, true);
-        d.findViewById(R.id.configQRCode).setVisibility(deviceType == 112001005 ? View.VISIBLE : View.GONE);
+        d.findViewById(R.id.configQRCode).setVisibility(deviceType == Constants.DEVICE_TYPE.Y05 ? View.VISIBLE : View.GONE);
         bind(d, listener, R.id.configSmart, R.id.configQRCode, R.id.cancel);
         d.show();
         return d;
