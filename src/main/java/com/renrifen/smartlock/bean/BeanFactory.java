@@ -204,8 +204,6 @@ public class BeanFactory {
 
     ///////////////////////////////////// log record /////////////////////////////////////
 
-    private static JSONObject jsonObject;
-
     /**
      * 获取操作记录
      */
@@ -220,8 +218,7 @@ public class BeanFactory {
             try {
                 // A leading BOM is stripped before the content is parsed. If that JSON is invalid,
                 // the content stays unset, but the action field is still read next.
-                jsonObject = new JSONObject(stripBom(items.next()));
-                operation.setContent(jsonObject);
+                operation.setContent(new JSONObject(stripBom(items.next())));
 
             } catch (JSONException e) {
                 e.printStackTrace();
