@@ -88,8 +88,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private String getDate() {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-		String d = sdf.format(date);
-		return d;
+		return sdf.format(date);
 	}
 
 	/**
