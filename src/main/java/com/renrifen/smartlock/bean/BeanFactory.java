@@ -279,15 +279,15 @@ public class BeanFactory {
      * 获取报警记录集合
      */
     public static List<IRecordEntity> getAlarmLogs(String json) {
-        List<IRecordEntity> actionLogs = new ArrayList<>();
+        List<IRecordEntity> alarmLogs = new ArrayList<>();
         if (json != null) {
             Iterator<String> items = splitRow(json).iterator();
             while (items.hasNext()) {
                 String s = items.next();
-                actionLogs.add(AlarmLog(s));
+                alarmLogs.add(AlarmLog(s));
             }
         }
-        return actionLogs;
+        return alarmLogs;
     }
 
     //////////////////////////////////// call transfer ////////////////////////////////////
