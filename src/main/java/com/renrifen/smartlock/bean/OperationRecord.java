@@ -121,12 +121,12 @@ public class OperationRecord extends Model implements IRecordEntity {
 
 
     @Override
-    public Object getExtendParams(String index) {
+    public Object getExtendParams(String key) {
         // A null content or a missing key yields null.
         Object obj = null;
         try {
             if (content != null)
-                obj = content.get(index);
+                obj = content.get(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -134,12 +134,12 @@ public class OperationRecord extends Model implements IRecordEntity {
     }
 
     @Override
-    public String getStringExtendParams(String index) {
+    public String getStringExtendParams(String key) {
         // Returns "" when content is null or the key is missing.
         String str = "";
         try {
             if (content != null)
-                str = content.getString(index);
+                str = content.getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
