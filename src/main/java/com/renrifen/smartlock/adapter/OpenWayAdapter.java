@@ -177,8 +177,8 @@ public class OpenWayAdapter extends BaseAdapter {
         }
     };
 
-    public void addData(List<OpenWayEntity> entitys) {
-        data.addAll(entitys);
+    public void addData(List<OpenWayEntity> entities) {
+        data.addAll(entities);
         notifyDataSetChanged();
     }
 
@@ -194,8 +194,8 @@ public class OpenWayAdapter extends BaseAdapter {
      * Keeps the given list by reference. Unlike the constructor, it does not replace null with an
      * empty list.
      */
-    public void setData(List<OpenWayEntity> entitys) {
-        data = entitys;
+    public void setData(List<OpenWayEntity> entities) {
+        data = entities;
         notifyDataSetChanged();
     }
 
