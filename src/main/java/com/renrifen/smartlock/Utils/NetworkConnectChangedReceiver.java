@@ -10,6 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
+import com.renrifen.smartlock.activity.MainActivity;
+
 /**
  * 自定义广播接受者，判断两种网络都连接情况
  *
@@ -19,13 +21,13 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     /**
      * Static, so shared by every instance. Set to true for mobile data as well as wifi.
      */
-    public static boolean isconnectWifi = false;
+    public static boolean isNetworkConnected = false;
     private Handler handler;
     private Context context;
     /**
      * Once true, unregister on this instance does nothing, and register never clears it.
      */
-    public boolean isnetworkbind=false;
+    public boolean isUnregistered=false;
 
     public NetworkConnectChangedReceiver(Handler handler, Context context) {
         this.handler = handler;
@@ -51,10 +53,10 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     public void unregister() {
         if (context != null) {
             // Prevents unregistering twice, which throws IllegalArgumentException.
-            if (!isnetworkbind){
+            if (!isUnregistered){
                 Log.e("getConnectionType", "注销成功:");
                 context.unregisterReceiver(this);
-                isnetworkbind=true;
+                isUnregistered=true;
             }
         }
     }
@@ -62,9 +64,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     private String getConnectionType(int type) {
         String connType = "";
         // 0 and 1 match TYPE_MOBILE and TYPE_WIFI. Any other type gives an empty string.
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             connType = "3G网络数据";
-        } else if (type == 1) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             connType = "WIFI网络";
         }
         return connType;
@@ -92,9 +94,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 boolean isConnected = networkInfo.getState() == NetworkInfo.State.CONNECTED;
                 Log.e("getConnectionType", "isConnected有效无线路由:" + isConnected);
                 if (isConnected) {
-                    isconnectWifi = true;
+                    isNetworkConnected = true;
                 } else {
-                    isconnectWifi = false;
+                    isNetworkConnected = false;
                 }
             }
         }
@@ -107,16 +109,16 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI ||
                             networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-                        isconnectWifi = true;
+                        isNetworkConnected = true;
                         if (handler != null) {
                             Log.e("getConnectionType", getConnectionType(networkInfo.getType()) + "连上");
                             // Message 3 is posted after 700 ms. With a null handler the flag is
                             // still updated.
-                            handler.sendEmptyMessageDelayed(3, 700);
+                            handler.sendEmptyMessageDelayed(MainActivity.REFRESHDEVICE, 700);
                         }
                     }
                 } else {
-                    isconnectWifi = false;
+                    isNetworkConnected = false;
                     Log.e("getConnectionType", getConnectionType(networkInfo.getType()) + "断开");
                 }
             }

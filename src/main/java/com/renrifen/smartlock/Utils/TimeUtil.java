@@ -26,8 +26,8 @@ public enum TimeUtil {
 
     DateFormat df;
 
-    private TimeUtil(String patterm) {
-        this.df = new SimpleDateFormat(patterm);
+    private TimeUtil(String pattern) {
+        this.df = new SimpleDateFormat(pattern);
     }
 
 
@@ -41,7 +41,7 @@ public enum TimeUtil {
     /**
      * A null source gives null.
      */
-    public Date parent(String source) throws ParseException {
+    public Date parse(String source) throws ParseException {
         return source != null ? df.parse(source) : null;
     }
 

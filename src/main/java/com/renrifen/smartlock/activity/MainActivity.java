@@ -53,7 +53,7 @@ import com.renrifen.smartlock.Utils.NetworkConnectChangedReceiver;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
 import com.renrifen.smartlock.Utils.TimerrefreshUtil;
 import com.renrifen.smartlock.activity.proxy.ToLinkActivityIml;
-import com.renrifen.smartlock.bean.BeanFatory;
+import com.renrifen.smartlock.bean.BeanFactory;
 import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.bean.VersionInfo;
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// A sig id of 0 means none was issued, so the user id is passed in its place.
 				anyChatService.loginEx(user.getMobile(),
 						user.getSigId()==0 ? user.getUserId():user.getSigId(),
-						user.getSig(), user.getSigTiime());
+						user.getSig(), user.getSigTime());
 				anyChatService.setVideoActivityClass(RingCall.class);
 			}
 
@@ -413,7 +413,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// The video service is rebound only when AnyChatService.isshow is set and Wi-Fi is
 				// connected. Clearing isshow stops repeated messages from rebinding again.
 				case REFRESH_ELECTRIC://重新绑定视频服务
-					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isconnectWifi){
+					if(AnyChatService.isshow && NetworkConnectChangedReceiver.isNetworkConnected){
 
 						Log.e("REFRESH_ELECTRIC","REFRESH_ELECTRIC");
 						initAnyChat();
@@ -578,7 +578,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 			handler.sendEmptyMessageDelayed(REFRESHDEVICE,700);
 		}
 		if(MenuFragment.isLoggingOut){
-			retuhome(true);
+			returnHome(true);
 			MenuFragment.isLoggingOut = false;
 		}
 		Log.e("startActivity","onResume");
@@ -734,7 +734,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 							public void run() {
 								SharedPreferences sp = getSharedPreferences("DOOR-LOCK", MODE_PRIVATE);
 								sp.edit().putString("User_" + user.getUserId(), obj).commit();
-								List<Device> devices = BeanFatory.devices(obj);
+								List<Device> devices = BeanFactory.devices(obj);
 								user.setDevices(devices);
 								deviceslist = user.getDevices();
 								Log.e("deviceslist", "refreshDevice");
@@ -863,7 +863,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					handler.sendEmptyMessage(GETDEVICEDATA);
 					handler.sendEmptyMessageDelayed(GETROLE,650);
 					case 8193://绑定成功
-						Device device = BeanFatory.device(message.getResponse());
+						Device device = BeanFactory.device(message.getResponse());
 						device.setUserId(user.getUserId());
 						user.addNewDevice(device);
 						Intent intent = new Intent();
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// Integer.valueOf throw NumberFormatException.
 				case 8200://设备离线状态
 					if(message.getResponse() != null){
-						Iterator<String> items = BeanFatory.splitFeild(message.getResponse()).iterator();
+						Iterator<String> items = BeanFactory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
 							Device device1 = user.getDeviceBySerial(items.next().trim());
 							if(items.hasNext() && device1 != null){
@@ -899,7 +899,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// Same field layout as 8200, but the second field is the power level.
 				case 8203://电量变化
 					if(message.getResponse() != null){
-						Iterator<String> items = BeanFatory.splitFeild(message.getResponse()).iterator();
+						Iterator<String> items = BeanFactory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
 							Device device1 = user.getDeviceBySerial(items.next().trim());
 							if(items.hasNext() && device1 != null){
@@ -975,7 +975,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						@Override
 						public void run() {
 							if(!TextUtils.isEmpty(obj)){
-								final VersionInfo versionInfo = BeanFatory.getVersion(obj);
+								final VersionInfo versionInfo = BeanFactory.getVersion(obj);
 								switch (versionInfo.getLevel()){
 									case 0:
 										DialogUtils.showDialog(MainActivity.this, getString(R.string.update), new View.OnClickListener() {
@@ -1036,7 +1036,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 	}
 
 	@Override
-	public void retuhome(boolean isclose) {
+	public void returnHome(boolean isclose) {
 		setDrawTop(R.mipmap.main_menu_me, R.mipmap.main_menu_home_press);
 		if(homeFragment==null){
 			homeFragment = new MainFragment();

@@ -17,9 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Describe: Bean Fatory,just like bean parser
+ * Describe: Bean Factory,just like bean parser
  */
-public class BeanFatory {
+public class BeanFactory {
     //////////////////////////////////// fields of record ////////////////////////////////////
     private static final String fieldSplitter = "\b"; //字段分隔符
     private static final String recordSplitter = "\u0011"; //记录分隔符
@@ -29,7 +29,7 @@ public class BeanFatory {
      *
      * @return 字段数集合Iterable
      */
-    public static Iterable<String> splitFeild(String text) {
+    public static Iterable<String> splitField(String text) {
         // Empty fields are kept, only trimmed, so every value stays at a fixed position. A record
         // must have at least as many fields as the parser reads, or next() throws
         // NoSuchElementException.
@@ -57,7 +57,7 @@ public class BeanFatory {
         // sig, sig time, then an optional sig id. A non-integer numeric field throws
         // NumberFormatException.
         UserInfo user = new UserInfo();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         user.setUserId(Integer.valueOf(items.next()));
         user.setUserName(items.next());
         user.setNickName(items.next());
@@ -65,7 +65,7 @@ public class BeanFatory {
         user.setLastTime(items.next());
         user.setHeadUrl(items.next());
         user.setSig(items.next());
-        user.setSigTiime(Integer.valueOf(items.next()));
+        user.setSigTime(Integer.valueOf(items.next()));
         if (items.hasNext()) {
             user.setSigId(Integer.valueOf(items.next()));
         }
@@ -86,7 +86,7 @@ public class BeanFatory {
 
     public static Device device(String text) {
         Device device = new Device();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         // Fields after the wifi name are optional, so shorter rows still parse.
         items.next(); //skip first field
         device.setName(items.next());
@@ -188,7 +188,7 @@ public class BeanFatory {
         if (!TextUtils.isEmpty(json)) {
             Iterator<String> rows = splitRow(json).iterator();
             while (rows.hasNext()) {
-                Iterator<String> items = splitFeild(rows.next()).iterator();
+                Iterator<String> items = splitField(rows.next()).iterator();
                 OpenWayEntity entity = new OpenWayEntity();
                 entity.setId(Integer.valueOf(items.next()));
                 entity.setName(items.next());
@@ -204,14 +204,12 @@ public class BeanFatory {
 
     ///////////////////////////////////// log record /////////////////////////////////////
 
-    private static JSONObject jsonObject;
-
     /**
      * 获取操作记录
      */
     public static OperationRecord ActionLog(String text) {
         OperationRecord operation = new OperationRecord();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         operation.setUserName(items.next());
         operation.setSerial(items.next());
         operation.setCreateTime(new Date(Long.valueOf(items.next())));
@@ -220,8 +218,7 @@ public class BeanFatory {
             try {
                 // A leading BOM is stripped before the content is parsed. If that JSON is invalid,
                 // the content stays unset, but the action field is still read next.
-                jsonObject = new JSONObject(JSONTokener(items.next()));
-                operation.setContent(jsonObject);
+                operation.setContent(new JSONObject(stripBom(items.next())));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -235,7 +232,7 @@ public class BeanFatory {
     /**
      * 处理BOM头
      */
-    public static String JSONTokener(String in) {
+    public static String stripBom(String in) {
         // consume an optional byte order mark (BOM) if it exists
         if (in != null && in.startsWith("\ufeff")) {
             in = in.substring(1);
@@ -263,7 +260,7 @@ public class BeanFatory {
      */
     public static AlarmRecord AlarmLog(String text) {
         AlarmRecord alarmRecord = new AlarmRecord();
-        Iterator<String> items = splitFeild(text).iterator();
+        Iterator<String> items = splitField(text).iterator();
         alarmRecord.setSerial(items.next());
         alarmRecord.setCreateTime(new Date(Long.valueOf(items.next())));
         // type is parsed as a byte, so it must fit from -128 to 127 before being widened to int.
@@ -282,15 +279,15 @@ public class BeanFatory {
      * 获取报警记录集合
      */
     public static List<IRecordEntity> getAlarmLogs(String json) {
-        List<IRecordEntity> actionLogs = new ArrayList<>();
+        List<IRecordEntity> alarmLogs = new ArrayList<>();
         if (json != null) {
             Iterator<String> items = splitRow(json).iterator();
             while (items.hasNext()) {
                 String s = items.next();
-                actionLogs.add(AlarmLog(s));
+                alarmLogs.add(AlarmLog(s));
             }
         }
-        return actionLogs;
+        return alarmLogs;
     }
 
     //////////////////////////////////// call transfer ////////////////////////////////////
@@ -304,7 +301,7 @@ public class BeanFatory {
             Iterator<String> rows = splitRow(json).iterator();
             while (rows.hasNext()) {
                 String s = rows.next();
-                Iterator<String> items = splitFeild(s).iterator();
+                Iterator<String> items = splitField(s).iterator();
                 int id = Integer.valueOf(items.next());
                 String name = items.next();
                 // When the name field is empty, the field after it is used as the name. For
@@ -364,16 +361,16 @@ public class BeanFatory {
     }
 
     public static VersionInfo getVersion(String data) {
-        Iterator<String> feilds = splitFeild(data).iterator();
+        Iterator<String> fields = splitField(data).iterator();
         VersionInfo versionInfo = new VersionInfo();
         // Once the first field is present, all six are required, in this order.
-        if (feilds.hasNext()) {
-            versionInfo.setCode(Integer.valueOf(feilds.next()));
-            versionInfo.setName(feilds.next());
-            versionInfo.setType(Integer.valueOf(feilds.next()));
-            versionInfo.setLevel(Integer.valueOf(feilds.next()));
-            versionInfo.setUrl(feilds.next());
-            versionInfo.setUpdateInfo(feilds.next());
+        if (fields.hasNext()) {
+            versionInfo.setCode(Integer.valueOf(fields.next()));
+            versionInfo.setName(fields.next());
+            versionInfo.setType(Integer.valueOf(fields.next()));
+            versionInfo.setLevel(Integer.valueOf(fields.next()));
+            versionInfo.setUrl(fields.next());
+            versionInfo.setUpdateInfo(fields.next());
         }
         return versionInfo;
     }
