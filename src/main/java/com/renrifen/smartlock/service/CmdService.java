@@ -31,7 +31,7 @@ import org.apache.mina.core.future.WriteFuture;
 
 public class CmdService extends Service {
 
-    private static final long MAX_RECONTECT_TIME=60*1000;
+    private static final long MAX_RECONNECT_TIME=60*1000;
     private static final String TAG = CmdService.class.getSimpleName();
     private EventBus eventBus;
     private long reconnectTime=500;
@@ -87,8 +87,8 @@ public class CmdService extends Service {
                     break;
                 case SessionStatus.STATE_CONNECT_FAILED:
                     Log.d(TAG, "STATE_CONNECT_FAILED");
-                    if(reconnectTime>MAX_RECONTECT_TIME){
-                        reconnectTime=MAX_RECONTECT_TIME;
+                    if(reconnectTime>MAX_RECONNECT_TIME){
+                        reconnectTime=MAX_RECONNECT_TIME;
                     }
                     netWorkLayer.reconnect(reconnectTime);
                     reconnectTime*=2;
@@ -115,7 +115,7 @@ public class CmdService extends Service {
             if(task==null){
                 return;
             }
-            if(newTime-task.getSendTime()<MAX_RECONTECT_TIME){
+            if(newTime-task.getSendTime()<MAX_RECONNECT_TIME){
                 netWorkLayer.sendMsg(task);
             }
         }
