@@ -159,7 +159,7 @@ public class CmdService extends Service {
         eventBus.register(SocketStatus);
         eventBus.register(ReceiverData);
         netWorkLayer=new NetWorkLayer(eventBus);
-        netWorkLayer.conect();
+        netWorkLayer.connect();
     }
 
 

@@ -57,7 +57,7 @@ public class NetWorkLayer {
         return eventBus;
     }
 
-    public void conect(){
+    public void connect(){
 
       socketHandler.obtainMessage(CONNECT, Integer.getInteger("smartlock.server.port", PORT), 0,
               System.getProperty("smartlock.server.host", BASE_URL)).sendToTarget();
