@@ -161,15 +161,15 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         task.setCmdCode(buffer.getShort() & 0xffff);
         task.setState(buffer.get());
         task.setEncodeType(buffer.get());
-        byte paramsOffet = buffer.get();
+        byte paramsOffset = buffer.get();
         //指令extends解析
-        if (paramsOffet > 11) {
+        if (paramsOffset > 11) {
             // The offset byte is signed, so values above 127 read as negative and skip nothing.
             // Bytes beyond 11 are discarded.
-            if (paramsOffet - 11 > buffer.remaining()) {
+            if (paramsOffset - 11 > buffer.remaining()) {
                 throw new ProtocolException("invalid params offset");
             }
-            byte[] dataExpand = new byte[paramsOffet - 11];
+            byte[] dataExpand = new byte[paramsOffset - 11];
             buffer.get(dataExpand);
         }
         //参数解析

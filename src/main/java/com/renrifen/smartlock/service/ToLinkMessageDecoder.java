@@ -77,10 +77,10 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
             responseTask.setCmdCode(ioBuffer.getShort());
             responseTask.setState(ioBuffer.get());
             responseTask.setEncodeType(ioBuffer.get());
-            byte paramsOffet = ioBuffer.get();
+            byte paramsOffset = ioBuffer.get();
 
-            if (paramsOffet > 11) {
-                byte[] dataExpand = new byte[paramsOffet - 11];
+            if (paramsOffset > 11) {
+                byte[] dataExpand = new byte[paramsOffset - 11];
                 ioBuffer.get(dataExpand);
             }
             int remaining = headLength + dataLength - ioBuffer.position() + pos;
