@@ -50,16 +50,16 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         return buf;
     }
 
-    public static IoBuffer encodeData(byte[] data, int cmdIndx,int cmdCode) {
+    public static IoBuffer encodeData(byte[] data, int cmdIndex,int cmdCode) {
         // Priority, type, status and encode type are always sent as zero.
-        return encodeData(data, cmdIndx, (byte) 0, (byte) 0, cmdCode,
+        return encodeData(data, cmdIndex, (byte) 0, (byte) 0, cmdCode,
                 (byte) 0, (byte) 0);
     }
 
     /**
      * 数据编码，先拼接指令数据，再加上协议包头和校验码
      */
-    public static IoBuffer encodeData(byte[] data, int cmdIndx, byte cmdPriority,byte cmdType,
+    public static IoBuffer encodeData(byte[] data, int cmdIndex, byte cmdPriority,byte cmdType,
                                      int cmdCode,byte status,byte encodeType) {
         // 指令数据头固定 11 字节
         int contentlength = 11;
@@ -68,7 +68,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         // Command header layout: index (4), priority, type, code (2), status, encode type, params
         // offset. The offset byte is 11 because parameters follow the header directly. Example: 5
         // parameter bytes give a 16-byte block.
-        dataBuffer.putInt(cmdIndx);
+        dataBuffer.putInt(cmdIndex);
         dataBuffer.put(cmdPriority);
         dataBuffer.put(cmdType);
         // Only the low 16 bits of cmdCode are sent.
