@@ -98,22 +98,22 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
 
     }
 
-    private MessageDecoderResult messageComplete(final IoBuffer session) throws Exception {
-        int length = session.remaining();            //  Considering the length of the unpacked length
+    private MessageDecoderResult messageComplete(final IoBuffer in) throws Exception {
+        int length = in.remaining();            //  Considering the length of the unpacked length
         MessageDecoderResult result = MessageDecoderResult.OK;
         errorDataLength = 0;
         // skip bytes until the 0xFF frame start marker
-        while (session.get() != -1) {
+        while (in.get() != -1) {
             errorDataLength++;
         }
         if (errorDataLength > 0) {
             Log.d(TAG, "Error Data Length :" + errorDataLength);
             result = MessageDecoderResult.OK;
-        } else if (session.remaining() < 5) {
+        } else if (in.remaining() < 5) {
             result = MessageDecoderResult.NEED_DATA;
         } else {
-            int headLength = session.get();
-            int dataLength = session.getInt();
+            int headLength = in.get();
+            int dataLength = in.getInt();
             if (headLength < 11 || dataLength < 0 || (long) headLength + dataLength > Integer.MAX_VALUE) {
                 Log.d(TAG, "invalid length head:" + headLength + " data:" + dataLength);
                 result = MessageDecoderResult.NOT_OK;
