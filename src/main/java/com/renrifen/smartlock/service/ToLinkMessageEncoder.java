@@ -14,11 +14,11 @@ public class ToLinkMessageEncoder implements MessageEncoder<CmdTask> {
         transfer= new ProtocolTransfer();
      }
     @Override
-    public void encode(IoSession ioSession, CmdTask task, ProtocolEncoderOutput bytes) throws Exception {
+    public void encode(IoSession ioSession, CmdTask task, ProtocolEncoderOutput out) throws Exception {
         byte[] data= transfer.toBuffer(task).array();
         IoBuffer ioBuffer= IoBuffer.allocate(data.length);
         ioBuffer.put(data);
         ioBuffer.flip();
-        bytes.write(ioBuffer);
+        out.write(ioBuffer);
     }
 }
