@@ -125,11 +125,11 @@ public class CmdService extends Service {
     private Object ReceiverData=new Object() {
         @Subscribe
         public void lister(final ResponseTask task) {
-            ResponseTask requestTask=(ResponseTask)taskManager.remove(task.getCmdCode());
+            ResponseTask requestTask=taskManager.remove(task.getCmdCode());
             Log.d(TAG,"Receiver message: "+task.getResponse());
             if(requestTask!=null){
-                Log.e("requestTask","requestTask:"+(int) task.getState());
-                Log.d(TAG,"Receiver ErrorId: "+(int) task.getState());
+                Log.e("requestTask","requestTask:"+task.getState());
+                Log.d(TAG,"Receiver ErrorId: "+task.getState());
                 Log.e("TMP", "ResponseTask: " + Integer.toHexString(requestTask.getCmdCode()) + "task:" + requestTask.toString());
                 requestTask.setErrorId(task.getState());
                 if(!TextUtils.isEmpty(task.getResponse())){
