@@ -17,6 +17,7 @@ import com.google.common.eventbus.Subscribe;
 import com.fenmeria.zhengxi.inf.IPushMessage;
 import com.renrifen.smartlock.activity.AddDevice;
 import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.core.ErrorCodes;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.task.CmdTask;
 import com.renrifen.smartlock.task.OperationSet;
@@ -195,7 +196,7 @@ public class CmdService extends Service {
                WriteFuture writeFuture= netWorkLayer.sendMsg(task);
                if(writeFuture==null||!writeFuture.isWritten()){
                    Log.d(TAG,"send failed");
-                   task.setErrorId(20000);
+                   task.setErrorId(ErrorCodes.SEND_MESSAGE_FAILED);
 
                    // 连接失败问题
                    if (task instanceof ResponseTask){

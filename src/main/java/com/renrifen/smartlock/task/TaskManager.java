@@ -2,6 +2,8 @@ package com.renrifen.smartlock.task;
 
 import android.util.Log;
 
+import com.renrifen.smartlock.core.ErrorCodes;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,7 +62,7 @@ public class TaskManager {
 						if (cTime - entry.getValue().getSendTime() > timeout) {
 							ResponseTask item = entry.getValue();
 							if (tasks.remove(entry.getKey(), item)) {
-								item.setErrorId(20000);
+								item.setErrorId(ErrorCodes.TASK_TIME_OUT);
 								item.notifyCallback();
 							}
 						}
