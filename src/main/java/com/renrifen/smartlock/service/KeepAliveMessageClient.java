@@ -35,8 +35,7 @@ public class KeepAliveMessageClient implements KeepAliveMessageFactory {
     @Override
     public Object getRequest(IoSession session) {
         Log.d("MessageHandler","keep alive getRequest");
-        IoBuffer ioBuffer = IoBuffer.wrap(buffer);
-        return ioBuffer;
+        return IoBuffer.wrap(buffer);
     }
 
     @Override
