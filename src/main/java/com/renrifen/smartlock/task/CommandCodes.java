@@ -5,8 +5,8 @@ public class CommandCodes {
     public static final int DEVICE_LOGIN = 100000000; //设备到app登录
     public static final int DEVICE_BINDING = 0x9006; //设备绑定
     public static final int DEVICE_BIND = DEVICE_BINDING; //设备绑定
-    public static final int DEVICE_RESTORY_FACTORY = 0x9007; //恢复出厂设置
-    public static final int DEVICE_ADD_USER = DEVICE_RESTORY_FACTORY;  //恢复出厂设置之后，设备向手机请求添加用户
+    public static final int DEVICE_RESTORE_FACTORY = 0x9007; //恢复出厂设置
+    public static final int DEVICE_ADD_USER = DEVICE_RESTORE_FACTORY;  //恢复出厂设置之后，设备向手机请求添加用户
     public static final int DEVICE_GET_USER = 0x9005;
     public static final int DEVICE_UPLOAD_ACTION_LOG = 0x9004;
     public static final int DEVICE_REPLY = 0x9003;
@@ -49,7 +49,7 @@ public class CommandCodes {
         public static final int REGISTER = APP_COMMAND_BASE + 3;
         public static final int EDIT_PASSWORD = APP_COMMAND_BASE + 4;
         public static final int FORGET_PASSWORD = APP_COMMAND_BASE + 5;
-        public static final int GET_DEVIES = APP_COMMAND_BASE + 6;
+        public static final int GET_DEVICES = APP_COMMAND_BASE + 6;
         public static final int GET_ACTION_LOG = APP_COMMAND_BASE + 7;  ///获取日志列表
         public static final int GET_USER = APP_COMMAND_BASE + 8;
     }
@@ -58,7 +58,7 @@ public class CommandCodes {
     public class Device{
         public static final int APP_ADD_DEVICE_USER = 0X8008;   //添加用户
         public static final int APP_MODIFY_OPEN_PWD= 0X8007;
-        public static final int APP_MODITY_OPEN_WAY_NAME = 0x8009;
+        public static final int APP_MODIFY_OPEN_WAY_NAME = 0x8009;
         public static final int APP_DELETE_DEVICE_USER = 0x800A;
         public static final int APP_ENABLE_SNAP_PHOTOGRAPHY = 0x800B;
         public static final int APP_ENABLE_REMOTE_OPEN = 0x800C;
@@ -79,11 +79,11 @@ public class CommandCodes {
         public static final int APP_MODIFY_OPEN_LOCK_PWD = 0x1000000;
         public static final int APP_REPEAT_LOGIN = 0X200C;
         public static final int APP_PUSH_OPERATOR_FAIL = 0X200D;
-        public static final int APP_PUSH_SOFTWARE_UPDATEGRATE_STATE = 0X200E;
+        public static final int APP_PUSH_SOFTWARE_UPGRADE_STATE = 0X200E;
         public static final int APP_PUSH_ADD_SUB_USER = 0X200F;
         public static final int APP_PUSH_DELETE_SUB_USER = 0X2010;
-        public static final int APP_PUSH_MODIFTY_ATTRIBUTE = 0X2011;
-        public static final int APP_PUSH_ANYCHART_LOGOUT = 0X2012;
+        public static final int APP_PUSH_MODIFY_ATTRIBUTE = 0X2011;
+        public static final int APP_PUSH_ANYCHAT_LOGOUT = 0X2012;
     }
     /// -------------------->server push command：从28672 开始（包括操作开锁方式的同步问题）
     public static final int DEVICE_COMMAND_BASE = 0x9000;           //设备命令
@@ -115,7 +115,7 @@ public class CommandCodes {
     public static final int DEVICE_COMMAND_SET_LIGHT_BIT = 0x0303;
     public static final int DEVICE_COMMAND_OPEN_LOCK = DEVICE_COMMAND_PUSH_BASE + 1;   ////1表示锁已经打开
     public static final int DEVICE_COMMAND_UNBIND_DEVICE = 0x6000 + 2;   //2表示解绑设备
-    public static final int DEVICE_COMMAND_MODIFY_VILIDITY = 0x6003;     //修改密码的有效期
+    public static final int DEVICE_COMMAND_MODIFY_VALIDITY = 0x6003;     //修改密码的有效期
     public static final int DEVICE_COMMAND_RESTORE_FACTORY = 0x6005;    //restore factory
     public static final int DEVICE_COMMAND_ADD_USER = 0x6004;  //only used for add user
     public static final int DEVICE_PUSH_COMMAND_UNBIND = 0X7006;
@@ -130,7 +130,7 @@ public class CommandCodes {
     public static final int DEVICE_COMMAND_PUSH_INPUT_PWD_FINGERPRINT = 0x0400;
     public static final int DEVICE_COMMAND_PUSH_INFRARED_ALARM = 0x0401;
     public static final int DEVICE_COMMAND_PUSH_LOCK_STATE_ALARM = 0x0402;
-    public static final int DEVICE_COMMAND_PUSH_LOW_BATTRY_ALARM = 0x0403;
+    public static final int DEVICE_COMMAND_PUSH_LOW_BATTERY_ALARM = 0x0403;
     public static final int DEVICE_COMMAND_PUSH_TAMPER_ALARM = 0x0404;
     public static final int DEVICE_COMMAND_PUSH_FINGERINPUT_ALARM = 0x0405;
     public static final int DEVICE_COMMAND_PUSH_PASSWORD_ALARM = 0x0406;
