@@ -78,7 +78,7 @@ public class ErrorCodes {
     /**
      * No permission
      */
-    public static final int NO_PROMISSION = 113;
+    public static final int NO_PERMISSION = 113;
 
     /**
      * System time needs calibrating
@@ -135,7 +135,7 @@ public class ErrorCodes {
     /**
      * Lock entered panic mode
      */
-    public static final int P2P_ENTERRING = 10003;
+    public static final int P2P_ENTERING = 10003;
 
     /**
      * User already exists
@@ -145,7 +145,7 @@ public class ErrorCodes {
     /**
      * User does not exist
      */
-    public static final int P2P_USET_NOT_EXIST = 10005;
+    public static final int P2P_USER_NOT_EXIST = 10005;
 
     /**
      * Lock database full
@@ -155,7 +155,7 @@ public class ErrorCodes {
     /**
      * Unknown command
      */
-    public static final int P2P_UNKOWN_COMMAND = 10007;
+    public static final int P2P_UNKNOWN_COMMAND = 10007;
 
     /**
      * Command code error
@@ -170,7 +170,7 @@ public class ErrorCodes {
     /**
      * Parameter error
      */
-    public static final int P2P_PARMS_ERROR = 10010;
+    public static final int P2P_PARAMS_ERROR = 10010;
 
     /**
      * Operation cancelled by user
@@ -220,7 +220,7 @@ public class ErrorCodes {
     /**
      * Command executing
      */
-    public static final int P2P_IS_EXCUTING = 10020;
+    public static final int P2P_IS_EXECUTING = 10020;
     /**
      * Sending failed
      */
@@ -240,10 +240,10 @@ public class ErrorCodes {
     /**
      * Getting verification code failed
      */
-    public static final int GET_VERIFICATION_CODE_FAILTH = 20013;
+    public static final int GET_VERIFICATION_CODE_FAILED = 20013;
 
     /**
      * Checking verification code failed
      */
-    public static final int CHECK_VERIFICATION_CODE_FAILTH = 20014;
+    public static final int CHECK_VERIFICATION_CODE_FAILED = 20014;
 }
