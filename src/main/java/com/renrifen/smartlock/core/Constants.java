@@ -12,11 +12,11 @@ public class Constants {
         /**
          * AnyChat video server host
          */
-        public final static String ANYCHART_IP = "cloud.anychat.cn";
+        public final static String ANYCHAT_IP = "cloud.anychat.cn";
         /**
          * AnyChat video server port
          */
-        public final static int ANYCHART_PORT = 8906;
+        public final static int ANYCHAT_PORT = 8906;
     }
 
     /**
