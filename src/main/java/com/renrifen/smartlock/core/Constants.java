@@ -73,7 +73,7 @@ public class Constants {
         public static final String FIRST_CONFIG_SMART = "first_config_smart";// config hint
         public static final String FIRST_CONFIG_BLE = "first_config_bluetooth";// config hint
         public static final String REMOTE_SWITCH = "remote_switch";// remote door opening switch
-        public static final String CALL_PROMPT_TOME = "call_prompt_tome";// incoming call tone
+        public static final String CALL_PROMPT_TONE = "call_prompt_tome";// incoming call tone
         public static final String REMOTE_PASSWORD = "remote_password";
         public static final String MESSAGE_PROMPT_TONE = "MESSAGE_PROMPT_TONE";// push message tone
         public static final String USER_INFO = "user_info";// currently logged-in user
