@@ -58,7 +58,7 @@ public class AddOpenWay extends AnyChatBaseActivity{
 		int typeValue = getIntent().getIntExtra("type", OpenWay.PASSWORD.typeValue());
 		openWay = OpenWay.getType(typeValue);
 		int useValue = getIntent().getIntExtra("use_type", OpenWayUseType.OPEN.getValue());
-		openWayUseType = OpenWayUseType.getOpenWayUserType(useValue);
+		openWayUseType = OpenWayUseType.getOpenWayUseType(useValue);
 		
 		View alarmLayout = findViewById(R.id.alarmLayout);
 		

@@ -32,7 +32,7 @@ public enum OpenWayUseType {
      * Maps 0, 1 and 2 to OPEN, ALARM and TEMP. Any other value, such as -1 or 3, returns null, so
      * the result must be checked.
      */
-    public static OpenWayUseType getOpenWayUserType(int value) {
+    public static OpenWayUseType getOpenWayUseType(int value) {
         for (OpenWayUseType openWayUseType : OpenWayUseType.values()) {
             if (openWayUseType.getValue() == value) {
                 return openWayUseType;
