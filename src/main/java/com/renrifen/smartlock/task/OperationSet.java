@@ -40,13 +40,13 @@ public class OperationSet {
 	
 	public static class Users{
 		public static ResponseTask login(String mobile,String password,String token,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4097);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.LOGIN);
 			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),token,renrifen));
 			task.setCallback(callback);
 			return task;
 		}
 		public static ResponseTask register(String mobile,String password,String auth,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4099);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.REGISTER);
 			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),mobile,auth));
 			task.setCallback(callback);
 
@@ -54,63 +54,63 @@ public class OperationSet {
 		}
 		
 		public static ResponseTask logout(int userId, ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4098);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.LOGOUT);
 			task.setParams(joinFeild(userId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask forgetPassword(String mobile,String password,String auth,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4101);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.FORGET_PASSWORD);
 			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),auth));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask modifyLoginPassword(String mobile,String oldPassword,String newPassword,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4100);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.EDIT_PASSWORD);
 			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(oldPassword),EncryptUtils.getMD5(newPassword)));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask modifyHeadImage(String mobile, String url,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4117);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_MODIFY_USER_HEAD_URL);
 			task.setParams(joinFeild(mobile, url));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask modifyName(String mobile, String name, ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4116);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_MODIFY_USER_NAME);
 			task.setParams(joinFeild(mobile, name));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask getAuthCode(String mobile,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4115);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_AUTH_CODE);
 			task.setParams(joinFeild(mobile));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask checkVersion(int versionCode, ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4120);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_CHECK_VERSION);
 			task.setParams(joinFeild("android",versionCode,renrifen));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask changDeviceType(String deviceSerial,int user_id,int type,ResponseCallback callback) {
-			ResponseTask task = new ResponseTask(4134);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_CHANGE_TYPE);
 			task.setParams(joinFeild(deviceSerial,user_id,type));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask remoteunlocking(String deviceserial, int user_id,String password,ResponseCallback callback) {
-			ResponseTask task = new ResponseTask(32769);
+			ResponseTask task = new ResponseTask(CommandCodes.DEVICE_DISTANCE_UNLOCKING);
 			task.setParams(joinFeild(deviceserial, user_id,password));
 			task.setCallback(callback);
 			return task;
@@ -118,7 +118,7 @@ public class OperationSet {
 
 		public static ResponseTask scanbindingdevice(UserInfo info,int codeqr,String serial2,String BlelockutoMU,String BlelockutoVer,
                                                      String netlockutoMU,String eleclockutoMU,String netlockutoVer,ResponseCallback callback) {
-			ResponseTask task = new ResponseTask(36870);
+			ResponseTask task = new ResponseTask(CommandCodes.DEVICE_BINDING);
 			String devicename="T112_"+serial2.substring(Math.max(0, serial2.length()-6));
 			Log.e("ResponseTask", ""+devicename);
 
@@ -130,7 +130,7 @@ public class OperationSet {
 		}
 		public static ResponseTask scanbindingY07device(UserInfo info, String devicename_, String serial2, String type, String BlelockutoMU,
                                                         String eleclockutoMU, String netlockutoVer, String netlockutoMU, String eleclockutoMU_, String BlelockutoVer, ResponseCallback callback) {
-			ResponseTask task = new ResponseTask(36870);
+			ResponseTask task = new ResponseTask(CommandCodes.DEVICE_BINDING);
 
 			String BlelockutoMU_name_=setname(BlelockutoMU);
 
@@ -149,7 +149,7 @@ public class OperationSet {
 		}
 		public static ResponseTask y05bindingdevice(String serial,String deivicename,String devicetype,String A33FirmwareVersion,String Mcuversion,String A33AppVersion,String HardwareVersionNumber,String WifiName,String Timestamp,String Electric, ResponseCallback callback) {
 
-        ResponseTask  task = new ResponseTask(36870);
+        ResponseTask  task = new ResponseTask(CommandCodes.DEVICE_BINDING);
 		UserInfo info=CacheManager.getInstance().getUserInfo();
 
 		int user_id=info.getUserId();
@@ -178,7 +178,7 @@ public class OperationSet {
 	public static class Device{
 		
 		public static ResponseTask getDevices(int userId, ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4102);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.GET_DEVICES);
 			task.setParams(String.valueOf(userId));
 			task.setCallback(callback);
 			return task;
@@ -190,7 +190,7 @@ public class OperationSet {
 
 		
 		public static ResponseTask ModifyDeviceName(String deviceId, int userId, String name, ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4110);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_RENAME_DEVICE);
 			task.setParams(joinFeild(userId, deviceId, name));
 			task.setCallback(callback);
 			return task;
@@ -198,21 +198,21 @@ public class OperationSet {
 
 
 		public static ResponseTask getTempPassword(String deviceId,ResponseCallback callback){
-			ResponseTask  task = new ResponseTask(4130);
+			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_GET_REMOTE_TEMP_PASSWORD);
 			task.setParams(joinFeild(deviceId));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask delTempPassword(String deviceId,int temppwdnumber,ResponseCallback callback){
-			ResponseTask  task = new ResponseTask(4128);
+			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_DEL_REMOTE_TEMP_PASSWORD);
 			task.setParams(joinFeild(deviceId,temppwdnumber));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask addTempPassword(String deviceId,String name,String password,long start,long end,byte flag,ResponseCallback callback){
-			ResponseTask  task = new ResponseTask(4121);
+			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_ADD_REMOTE_TEMP_PASSWORD);
 			task.setParams(joinFeild(deviceId,name,password,start,end,flag));
 			task.setCallback(callback);
 			Log.e("tgTepeatedly","flag:"+flag);
@@ -221,35 +221,35 @@ public class OperationSet {
 
 		public static ResponseTask editTempPassword(int TempPwdNumber,String deviceId,String name,long start,long end,byte flag,ResponseCallback callback){
 
-			ResponseTask  task = new ResponseTask(4129);
+			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_MODIFY_REMOTE_TEMP_PASSWORD);
 			task.setParams(joinFeild(TempPwdNumber,deviceId,name,start,end,flag));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask getUsers(int userId, String deviceId,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4104);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.GET_USER);
 			task.setParams(joinFeild(userId, deviceId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask AddUser(String deviceSn,int subUserId , String mobile, String passwords, byte role,byte effectTime,int validNum,String validDate,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4105);		
+			ResponseTask task = new ResponseTask(CommandCodes.Users.ADD_USER_TO_LOCK);		
 			task.setParams(joinFeild(subUserId, mobile, role, effectTime, validNum, validDate, deviceSn, passwords));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask ModifyUser(int userId, int subUserId, byte role,int numberTime,String effectTime,String password, String deviceId,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4106);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.MODIFY_USER_LOCK);
 			task.setParams(joinFeild(0,role, numberTime, effectTime, password, deviceId, userId, subUserId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask DelUser(int userId, int subUserId, String deviceId,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4108);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_DELETE_USER_LOCK);
 			task.setParams(joinFeild(userId, subUserId, deviceId));
 			task.setCallback(callback);
 			return task;
@@ -258,9 +258,9 @@ public class OperationSet {
 		public static ResponseTask getActionLogs(int type,String deviceId,long startTime,int pageNum,ResponseCallback callback){
 			ResponseTask task = null;
 			if(type == 2){
-				task = new ResponseTask(4114);
+				task = new ResponseTask(CommandCodes.Users.GET_ALARM_LOG);
 			}else{
-				task =  new ResponseTask(4103);
+				task =  new ResponseTask(CommandCodes.Users.GET_ACTION_LOG);
 			}
 			task.setParams(joinFeild(deviceId, startTime, pageNum));
 			task.setCallback(callback);
@@ -268,28 +268,28 @@ public class OperationSet {
 		}
 
 		public static ResponseTask clearLogs(String deviceId,ResponseCallback callback){
-			ResponseTask  task = new ResponseTask(4133);
+			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_CLEAR_LOG);
 			task.setParams(joinFeild(deviceId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask unbindDevice(int userId, String deviceSn ,ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4109);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_UNBIND_DEVICE);
 			task.setParams(joinFeild(userId, deviceSn));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask unBind(int userId,String deivcesn,ResponseCallback callback) {
-			ResponseTask task = new ResponseTask(4109);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_UNBIND_DEVICE);
 			task.setParams(joinFeild(userId, deivcesn));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask modifyDeviceAttribute(String deviceSn, int type, String configureJson,boolean current, ResponseCallback callback){
-			ResponseTask task = new ResponseTask(32781);
+			ResponseTask task = new ResponseTask(CommandCodes.Device.APP_SET_DEVICE_ATTRIBUTE);
 			Log.e("remoteOpen","enable:"+current);
 			task.setParams(joinFeild(deviceSn, type, configureJson,!current?0:1));
 			task.setCallback(callback);
@@ -297,7 +297,7 @@ public class OperationSet {
 		}
 		
 		public static ResponseTask getCallTransferUsers(String deviceSn , ResponseCallback callback){
-			ResponseTask task = new ResponseTask(4118);
+			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_DIVERT_USER);
 			task.setParams(joinFeild(deviceSn));
 			task.setCallback(callback);
 			return task;
