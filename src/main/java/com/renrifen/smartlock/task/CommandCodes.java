@@ -114,7 +114,7 @@ public class CommandCodes {
     public static final int DEVICE_COMMAND_RECOVERY_SETTING = 0x0302;   //恢复出厂设置
     public static final int DEVICE_COMMAND_SET_LIGHT_BIT = 0x0303;
     public static final int DEVICE_COMMAND_OPEN_LOCK = DEVICE_COMMAND_PUSH_BASE + 1;   ////1表示锁已经打开
-    public static final int DEVICE_COMMAND_UNBIND_DEVICE = 0x6000 + 2;   //2表示解绑设备
+    public static final int DEVICE_COMMAND_UNBIND_DEVICE = DEVICE_COMMAND_PUSH_BASE + 2;   //2表示解绑设备
     public static final int DEVICE_COMMAND_MODIFY_VALIDITY = 0x6003;     //修改密码的有效期
     public static final int DEVICE_COMMAND_RESTORE_FACTORY = 0x6005;    //restore factory
     public static final int DEVICE_COMMAND_ADD_USER = 0x6004;  //only used for add user
