@@ -56,7 +56,7 @@ public class Constants {
          * Rows are split on U+0011 and fields within a row on backspace U+0008. Field text
          * containing either character would shift the split.
          */
-        public final static String COMMAND_SEPARATOR_FEILD = "\b";
+        public final static String COMMAND_SEPARATOR_FIELD = "\b";
     }
 
 

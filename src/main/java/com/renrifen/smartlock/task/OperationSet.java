@@ -10,13 +10,13 @@ import com.renrifen.smartlock.task.ResponseTask.ResponseCallback;
 
 public class OperationSet {
 
-	public static final String COMMAND_SEPARATOR_FEILD = "\b";
+	public static final String COMMAND_SEPARATOR_FIELD = "\b";
 	public static final String COMMAND_SEPARATOR_ROW = "\u0011";
 	
 	public static final String renrifen = "renrifen";
 	
 	private static final String  joinFeild(Object ... params){
-		return Joiner.on(COMMAND_SEPARATOR_FEILD).join(params);
+		return Joiner.on(COMMAND_SEPARATOR_FIELD).join(params);
 	}
 	
 	public static final String joinRow(Object ... params){
