@@ -15,7 +15,7 @@ public class OperationSet {
 	
 	public static final String renrifen = "renrifen";
 	
-	private static final String  joinFeild(Object ... params){
+	private static final String  joinField(Object ... params){
 		return Joiner.on(COMMAND_SEPARATOR_FIELD).join(params);
 	}
 	
@@ -41,13 +41,13 @@ public class OperationSet {
 	public static class Users{
 		public static ResponseTask login(String mobile,String password,String token,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.LOGIN);
-			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),token,renrifen));
+			task.setParams(joinField(mobile,EncryptUtils.getMD5(password),token,renrifen));
 			task.setCallback(callback);
 			return task;
 		}
 		public static ResponseTask register(String mobile,String password,String auth,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.REGISTER);
-			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),mobile,auth));
+			task.setParams(joinField(mobile,EncryptUtils.getMD5(password),mobile,auth));
 			task.setCallback(callback);
 
 			return task;
@@ -55,63 +55,63 @@ public class OperationSet {
 		
 		public static ResponseTask logout(int userId, ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.LOGOUT);
-			task.setParams(joinFeild(userId));
+			task.setParams(joinField(userId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask forgetPassword(String mobile,String password,String auth,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.FORGET_PASSWORD);
-			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(password),auth));
+			task.setParams(joinField(mobile,EncryptUtils.getMD5(password),auth));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask modifyLoginPassword(String mobile,String oldPassword,String newPassword,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.EDIT_PASSWORD);
-			task.setParams(joinFeild(mobile,EncryptUtils.getMD5(oldPassword),EncryptUtils.getMD5(newPassword)));
+			task.setParams(joinField(mobile,EncryptUtils.getMD5(oldPassword),EncryptUtils.getMD5(newPassword)));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask modifyHeadImage(String mobile, String url,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_MODIFY_USER_HEAD_URL);
-			task.setParams(joinFeild(mobile, url));
+			task.setParams(joinField(mobile, url));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask modifyName(String mobile, String name, ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_MODIFY_USER_NAME);
-			task.setParams(joinFeild(mobile, name));
+			task.setParams(joinField(mobile, name));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask getAuthCode(String mobile,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_AUTH_CODE);
-			task.setParams(joinFeild(mobile));
+			task.setParams(joinField(mobile));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask checkVersion(int versionCode, ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_CHECK_VERSION);
-			task.setParams(joinFeild("android",versionCode,renrifen));
+			task.setParams(joinField("android",versionCode,renrifen));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask changDeviceType(String deviceSerial,int user_id,int type,ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_CHANGE_TYPE);
-			task.setParams(joinFeild(deviceSerial,user_id,type));
+			task.setParams(joinField(deviceSerial,user_id,type));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask remoteunlocking(String deviceserial, int user_id,String password,ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(CommandCodes.DEVICE_DISTANCE_UNLOCKING);
-			task.setParams(joinFeild(deviceserial, user_id,password));
+			task.setParams(joinField(deviceserial, user_id,password));
 			task.setCallback(callback);
 			return task;
 		}
@@ -124,7 +124,7 @@ public class OperationSet {
 
 			info.getUserName();
 			int user_id=info.getUserId();
-			task.setParams(joinFeild(devicename,serial2,user_id,codeqr,BlelockutoMU,BlelockutoVer,0,"",0,"",netlockutoMU,eleclockutoMU,netlockutoVer));
+			task.setParams(joinField(devicename,serial2,user_id,codeqr,BlelockutoMU,BlelockutoVer,0,"",0,"",netlockutoMU,eleclockutoMU,netlockutoVer));
 			task.setCallback(callback);
 			return task;
 		}
@@ -141,7 +141,7 @@ public class OperationSet {
 			String eleclockutoVer_name=setname(eleclockutoMU_);
 
 			int user_id=info.getUserId();
-			task.setParams(joinFeild(devicename_,serial2,user_id,type,BlelockutoMU,BlelockutoMU_name_,eleclockutoMU,eleclockutoMU_name_,netlockutoVer,netlockutoVer_name,netlockutoMU,eleclockutoMU_,eleclockutoVer_name,BlelockutoVer));
+			task.setParams(joinField(devicename_,serial2,user_id,type,BlelockutoMU,BlelockutoMU_name_,eleclockutoMU,eleclockutoMU_name_,netlockutoVer,netlockutoVer_name,netlockutoMU,eleclockutoMU_,eleclockutoVer_name,BlelockutoVer));
 
 			task.setCallback(callback);
 			return task;
@@ -166,7 +166,7 @@ public class OperationSet {
 		HardwareVersionNumberName=setname(HardwareVersionNumber);
 		Log.e("sendUserInfo","HardwareVersionNumberName:"+HardwareVersionNumberName);
 
-		task.setParams(joinFeild(deivicename,serial,user_id,devicetype,Mcuversion,softName,A33FirmwareVersion,A33FirmwareVersionName,A33AppVersion,
+		task.setParams(joinField(deivicename,serial,user_id,devicetype,Mcuversion,softName,A33FirmwareVersion,A33FirmwareVersionName,A33AppVersion,
 				A33AppVersionName,WifiName,HardwareVersionNumber,HardwareVersionNumberName,Electric,Timestamp));
 
 		task.setCallback(callback);
@@ -191,7 +191,7 @@ public class OperationSet {
 		
 		public static ResponseTask ModifyDeviceName(String deviceId, int userId, String name, ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_RENAME_DEVICE);
-			task.setParams(joinFeild(userId, deviceId, name));
+			task.setParams(joinField(userId, deviceId, name));
 			task.setCallback(callback);
 			return task;
 		}
@@ -199,21 +199,21 @@ public class OperationSet {
 
 		public static ResponseTask getTempPassword(String deviceId,ResponseCallback callback){
 			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_GET_REMOTE_TEMP_PASSWORD);
-			task.setParams(joinFeild(deviceId));
+			task.setParams(joinField(deviceId));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask delTempPassword(String deviceId,int temppwdnumber,ResponseCallback callback){
 			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_DEL_REMOTE_TEMP_PASSWORD);
-			task.setParams(joinFeild(deviceId,temppwdnumber));
+			task.setParams(joinField(deviceId,temppwdnumber));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask addTempPassword(String deviceId,String name,String password,long start,long end,byte flag,ResponseCallback callback){
 			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_ADD_REMOTE_TEMP_PASSWORD);
-			task.setParams(joinFeild(deviceId,name,password,start,end,flag));
+			task.setParams(joinField(deviceId,name,password,start,end,flag));
 			task.setCallback(callback);
 			Log.e("tgTepeatedly","flag:"+flag);
 			return task;
@@ -222,35 +222,35 @@ public class OperationSet {
 		public static ResponseTask editTempPassword(int TempPwdNumber,String deviceId,String name,long start,long end,byte flag,ResponseCallback callback){
 
 			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_MODIFY_REMOTE_TEMP_PASSWORD);
-			task.setParams(joinFeild(TempPwdNumber,deviceId,name,start,end,flag));
+			task.setParams(joinField(TempPwdNumber,deviceId,name,start,end,flag));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask getUsers(int userId, String deviceId,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.GET_USER);
-			task.setParams(joinFeild(userId, deviceId));
+			task.setParams(joinField(userId, deviceId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask AddUser(String deviceSn,int subUserId , String mobile, String passwords, byte role,byte effectTime,int validNum,String validDate,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.ADD_USER_TO_LOCK);		
-			task.setParams(joinFeild(subUserId, mobile, role, effectTime, validNum, validDate, deviceSn, passwords));
+			task.setParams(joinField(subUserId, mobile, role, effectTime, validNum, validDate, deviceSn, passwords));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask ModifyUser(int userId, int subUserId, byte role,int numberTime,String effectTime,String password, String deviceId,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.MODIFY_USER_LOCK);
-			task.setParams(joinFeild(0,role, numberTime, effectTime, password, deviceId, userId, subUserId));
+			task.setParams(joinField(0,role, numberTime, effectTime, password, deviceId, userId, subUserId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask DelUser(int userId, int subUserId, String deviceId,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_DELETE_USER_LOCK);
-			task.setParams(joinFeild(userId, subUserId, deviceId));
+			task.setParams(joinField(userId, subUserId, deviceId));
 			task.setCallback(callback);
 			return task;
 		}
@@ -262,28 +262,28 @@ public class OperationSet {
 			}else{
 				task =  new ResponseTask(CommandCodes.Users.GET_ACTION_LOG);
 			}
-			task.setParams(joinFeild(deviceId, startTime, pageNum));
+			task.setParams(joinField(deviceId, startTime, pageNum));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask clearLogs(String deviceId,ResponseCallback callback){
 			ResponseTask  task = new ResponseTask(CommandCodes.Users.APP_CLEAR_LOG);
-			task.setParams(joinFeild(deviceId));
+			task.setParams(joinField(deviceId));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask unbindDevice(int userId, String deviceSn ,ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_UNBIND_DEVICE);
-			task.setParams(joinFeild(userId, deviceSn));
+			task.setParams(joinField(userId, deviceSn));
 			task.setCallback(callback);
 			return task;
 		}
 
 		public static ResponseTask unBind(int userId,String deivcesn,ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_UNBIND_DEVICE);
-			task.setParams(joinFeild(userId, deivcesn));
+			task.setParams(joinField(userId, deivcesn));
 			task.setCallback(callback);
 			return task;
 		}
@@ -291,14 +291,14 @@ public class OperationSet {
 		public static ResponseTask modifyDeviceAttribute(String deviceSn, int type, String configureJson,boolean current, ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Device.APP_SET_DEVICE_ATTRIBUTE);
 			Log.e("remoteOpen","enable:"+current);
-			task.setParams(joinFeild(deviceSn, type, configureJson,!current?0:1));
+			task.setParams(joinField(deviceSn, type, configureJson,!current?0:1));
 			task.setCallback(callback);
 			return task;
 		}
 		
 		public static ResponseTask getCallTransferUsers(String deviceSn , ResponseCallback callback){
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_DIVERT_USER);
-			task.setParams(joinFeild(deviceSn));
+			task.setParams(joinField(deviceSn));
 			task.setCallback(callback);
 			return task;
 		}
