@@ -147,7 +147,7 @@ public class OperationSet {
 			return task;
 
 		}
-		public static ResponseTask y05bindingdevice(String serial,String deivicename,String devicetype,String A33FirmwareVersion,String Mcuversion,String A33AppVersion,String HardwareVersionNumber,String WifiName,String Timestamp,String Electric, ResponseCallback callback) {
+		public static ResponseTask y05bindingdevice(String serial,String deviceName,String devicetype,String A33FirmwareVersion,String Mcuversion,String A33AppVersion,String HardwareVersionNumber,String WifiName,String Timestamp,String Electric, ResponseCallback callback) {
 
         ResponseTask  task = new ResponseTask(CommandCodes.DEVICE_BINDING);
 		UserInfo info=CacheManager.getInstance().getUserInfo();
@@ -166,7 +166,7 @@ public class OperationSet {
 		HardwareVersionNumberName=setname(HardwareVersionNumber);
 		Log.e("sendUserInfo","HardwareVersionNumberName:"+HardwareVersionNumberName);
 
-		task.setParams(joinField(deivicename,serial,user_id,devicetype,Mcuversion,softName,A33FirmwareVersion,A33FirmwareVersionName,A33AppVersion,
+		task.setParams(joinField(deviceName,serial,user_id,devicetype,Mcuversion,softName,A33FirmwareVersion,A33FirmwareVersionName,A33AppVersion,
 				A33AppVersionName,WifiName,HardwareVersionNumber,HardwareVersionNumberName,Electric,Timestamp));
 
 		task.setCallback(callback);
@@ -281,9 +281,9 @@ public class OperationSet {
 			return task;
 		}
 
-		public static ResponseTask unBind(int userId,String deivcesn,ResponseCallback callback) {
+		public static ResponseTask unBind(int userId,String deviceSn,ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_UNBIND_DEVICE);
-			task.setParams(joinField(userId, deivcesn));
+			task.setParams(joinField(userId, deviceSn));
 			task.setCallback(callback);
 			return task;
 		}
