@@ -102,7 +102,7 @@ public class OperationSet {
 			return task;
 		}
 
-		public static ResponseTask changDeviceType(String deviceSerial,int user_id,int type,ResponseCallback callback) {
+		public static ResponseTask changeDeviceType(String deviceSerial,int user_id,int type,ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(CommandCodes.Users.APP_CHANGE_TYPE);
 			task.setParams(joinField(deviceSerial,user_id,type));
 			task.setCallback(callback);
