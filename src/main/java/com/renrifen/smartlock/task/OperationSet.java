@@ -22,7 +22,7 @@ public class OperationSet {
 	public static final String joinRow(Object ... params){
 		return Joiner.on(COMMAND_SEPARATOR_ROW).join(params);
 	}
-	public static  String  setname(String version){
+	public static  String  toVersionName(String version){
 
 		String newstr="";
         for(int i=0;i<version.length();i++){  
@@ -132,13 +132,13 @@ public class OperationSet {
                                                         String eleclockutoMU, String netlockutoVer, String netlockutoMU, String eleclockutoMU_, String BlelockutoVer, ResponseCallback callback) {
 			ResponseTask task = new ResponseTask(CommandCodes.DEVICE_BINDING);
 
-			String BlelockutoMU_name_=setname(BlelockutoMU);
+			String BlelockutoMU_name_=toVersionName(BlelockutoMU);
 
-			String eleclockutoMU_name_=setname(eleclockutoMU);
+			String eleclockutoMU_name_=toVersionName(eleclockutoMU);
 
-			String netlockutoVer_name=setname(netlockutoVer);
+			String netlockutoVer_name=toVersionName(netlockutoVer);
 
-			String eleclockutoVer_name=setname(eleclockutoMU_);
+			String eleclockutoVer_name=toVersionName(eleclockutoMU_);
 
 			int user_id=info.getUserId();
 			task.setParams(joinField(devicename_,serial2,user_id,type,BlelockutoMU,BlelockutoMU_name_,eleclockutoMU,eleclockutoMU_name_,netlockutoVer,netlockutoVer_name,netlockutoMU,eleclockutoMU_,eleclockutoVer_name,BlelockutoVer));
@@ -153,17 +153,17 @@ public class OperationSet {
 		UserInfo info=CacheManager.getInstance().getUserInfo();
 
 		int user_id=info.getUserId();
-		String softName=setname(Mcuversion);
+		String softName=toVersionName(Mcuversion);
 		Log.e("sendUserInfo","softName:"+softName);
 		String A33AppVersionName;
-		A33AppVersionName=setname(A33AppVersion);
+		A33AppVersionName=toVersionName(A33AppVersion);
 		Log.e("sendUserInfo","A33AppVersionName:"+A33AppVersionName);
 		String A33FirmwareVersionName;
-		A33FirmwareVersionName=setname(A33FirmwareVersion);
+		A33FirmwareVersionName=toVersionName(A33FirmwareVersion);
 		Log.e("sendUserInfo","A33FirmwareVersionName:"+A33FirmwareVersionName);
 
 		String HardwareVersionNumberName;
-		HardwareVersionNumberName=setname(HardwareVersionNumber);
+		HardwareVersionNumberName=toVersionName(HardwareVersionNumber);
 		Log.e("sendUserInfo","HardwareVersionNumberName:"+HardwareVersionNumberName);
 
 		task.setParams(joinField(deviceName,serial,user_id,devicetype,Mcuversion,softName,A33FirmwareVersion,A33FirmwareVersionName,A33AppVersion,
