@@ -55,9 +55,9 @@ public class TaskManager {
 			while (isRun) {
 				try {
 					long cTime = System.currentTimeMillis();
-					for (Iterator<Map.Entry<String, ResponseTask>> task = tasks.entrySet().iterator(); task
+					for (Iterator<Map.Entry<String, ResponseTask>> it = tasks.entrySet().iterator(); it
 							.hasNext();) {
-						Map.Entry<String, ResponseTask> entry = task.next();
+						Map.Entry<String, ResponseTask> entry = it.next();
 						Log.e("TimeoutChecker","cTime:"+String.valueOf(cTime-entry.getValue().getSendTime())+"timeout："+ timeout);
 						if (cTime - entry.getValue().getSendTime() > timeout) {
 							ResponseTask item = entry.getValue();
