@@ -50,16 +50,16 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         return buf;
     }
 
-    public static IoBuffer encodeData(byte[] data, int cmdIndx,int cmdCode) {
+    public static IoBuffer encodeData(byte[] data, int cmdIndex,int cmdCode) {
         // Priority, type, status and encode type are always sent as zero.
-        return encodeData(data, cmdIndx, (byte) 0, (byte) 0, cmdCode,
+        return encodeData(data, cmdIndex, (byte) 0, (byte) 0, cmdCode,
                 (byte) 0, (byte) 0);
     }
 
     /**
      * 数据编码，先拼接指令数据，再加上协议包头和校验码
      */
-    public static IoBuffer encodeData(byte[] data, int cmdIndx, byte cmdPriority,byte cmdType,
+    public static IoBuffer encodeData(byte[] data, int cmdIndex, byte cmdPriority,byte cmdType,
                                      int cmdCode,byte status,byte encodeType) {
         // 指令数据头固定 11 字节
         int contentlength = 11;
@@ -68,7 +68,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         // Command header layout: index (4), priority, type, code (2), status, encode type, params
         // offset. The offset byte is 11 because parameters follow the header directly. Example: 5
         // parameter bytes give a 16-byte block.
-        dataBuffer.putInt(cmdIndx);
+        dataBuffer.putInt(cmdIndex);
         dataBuffer.put(cmdPriority);
         dataBuffer.put(cmdType);
         // Only the low 16 bits of cmdCode are sent.
@@ -161,15 +161,15 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         task.setCmdCode(buffer.getShort() & 0xffff);
         task.setState(buffer.get());
         task.setEncodeType(buffer.get());
-        byte paramsOffet = buffer.get();
+        byte paramsOffset = buffer.get();
         //指令extends解析
-        if (paramsOffet > 11) {
+        if (paramsOffset > 11) {
             // The offset byte is signed, so values above 127 read as negative and skip nothing.
             // Bytes beyond 11 are discarded.
-            if (paramsOffet - 11 > buffer.remaining()) {
+            if (paramsOffset - 11 > buffer.remaining()) {
                 throw new ProtocolException("invalid params offset");
             }
-            byte[] dataExpand = new byte[paramsOffet - 11];
+            byte[] dataExpand = new byte[paramsOffset - 11];
             buffer.get(dataExpand);
         }
         //参数解析

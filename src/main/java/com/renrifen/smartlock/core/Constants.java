@@ -12,11 +12,11 @@ public class Constants {
         /**
          * AnyChat video server host
          */
-        public final static String ANYCHART_IP = "cloud.anychat.cn";
+        public final static String ANYCHAT_IP = "cloud.anychat.cn";
         /**
          * AnyChat video server port
          */
-        public final static int ANYCHART_PORT = 8906;
+        public final static int ANYCHAT_PORT = 8906;
     }
 
     /**
@@ -56,7 +56,7 @@ public class Constants {
          * Rows are split on U+0011 and fields within a row on backspace U+0008. Field text
          * containing either character would shift the split.
          */
-        public final static String COMMAND_SEPARATOR_FEILD = "\b";
+        public final static String COMMAND_SEPARATOR_FIELD = "\b";
     }
 
 
@@ -73,7 +73,7 @@ public class Constants {
         public static final String FIRST_CONFIG_SMART = "first_config_smart";// config hint
         public static final String FIRST_CONFIG_BLE = "first_config_bluetooth";// config hint
         public static final String REMOTE_SWITCH = "remote_switch";// remote door opening switch
-        public static final String CALL_PROMPT_TOME = "call_prompt_tome";// incoming call tone
+        public static final String CALL_PROMPT_TONE = "call_prompt_tome";// incoming call tone
         public static final String REMOTE_PASSWORD = "remote_password";
         public static final String MESSAGE_PROMPT_TONE = "MESSAGE_PROMPT_TONE";// push message tone
         public static final String USER_INFO = "user_info";// currently logged-in user

@@ -17,6 +17,7 @@ import com.google.common.eventbus.Subscribe;
 import com.fenmeria.zhengxi.inf.IPushMessage;
 import com.renrifen.smartlock.activity.AddDevice;
 import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.core.ErrorCodes;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.task.CmdTask;
 import com.renrifen.smartlock.task.OperationSet;
@@ -31,7 +32,7 @@ import org.apache.mina.core.future.WriteFuture;
 
 public class CmdService extends Service {
 
-    private static final long MAX_RECONTECT_TIME=60*1000;
+    private static final long MAX_RECONNECT_TIME=60*1000;
     private static final String TAG = CmdService.class.getSimpleName();
     private EventBus eventBus;
     private long reconnectTime=500;
@@ -87,8 +88,8 @@ public class CmdService extends Service {
                     break;
                 case SessionStatus.STATE_CONNECT_FAILED:
                     Log.d(TAG, "STATE_CONNECT_FAILED");
-                    if(reconnectTime>MAX_RECONTECT_TIME){
-                        reconnectTime=MAX_RECONTECT_TIME;
+                    if(reconnectTime>MAX_RECONNECT_TIME){
+                        reconnectTime=MAX_RECONNECT_TIME;
                     }
                     netWorkLayer.reconnect(reconnectTime);
                     reconnectTime*=2;
@@ -115,7 +116,7 @@ public class CmdService extends Service {
             if(task==null){
                 return;
             }
-            if(newTime-task.getSendTime()<MAX_RECONTECT_TIME){
+            if(newTime-task.getSendTime()<MAX_RECONNECT_TIME){
                 netWorkLayer.sendMsg(task);
             }
         }
@@ -125,11 +126,11 @@ public class CmdService extends Service {
     private Object ReceiverData=new Object() {
         @Subscribe
         public void lister(final ResponseTask task) {
-            ResponseTask requestTask=(ResponseTask)taskManager.remove(task.getCmdCode());
+            ResponseTask requestTask=taskManager.remove(task.getCmdCode());
             Log.d(TAG,"Receiver message: "+task.getResponse());
             if(requestTask!=null){
-                Log.e("requestTask","requestTask:"+(int) task.getState());
-                Log.d(TAG,"Receiver ErrorId: "+(int) task.getState());
+                Log.e("requestTask","requestTask:"+task.getState());
+                Log.d(TAG,"Receiver ErrorId: "+task.getState());
                 Log.e("TMP", "ResponseTask: " + Integer.toHexString(requestTask.getCmdCode()) + "task:" + requestTask.toString());
                 requestTask.setErrorId(task.getState());
                 if(!TextUtils.isEmpty(task.getResponse())){
@@ -159,7 +160,7 @@ public class CmdService extends Service {
         eventBus.register(SocketStatus);
         eventBus.register(ReceiverData);
         netWorkLayer=new NetWorkLayer(eventBus);
-        netWorkLayer.conect();
+        netWorkLayer.connect();
     }
 
 
@@ -195,7 +196,7 @@ public class CmdService extends Service {
                WriteFuture writeFuture= netWorkLayer.sendMsg(task);
                if(writeFuture==null||!writeFuture.isWritten()){
                    Log.d(TAG,"send failed");
-                   task.setErrorId(20000);
+                   task.setErrorId(ErrorCodes.SEND_MESSAGE_FAILED);
 
                    // 连接失败问题
                    if (task instanceof ResponseTask){

@@ -2,6 +2,8 @@ package com.renrifen.smartlock.task;
 
 import android.util.Log;
 
+import com.renrifen.smartlock.core.ErrorCodes;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,14 +55,14 @@ public class TaskManager {
 			while (isRun) {
 				try {
 					long cTime = System.currentTimeMillis();
-					for (Iterator<Map.Entry<String, ResponseTask>> task = tasks.entrySet().iterator(); task
+					for (Iterator<Map.Entry<String, ResponseTask>> it = tasks.entrySet().iterator(); it
 							.hasNext();) {
-						Map.Entry<String, ResponseTask> entry = task.next();
+						Map.Entry<String, ResponseTask> entry = it.next();
 						Log.e("TimeoutChecker","cTime:"+String.valueOf(cTime-entry.getValue().getSendTime())+"timeout："+ timeout);
 						if (cTime - entry.getValue().getSendTime() > timeout) {
 							ResponseTask item = entry.getValue();
 							if (tasks.remove(entry.getKey(), item)) {
-								item.setErrorId(20000);
+								item.setErrorId(ErrorCodes.TASK_TIME_OUT);
 								item.notifyCallback();
 							}
 						}
