@@ -14,6 +14,7 @@ import com.renrifen.smartlock.EditTextStyle;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.ErrorToasts;
 import com.renrifen.smartlock.bean.OpenWayEntity;
+import com.renrifen.smartlock.core.ErrorCodes;
 import com.renrifen.smartlock.core.OpenWay;
 import com.renrifen.smartlock.core.OpenWayUseType;
 import com.renrifen.smartlock.dialog.DialogUtils;
@@ -207,7 +208,7 @@ public class AddOpenWay extends AnyChatBaseActivity{
 		switch(error){
 		// Only error 10011 closes the enrollment progress dialog; the error dialog is shown for
 		// every code.
-		case 10011:
+		case ErrorCodes.P2P_OPERATION_CANCEL:
 			if(addFingerprintDialog != null && addFingerprintDialog.isShowing()){
 				addFingerprintDialog.dismiss();
 				
