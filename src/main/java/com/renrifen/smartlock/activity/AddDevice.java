@@ -16,6 +16,7 @@ import com.fenmeria.widgetlibrary.NodeProgress;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.ErrorToasts;
 import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.task.OperationSet;
 import com.renrifen.smartlock.task.ResponseTask;
@@ -230,7 +231,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener, Y05b
 			        }
 			    	Log.e("sendUserInfo", "序列号:"+serial+  "(设备名称:"+deviceName+"(设备类型:"+deviceType+"(A33固件版本号"+A33FirmwareVersion+"(mcu版本号:"+McuVersion+"(a33的app版本号:"+A33AppVersion+"(硬件版本号:"+HardwareVersionNumber+"(Wifi名称"+WifiName+"(时间戳:"+Timestamp+"(电量:"+Electric);
 					// 发送到家用锁服务器
-					   String DeviceType = String.valueOf(112001005);
+					   String DeviceType = String.valueOf(Constants.DEVICE_TYPE.Y05);
 	
 					 executorTask(OperationSet.Users.y05bindingdevice(serial,deviceName,DeviceType,
 							 A33FirmwareVersion,McuVersion,A33AppVersion,HardwareVersionNumber,

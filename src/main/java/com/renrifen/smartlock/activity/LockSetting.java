@@ -33,6 +33,7 @@ import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.OpenWayEntity;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.core.RemotePassword;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.dialog.IInputCallback;
@@ -391,7 +392,7 @@ public class LockSetting extends BaseActivity {
             }
             // For this type code the version row shows the soft version name alone, and the group,
             // remote password row and divider are hidden.
-            if (device != null && device.getType() == 112001004){
+            if (device != null && device.getType() == Constants.DEVICE_TYPE.Y04){
                 version.setText("" + device.getSoft_version_name());
                 subpage_group_linear_layout.setVisibility(View.GONE);
                 remotePasswordLayout.setVisibility(View.GONE);

@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					deviceOperation.setVisibility(View.GONE);
 					break;
 				case R.id.deviceY4:
-					selectDeviceType = 112001004;
+					selectDeviceType = Constants.DEVICE_TYPE.Y04;
 					intent.setClass(MainActivity.this,
 							CodeScanActivity.class);
 					intent.putExtra("serial", selectDeviceType + "");
@@ -245,18 +245,18 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				case R.id.deviceY5:
 					// Only this type opens the config-mode choice; the other types go straight to
 					// code scanning with the type as the "serial" extra.
-					selectDeviceType = 112001005;
+					selectDeviceType = Constants.DEVICE_TYPE.Y05;
 					DialogUtils.showConfigItem(MainActivity.this, clickListener, selectDeviceType);
 					break;
 				case R.id.deviceY6:
-					selectDeviceType = 112001006;
+					selectDeviceType = Constants.DEVICE_TYPE.Y06;
 					intent.setClass(MainActivity.this,
 							CodeScanActivity.class);
 					intent.putExtra("serial", selectDeviceType + "");
 					MainActivity.this.startActivity(intent);
 					break;
 				case R.id.deviceY7:
-					selectDeviceType = 108001001;
+					selectDeviceType = Constants.DEVICE_TYPE.Y07;
 					intent.setClass(MainActivity.this,
 							CodeScanActivity.class);
 					intent.putExtra("serial", selectDeviceType + "");
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 												// SSID, encoded password, user id, device type,
 												// current millis. For example, user id 42 gives
 												// "<ssid>&<pwd>&42&112001005&<millis>".
-												if(selectDeviceType==112001005){
+												if(selectDeviceType==Constants.DEVICE_TYPE.Y05){
 													StringBuffer data = new StringBuffer();
 													data.append(
 															WifiUtil.encodePassword(

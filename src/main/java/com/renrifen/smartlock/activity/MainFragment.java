@@ -32,6 +32,7 @@ import com.renrifen.smartlock.Utils.SharedPreferencesUtil;
 import com.renrifen.smartlock.Utils.TimerrefreshUtil;
 import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.UserInfo;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.dialog.Network_refresh;
 import com.renrifen.smartlock.listview.MaxListView;
@@ -262,13 +263,13 @@ public class MainFragment extends Fragment{
                                 // share y06, and any other code gets not_deivce.
                                 // setRefreshDeviceImage holds the same mapping, so change both
                                 // together.
-                                if (devices.get(position).getType() == 112001004) {
+                                if (devices.get(position).getType() == Constants.DEVICE_TYPE.Y04) {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y04));
-                                } else if (devices.get(position).getType() == 112001005) {
+                                } else if (devices.get(position).getType() == Constants.DEVICE_TYPE.Y05) {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y06));
-                                } else if (devices.get(position).getType() == 112001006) {
+                                } else if (devices.get(position).getType() == Constants.DEVICE_TYPE.Y06) {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y06));
-                                } else if (devices.get(position).getType() == 108001001) {
+                                } else if (devices.get(position).getType() == Constants.DEVICE_TYPE.Y07) {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y07));
                                 } else {
                                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.not_deivce));
@@ -453,13 +454,13 @@ public class MainFragment extends Fragment{
                     timerrefreshUtil.start();
                 }
 
-                if (devices.get(pos).getType() == 112001004) {
+                if (devices.get(pos).getType() == Constants.DEVICE_TYPE.Y04) {
                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y04));
-                } else if (devices.get(pos).getType() == 112001005) {
+                } else if (devices.get(pos).getType() == Constants.DEVICE_TYPE.Y05) {
                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y06));
-                } else if (devices.get(pos).getType() == 112001006) {
+                } else if (devices.get(pos).getType() == Constants.DEVICE_TYPE.Y06) {
                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y06));
-                } else if (devices.get(pos).getType() == 108001001) {
+                } else if (devices.get(pos).getType() == Constants.DEVICE_TYPE.Y07) {
                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.y07));
                 } else {
                     imageView4.setImageDrawable(getResources().getDrawable(R.mipmap.not_deivce));

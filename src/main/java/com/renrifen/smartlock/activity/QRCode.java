@@ -16,6 +16,7 @@ import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.renrifen.smartlock.R;
 import com.renrifen.smartlock.Utils.ErrorToasts;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.dialog.DialogUtils;
 import com.renrifen.smartlock.task.OperationSet;
 import com.renrifen.smartlock.task.ResponseTask;
@@ -90,7 +91,7 @@ public class QRCode extends BaseActivity implements Y05binding, IWifiConfigListe
 
                     Log.e("sendUserInfo", "序列号:" + serial + "(" + "设备名称:" + deviceName + "(" + "设备类型:" + deviceType + "(" + "A33固件版本号" + A33FirmwareVersion + "(" + "mcu版本号:" + McuVersion + "(" + "a33的app版本号:" + A33AppVersion + "(" + "硬件版本号:" + HardwareVersionNumber + "(" + "Wifi名称" + WifiName + "(" + "时间戳:" + Timestamp + "(" + "电量:" + Electric);
                     //执行绑定操作
-                    String DeviceType = String.valueOf(112001005);
+                    String DeviceType = String.valueOf(Constants.DEVICE_TYPE.Y05);
                     executorTask(OperationSet.Users.y05bindingdevice(serial, deviceName, DeviceType, A33FirmwareVersion, McuVersion, A33AppVersion, HardwareVersionNumber, WifiName, Timestamp, Electric, new ResponseTask.ResponseCallbackIml() {
                         @Override
                         public boolean onSuccessed(String str) {

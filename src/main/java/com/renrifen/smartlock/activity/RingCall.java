@@ -44,6 +44,7 @@ import com.renrifen.smartlock.bean.CallTransferUser;
 import com.renrifen.smartlock.bean.Device;
 import com.renrifen.smartlock.bean.UserInfo;
 import com.renrifen.smartlock.core.CacheManager;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.core.OpenWay;
 import com.renrifen.smartlock.core.RemotePassword;
 import com.renrifen.smartlock.core.UserRole;
@@ -303,17 +304,17 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent, Any
             if(!device.isRemoteOpen()){
             }
             switch (device.getType()) {
-                case 108001001:
+                case Constants.DEVICE_TYPE.Y07:
                     deviceView.setImageResource(R.mipmap.y07);
                     isY07 = true;
                     break;
-                case 112001004:
+                case Constants.DEVICE_TYPE.Y04:
                     deviceView.setImageResource(R.mipmap.y04);
                     break;
-                case 112001005:
+                case Constants.DEVICE_TYPE.Y05:
                     deviceView.setImageResource(R.mipmap.y06);
                     break;
-                case 112001006:
+                case Constants.DEVICE_TYPE.Y06:
                     deviceView.setImageResource(R.mipmap.y06);
                     break;
             }

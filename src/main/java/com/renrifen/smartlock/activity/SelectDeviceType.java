@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renrifen.smartlock.R;
+import com.renrifen.smartlock.core.Constants;
 
 /**
  * Picker that returns the chosen device type code under "device_type" and echoes the caller's
@@ -57,7 +58,7 @@ public class SelectDeviceType extends Activity {
             title.setTextSize(16);
         }
         types=new SparseArray<>();
-        types.put(R.id.deviceY4, 112001004);
-        types.put(R.id.deviceY5, 112001005);
+        types.put(R.id.deviceY4, Constants.DEVICE_TYPE.Y04);
+        types.put(R.id.deviceY5, Constants.DEVICE_TYPE.Y05);
     }
 }
