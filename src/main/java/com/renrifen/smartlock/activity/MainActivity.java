@@ -65,6 +65,7 @@ import com.renrifen.smartlock.dialog.IInputCallback;
 import com.renrifen.smartlock.dialog.Network_refresh;
 import com.renrifen.smartlock.service.UpdateApkService;
 import com.renrifen.smartlock.task.CmdTask;
+import com.renrifen.smartlock.task.CommandCodes;
 import com.renrifen.smartlock.task.OperationSet;
 import com.renrifen.smartlock.task.ResponseTask;
 import com.renrifen.smartlock.wifi.NetWorkState;
@@ -857,12 +858,12 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 				// There is no break here, so after the toast the 8193 handling below also runs:
 				// the device is added again from the response, GETDEVICEDATA is sent twice, and
 				// GETROLE is posted at both 650 and 700 ms.
-				case 8207://主用户绑定，继续按绑定成功处理
+				case CommandCodes.Push.APP_PUSH_ADD_SUB_USER://主用户绑定，继续按绑定成功处理
 					Toast.makeText(MainActivity.this, R.string.push_add_sub_user, Toast.LENGTH_SHORT).show();
 					Log.e("deviceslist","管理员添加成功");
 					handler.sendEmptyMessage(GETDEVICEDATA);
 					handler.sendEmptyMessageDelayed(GETROLE,650);
-					case 8193://绑定成功
+					case CommandCodes.Push.APP_ADD_DEVICE://绑定成功
 						Device device = BeanFactory.device(message.getResponse());
 						device.setUserId(user.getUserId());
 						user.addNewDevice(device);
@@ -877,13 +878,13 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						handler.sendEmptyMessageDelayed(GETROLE,700);
 						Log.e("deviceslist","绑定成功");
 						break;
-					case 8197://恢复出厂设置
+					case CommandCodes.Push.RESTORE_FACTORY_SETTINGS://恢复出厂设置
 						Toast.makeText(MainActivity.this, R.string.restory_succ, Toast.LENGTH_SHORT).show();
 						break;
 				// The response is split into fields: the first is the device serial, the second is
 				// 1 when online and anything else when offline. A non-numeric second field makes
 				// Integer.valueOf throw NumberFormatException.
-				case 8200://设备离线状态
+				case CommandCodes.Push.APP_DEVICE_ONLINE_STATE://设备离线状态
 					if(message.getResponse() != null){
 						Iterator<String> items = BeanFactory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
@@ -897,7 +898,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					}
 					break;
 				// Same field layout as 8200, but the second field is the power level.
-				case 8203://电量变化
+				case CommandCodes.Push.APP_DEVICE_SYNCHRONOUS_BATTERY://电量变化
 					if(message.getResponse() != null){
 						Iterator<String> items = BeanFactory.splitField(message.getResponse()).iterator();
 						if(items.hasNext() && user != null){
@@ -913,7 +914,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 					// The response is the serial of the removed device. MainFragment.pos moves
 					// back by one so it still points inside the shorter list; it never goes below
 					// 0. A serial that is not in the list changes nothing.
-					case 8208://主用户删除
+					case CommandCodes.Push.APP_PUSH_DELETE_SUB_USER://主用户删除
 						Device delDevice = user.removeDeviceBySerial(message.getResponse().trim());
 						if(delDevice == null){
 							break;
@@ -929,7 +930,7 @@ public class MainActivity extends Activity implements ToLinkActivityIml.LinkServ
 						break;
 					// Repeated login: the video session ends, the cached user is cleared, the
 					// network receiver is unregistered and nulled, and the user returns to login.
-					case 8204://重复登录
+					case CommandCodes.Push.APP_REPEAT_LOGIN://重复登录
 						anyChatService.logout();
 						anyChatService.stopSelf();
 						Log.e("startActivity","重复登录");
