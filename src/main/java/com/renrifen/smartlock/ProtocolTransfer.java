@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fenmeria.zhengxi.Utils.ArrayUtils;
 import com.renrifen.smartlock.Utils.CodeUtil;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.service.CmdService;
 import com.renrifen.smartlock.task.CmdTask;
 import com.renrifen.smartlock.task.ResponseTask;
@@ -62,7 +63,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
     public static IoBuffer encodeData(byte[] data, int cmdIndex, byte cmdPriority,byte cmdType,
                                      int cmdCode,byte status,byte encodeType) {
         // 指令数据头固定 11 字节
-        int contentlength = 11;
+        int contentlength = Constants.Packet.DATA_HEAD_MIN_LENGTH;
         contentlength+=data != null?data.length:0;
         IoBuffer dataBuffer = IoBuffer.allocate(contentlength);
         // Command header layout: index (4), priority, type, code (2), status, encode type, params
@@ -75,7 +76,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         dataBuffer.putShort((short) cmdCode);
         dataBuffer.put(status);
         dataBuffer.put(encodeType);
-        dataBuffer.put((byte) 11);
+        dataBuffer.put(Constants.Packet.DATA_HEAD_MIN_LENGTH);
 
         if (data != null) {
             dataBuffer.put(data);
@@ -93,12 +94,12 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
             i = headExtend.length;
         }
         // 协议包头基础长度 11 字节，加上扩展头
-        byte headLength = (byte) (i + 11);
+        byte headLength = (byte) (i + Constants.Packet.HEAD_MIN_LENGTH);
         // Packet header: marker byte, head length, data length (4), package index (4), any
         // extension, then the checksum byte. headExtend must stay within 116 bytes or headLength
         // overflows the signed byte. Example: 16 data bytes give a 27-byte packet.
         IoBuffer bb = IoBuffer.allocate(data.length + headLength);
-        bb.put((byte) -1);
+        bb.put(Constants.Packet.HEAD_FLAG);
         bb.put(headLength);
         bb.putInt(data.length);
         bb.putInt(packageIndex);
@@ -123,7 +124,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
     public static ResponseTask decoder(IoBuffer buffer) throws ProtocolException {
         ResponseTask task = null;
         int pos=     buffer.position();
-        if (buffer.remaining() < 11) {
+        if (buffer.remaining() < Constants.Packet.HEAD_MIN_LENGTH) {
             throw new ProtocolException("packet too short");
         }
         // Header fields are read at fixed offsets from the packet start.
@@ -132,7 +133,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         int dataLength = buffer.getInt();
         int packageIndex = buffer.getInt();
         // The long cast keeps a very large dataLength from wrapping the sum.
-        if (headLength < 11 || dataLength < 0
+        if (headLength < Constants.Packet.HEAD_MIN_LENGTH || dataLength < 0
                 || (long) pos + headLength + dataLength > buffer.limit()) {
             throw new ProtocolException("invalid packet length");
         }
@@ -143,15 +144,15 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         if (checksum != createCheckValue(buffer, headLength - 1)) {
             return null;
         }
-        buffer.position(pos + 11);
+        buffer.position(pos + Constants.Packet.HEAD_MIN_LENGTH);
         //扩展头解析
         task = new ResponseTask(packageIndex);
         // Extension header bytes are read and discarded.
-        if (headLength > 11) {
-            byte[] headExpand = new byte[headLength - 11];
+        if (headLength > Constants.Packet.HEAD_MIN_LENGTH) {
+            byte[] headExpand = new byte[headLength - Constants.Packet.HEAD_MIN_LENGTH];
             buffer.get(headExpand);
         }
-        if (buffer.remaining() < 11) {
+        if (buffer.remaining() < Constants.Packet.DATA_HEAD_MIN_LENGTH) {
             throw new ProtocolException("packet too short");
         }
         task.setCmdIndex(buffer.getInt());
@@ -163,13 +164,13 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
         task.setEncodeType(buffer.get());
         byte paramsOffset = buffer.get();
         //指令extends解析
-        if (paramsOffset > 11) {
+        if (paramsOffset > Constants.Packet.DATA_HEAD_MIN_LENGTH) {
             // The offset byte is signed, so values above 127 read as negative and skip nothing.
             // Bytes beyond 11 are discarded.
-            if (paramsOffset - 11 > buffer.remaining()) {
+            if (paramsOffset - Constants.Packet.DATA_HEAD_MIN_LENGTH > buffer.remaining()) {
                 throw new ProtocolException("invalid params offset");
             }
-            byte[] dataExpand = new byte[paramsOffset - 11];
+            byte[] dataExpand = new byte[paramsOffset - Constants.Packet.DATA_HEAD_MIN_LENGTH];
             buffer.get(dataExpand);
         }
         //参数解析

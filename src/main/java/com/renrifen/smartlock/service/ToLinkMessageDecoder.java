@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fenmeria.zhengxi.Utils.ArrayUtils;
 import com.renrifen.smartlock.Utils.CodeUtil;
+import com.renrifen.smartlock.core.Constants;
 import com.renrifen.smartlock.task.ResponseTask;
 
 import java.nio.ByteBuffer;
@@ -65,10 +66,10 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
             ioBuffer.get(errorData);
             Log.d(TAG, "Check error data : " + ArrayUtils.bytes2HexString(errorData));
         } else {
-            ioBuffer.position(pos + 11);
+            ioBuffer.position(pos + Constants.Packet.HEAD_MIN_LENGTH);
             responseTask = new ResponseTask();
-            if (headLength > 11) { //  Expand operation
-                byte[] headExpand = new byte[headLength - 11];
+            if (headLength > Constants.Packet.HEAD_MIN_LENGTH) { //  Expand operation
+                byte[] headExpand = new byte[headLength - Constants.Packet.HEAD_MIN_LENGTH];
                 ioBuffer.get(headExpand);
             }
             responseTask.setCmdIndex(ioBuffer.getInt());
@@ -79,8 +80,8 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
             responseTask.setEncodeType(ioBuffer.get());
             byte paramsOffset = ioBuffer.get();
 
-            if (paramsOffset > 11) {
-                byte[] dataExpand = new byte[paramsOffset - 11];
+            if (paramsOffset > Constants.Packet.DATA_HEAD_MIN_LENGTH) {
+                byte[] dataExpand = new byte[paramsOffset - Constants.Packet.DATA_HEAD_MIN_LENGTH];
                 ioBuffer.get(dataExpand);
             }
             int remaining = headLength + dataLength - ioBuffer.position() + pos;
@@ -103,7 +104,7 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
         MessageDecoderResult result = MessageDecoderResult.OK;
         errorDataLength = 0;
         // skip bytes until the 0xFF frame start marker
-        while (in.get() != -1) {
+        while (in.get() != Constants.Packet.HEAD_FLAG) {
             errorDataLength++;
         }
         if (errorDataLength > 0) {
@@ -114,7 +115,7 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
         } else {
             int headLength = in.get();
             int dataLength = in.getInt();
-            if (headLength < 11 || dataLength < 0 || (long) headLength + dataLength > Integer.MAX_VALUE) {
+            if (headLength < Constants.Packet.HEAD_MIN_LENGTH || dataLength < 0 || (long) headLength + dataLength > Integer.MAX_VALUE) {
                 Log.d(TAG, "invalid length head:" + headLength + " data:" + dataLength);
                 result = MessageDecoderResult.NOT_OK;
             } else {
