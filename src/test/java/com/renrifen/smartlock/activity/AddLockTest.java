@@ -149,8 +149,7 @@ public class AddLockTest {
     @Test
     public void malformedCodeShowsInvalidQrcode() throws Exception {
         ActivityController<CodeScanActivity> c = scan("112001004", "not a lock");
-        Fixture.until("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.invalid_qrcode), ShadowToast.getTextOfLatestToast());
+        Fixture.until("invalid code told", () -> ShadowToast.showedToast(app.getString(R.string.invalid_qrcode)));
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
     }

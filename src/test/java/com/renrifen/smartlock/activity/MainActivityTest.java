@@ -207,6 +207,9 @@ public class MainActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         v(R.id.more).performClick();
         assertEquals(app.getString(R.string.invite_add_device), ShadowToast.getTextOfLatestToast());
+        // Back closes the wait for the list, so its time-out is not shown in a later test.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
