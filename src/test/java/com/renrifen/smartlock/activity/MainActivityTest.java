@@ -34,6 +34,7 @@ import com.renrifen.smartlock.task.OperationSet;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,9 +129,11 @@ public class MainActivityTest {
 
     @Test
     public void loginOnAnotherPhoneReturnsToLoginWithTheNotice() throws Exception {
+        // The other phone connects before the account is cached and saved here, so it does not log in by itself.
+        CmdService other = phone();
         Fixture.account(server, OWNER, PW, S1);
         start();
-        Fixture.call(phone(), OperationSet.Users.login(OWNER, PW, "t2", null));
+        Fixture.call(other, OperationSet.Users.login(OWNER, PW, "t2", null));
         Fixture.until("back to Login", main::isFinishing);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
@@ -246,11 +249,12 @@ public class MainActivityTest {
         Fixture.until("pushed lock shown", () -> "lock11".equals(text(R.id.selectDevice_name)));
     }
 
-    /** Another phone: a CmdService of its own, connected to the server. */
+    /** Another phone: a CmdService of its own, connected to the server, its connection handled. */
     private static CmdService phone() throws Exception {
         CmdService phone = Robolectric.setupService(CmdService.class);
         NetWorkLayer link = ReflectionHelpers.getField(phone, "netWorkLayer");
-        Fixture.until("phone connected", link::isConnected);
+        AtomicBoolean connecting = ReflectionHelpers.getField(link, "isConnecting");
+        Fixture.until("phone connected", () -> link.isConnected() && !connecting.get());
         return phone;
     }
 
