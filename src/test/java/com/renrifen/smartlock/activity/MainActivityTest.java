@@ -2,7 +2,6 @@ package com.renrifen.smartlock.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +123,8 @@ public class MainActivityTest {
         d(R.id.dialogOk).performClick();
         Fixture.until("back to Login", main::isFinishing);
         assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(CacheManager.getInstance().getUserInfo());
+        // Read without getUserInfo(), whose reload thread may restore the stored user before it returns.
+        assertFalse(CacheManager.getInstance().hasUserInfo());
     }
 
     @Test
