@@ -155,9 +155,14 @@ public class AccountTest {
         ((EditText) screen.findViewById(R.id.confirmPassword)).setText(password);
     }
 
+    /**
+     * Waits for the next screen. Without the permissions Launcher first starts the permission request,
+     * which is the latest start until a slow login reply opens a screen; it is passed over.
+     */
     private static Intent next(Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        Fixture.until("next screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Fixture.until("next screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction()));
         return started[0];
     }
 
